@@ -5,9 +5,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -105,12 +105,12 @@ public class AcDPostProductSelection extends AppCompatActivity {
         FrameLayout pane = (FrameLayout) findViewById(R.id.acMainNavigationDrawerPanel);
         drawerLayout = (DrawerLayout) findViewById(R.id.acMainDrawerLayout);
         acMainNavigationDrawerContent = (FrameLayout) findViewById(R.id.acMainNavigationDrawerContent);
-        drawerLayout.a(R.drawable.ic_drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerShadow(R.drawable.ic_drawer_shadow, Gravity.START);
 
         ActionBarDrawerToggle actionBarDrawerToggle = getActionBarDrawerToggle();
 
         actionBarDrawerToggle.setDrawerIndicatorEnabled(true);
-        drawerLayout.a(actionBarDrawerToggle);
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
 
         if (!AppConfig.isTablet) {
             //We should check if the width of the content menu is larger from the width of the screen.
@@ -238,12 +238,12 @@ public class AcDPostProductSelection extends AppCompatActivity {
      */
     public void showAddressBook() {
         if (!DPostManager.getInstance().getIsMerge()) {
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
             boolean readContactsGranted = AppConfig.isReadContactsGranted(this);
             boolean contactsPermissionRequested = AppConfig.getContactsPermissionRequested();
 
             if (!readContactsGranted && !contactsPermissionRequested) {
-                android.support.v4.app.a_2.a(this, new String[]{Manifest.permission.READ_CONTACTS}, PERMISSION_READ_CONTACTS_RESULT);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, PERMISSION_READ_CONTACTS_RESULT);
             }
         }
     }
@@ -259,7 +259,7 @@ public class AcDPostProductSelection extends AppCompatActivity {
 
         // Page 2 is step 3, the only page that uses the contact drawer.
         if (mPager.getCurrentItem() == 2) {
-            if (drawerLayout.g(Gravity.START)) {
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
                 readContacts();
             }
         }
@@ -300,8 +300,8 @@ public class AcDPostProductSelection extends AppCompatActivity {
         // On step 3, back is first used to close the drawer, and the step itself can then block
         // going back.
         if (mPager.getCurrentItem() == 2) {
-            if (drawerLayout.g(Gravity.START)) {
-                drawerLayout.f(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
                 return;
             }
 
@@ -327,13 +327,13 @@ public class AcDPostProductSelection extends AppCompatActivity {
     //endregion
 
     //region +++ Inner classes+++++++++++++++++++++++++++++++++++++++++++++++++++
-    private class DPostProductSelectionPageAdapter extends s {
-        public DPostProductSelectionPageAdapter(n fm) {
+    private class DPostProductSelectionPageAdapter extends FragmentStatePagerAdapter {
+        public DPostProductSelectionPageAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i getItem(int position) {
+        public Fragment getItem(int position) {
             // getCount is 3, so only positions 0 to 2 are requested.
             switch (position) {
                 case 0:

@@ -24,7 +24,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -241,10 +241,10 @@ public class AcMain extends AppCompatActivity {
         }
         LayoutInflater inflater = getLayoutInflater();
         leftPanelController = new LeftPanelController(this, inflater, drawerPanel, drawerLayout);
-        drawerLayout.a(R.drawable.ic_drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerShadow(R.drawable.ic_drawer_shadow, Gravity.START);
         drawerToggle = getActionBarDrawerToggle();
         drawerToggle.setDrawerIndicatorEnabled(true);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         setupMenuSwitcher();
         // Makes the first onPrepareOptionsMenu after creation leave the drawer as it is. Later
         // calls run drawerLayout.i on the panel.
@@ -306,8 +306,8 @@ public class AcMain extends AppCompatActivity {
                 }
             }
         };
-        c.a(this).a(this.receiverFileFromDropboxRemoved, deletedFileFromDropboxIntentFilter);
-        c.a(this).a(this.receiverPrinterSelected, printerSelectedIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.receiverFileFromDropboxRemoved, deletedFileFromDropboxIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.receiverPrinterSelected, printerSelectedIntentFilter);
     }
 
     private void registerTestReceivers() {
@@ -317,15 +317,15 @@ public class AcMain extends AppCompatActivity {
         receiverTestSetPrinter = getReceiverTestSetPrinter();
         IntentFilter testPrint = new IntentFilter("TEST_PRINT");
         receiverTestPrint = getReceiverTestPrint();
-        c.a(this).a(this.receiverTestOpenLabel, testOpenLabelIntentFilter);
-        c.a(this).a(this.receiverTestSetPrinter, setPrinterIntentFilter);
-        c.a(this).a(this.receiverTestPrint, testPrint);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.receiverTestOpenLabel, testOpenLabelIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.receiverTestSetPrinter, setPrinterIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.receiverTestPrint, testPrint);
     }
 
     private void unregisterTestReceivers() {
-        c.a(this).a(receiverTestOpenLabel);
-        c.a(this).a(receiverTestSetPrinter);
-        c.a(this).a(receiverTestPrint);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverTestOpenLabel);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverTestSetPrinter);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverTestPrint);
     }
 
     public void switchKeyboardModeToResize() {
@@ -461,11 +461,11 @@ public class AcMain extends AppCompatActivity {
         boolean leftPanelOpened = AppConfig.getBoolean("NEED_OPEN_LEFT_PANEL", false);
         boolean leftPanelOpend = false;
         if (leftPanelOpened) {
-            this.drawerLayout.h(this.drawerPanel);
+            this.drawerLayout.openDrawer(this.drawerPanel);
             setPropertiesMenuVisibility(false);
             leftPanelOpend = true;
         } else {
-            this.drawerLayout.i(this.drawerPanel);
+            this.drawerLayout.closeDrawer(this.drawerPanel);
         }
         if (leftPanelController != null) {
             leftPanelController.setupDefaultValuesForBlankCreation();
@@ -525,7 +525,7 @@ public class AcMain extends AppCompatActivity {
         }
         // The lock state and the drawer state are persisted here for onResume to restore.
         AppConfig.putBoolean("IS_LOCKED", isLocked);
-        AppConfig.putBoolean("NEED_OPEN_LEFT_PANEL", drawerLayout.g(Gravity.START));
+        AppConfig.putBoolean("NEED_OPEN_LEFT_PANEL", drawerLayout.isDrawerOpen(Gravity.START));
         AppConfig.save();
         Catalog.saveFavoritesLabelsList(getBaseContext());
         FilesManager.saveDeletedTemplates(getBaseContext());
@@ -555,14 +555,14 @@ public class AcMain extends AppCompatActivity {
     }
 
     public void requestCameraRollPermission() {
-        android.support.v4.app.a_2.a(this, new String[]{
+        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE
         }, PERMISSION_READ_EXTERNAL_RESULT);
     }
 
     public void requestCameraPermission(boolean isAddObjectAction) {
         this.isAddObjectAction = isAddObjectAction;
-        android.support.v4.app.a_2.a(this, new String[]{
+        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{
                 Manifest.permission.CAMERA
         }, PERMISSION_CAMERA_RESULT);
     }
@@ -1014,7 +1014,7 @@ public class AcMain extends AppCompatActivity {
         // The background drawable is set only below API 23. On newer versions the popup keeps no
         // explicit background.
         if (SDK_INT < 23) {
-            Drawable bkg = android.support.v4.content.a_2.a(this, R.drawable.popup_background_layout);
+            Drawable bkg = android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.popup_background_layout);
             popUp.setBackgroundDrawable(bkg);
         }
         if (!AppConfig.isTablet) {
@@ -1326,7 +1326,7 @@ public class AcMain extends AppCompatActivity {
         if (this.frLabel != null) {
             frLabel.finishEditObject();
             if (!isRaisedOnCreate) {
-                drawerLayout.i(drawerPanel);
+                drawerLayout.closeDrawer(drawerPanel);
             }
             isRaisedOnCreate = false;
             setPropertiesMenuVisibility(frLabel.isPropertiesEnable());
@@ -1519,7 +1519,7 @@ public class AcMain extends AppCompatActivity {
     public void setGObjectMenuItemsVisibility(boolean isLocked) {
         if (menuItemAddNewGObject != null) {
             Drawable icon = menuItemAddNewGObject.getIcon();
-            if (drawerLayout.g(Gravity.START)) {
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
                 menuItemAddNewGObject.setEnabled(false);
                 Utility.convertDrawableToGrayScale(icon, false);
             } else {
@@ -1841,10 +1841,10 @@ public class AcMain extends AppCompatActivity {
             screenOnOffReceiver = null;
         }
         if (receiverPrinterSelected != null) {
-            c.a(this).a(receiverPrinterSelected);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverPrinterSelected);
         }
         if (receiverFileFromDropboxRemoved != null) {
-            c.a(this).a(receiverFileFromDropboxRemoved);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverFileFromDropboxRemoved);
         }
         if (frLabel != null) {
             frLabel.unregistrReceivers();
@@ -1913,7 +1913,7 @@ public class AcMain extends AppCompatActivity {
                 default:
                     break;
             }
-            android.support.v4.app.a_2.a(this, new String[]{
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, requestCode);
         } else if (isExternalPermissionGranted == false && wasRequestedExternalPermission == true) {
@@ -1943,7 +1943,7 @@ public class AcMain extends AppCompatActivity {
             readContacts();
             leftPanelController.selectAddressBook(false);
         } else if (isReadContactsGranted == false && wasRequestedPermission == false) {
-            android.support.v4.app.a_2.a(this, new String[]{
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.READ_CONTACTS
             }, PERMISSION_READ_CONTACTS_RESULT);
             leftPanelController.selectAddressBook(true);
@@ -1951,7 +1951,7 @@ public class AcMain extends AppCompatActivity {
             leftPanelController.selectAddressBook(true);
         }
         if (isNeedCloseLeftDrawer) {
-            drawerLayout.h(drawerPanel);
+            drawerLayout.openDrawer(drawerPanel);
         }
         menuSwitcher.setActive(1);
     }

@@ -3,7 +3,7 @@ package com.daltemex.icon.adapters;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +44,7 @@ public class AdtBaseTemplates extends RecyclerView.Adapter<AdtBaseTemplates.Labe
     private OnItemClick onItemClick;
     private int longItemIndex = -1;
 
-    public Object getItem(int position)
+    public Label getItem(int position)
     {
         return labels.get(position);
     }
@@ -186,7 +186,7 @@ public class AdtBaseTemplates extends RecyclerView.Adapter<AdtBaseTemplates.Labe
         // The background is always set because a recycled holder keeps the previous row's color.
         if (longItemIndex == index)
         {
-            int backgroundColor = a_2.c(labelViewHolder.itemView.getContext(), android.R.color.darker_gray);
+            int backgroundColor = ContextCompat.getColor(labelViewHolder.itemView.getContext(), android.R.color.darker_gray);
             labelViewHolder.itemView.setBackgroundColor(backgroundColor);
         }
         else

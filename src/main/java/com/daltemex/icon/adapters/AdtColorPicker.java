@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +37,7 @@ public class AdtColorPicker extends BaseAdapter
         inflater = LayoutInflater.from(context);
         this.context = context;
         this.hasTransparent = hasTransparent;
-        mainGreen = a_2.c(this.context, R.color.Daltemex_Color_MainGreen);
+        mainGreen = ContextCompat.getColor(this.context, R.color.Daltemex_Color_MainGreen);
     }
 
     public void setCurrentColor(int currentColor)
@@ -65,7 +65,7 @@ public class AdtColorPicker extends BaseAdapter
 
     private void setupBackgroundForView(View v, int position)
     {
-        Drawable gr = position == 0 && hasTransparent ? a_2.a(context, R.drawable.color_picker_transparent_item_view) : a_2.a(context, R.drawable.color_picker_item_view);
+        Drawable gr = position == 0 && hasTransparent ? ContextCompat.getDrawable(context, R.drawable.color_picker_transparent_item_view) : ContextCompat.getDrawable(context, R.drawable.color_picker_item_view);
         v.setBackground(gr);
     }
 
@@ -114,8 +114,8 @@ public class AdtColorPicker extends BaseAdapter
             // A non-gradient background is replaced whole: the selected variant is used when the
             // selected color's alpha is 0.
             Drawable background = Color.alpha(selectedColor) == 0 ?
-                a_2.a(context, R.drawable.color_picker_transparent_selected_item_view) :
-                a_2.a(context, R.drawable.color_picker_transparent_item_view);
+                ContextCompat.getDrawable(context, R.drawable.color_picker_transparent_selected_item_view) :
+                ContextCompat.getDrawable(context, R.drawable.color_picker_transparent_item_view);
 
             holder.colorView.setBackground(background);
         }

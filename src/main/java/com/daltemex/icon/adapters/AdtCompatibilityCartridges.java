@@ -69,7 +69,7 @@ public class AdtCompatibilityCartridges extends BaseAdapter
         holder.id.setText(id);
         // Name and measure are resolved through the context on every bind, not cached.
         holder.name.setText(LabelCartridgeCompatible.getCartridgeName(id, context));
-        String measure = LabelCartridgeCompatible.getCartridgeMeasure(id, context);
+        CharSequence measure = LabelCartridgeCompatible.getCartridgeMeasure(id, context);
         holder.size.setText(measure);
 
         return convertView;

@@ -3,7 +3,7 @@ package com.daltemex.icon.adapters;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +45,7 @@ public class AdtDPostProducts extends RecyclerView.Adapter<AdtDPostProducts.DPos
     public DPostProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The drawable and highlight colour are loaded once, on the first holder created.
         if (backgroundDrawable == null) {
-            backgroundDrawable = a_2.a(parent.getContext(), R.drawable.dpost_login_background);
+            backgroundDrawable = ContextCompat.getDrawable(parent.getContext(), R.drawable.dpost_login_background);
 
             try {
                 highlightColor = Color.parseColor("#D9D9D9");

@@ -12,7 +12,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -181,7 +181,7 @@ public class DlgPrinting
         filterPrintingStatus = new IntentFilter("com.daltemex.icon.ACTION_PRINTING_STATUS");
         receiverPrintingStatus = new RcvPrintingStatus();
         progressBar.setIndeterminate(true);
-        c.a(getActivity()).a(receiverPrintingStatus, filterPrintingStatus);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiverPrintingStatus, filterPrintingStatus);
 
 		// Both go into the same text view, so a non-empty message overrides a non-empty title.
 		if (title != null && !title.isEmpty())
@@ -220,7 +220,7 @@ public class DlgPrinting
     {
         if (receiverPrintingStatus != null)
         {
-            c.a(getActivity()).a(receiverPrintingStatus, filterPrintingStatus);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiverPrintingStatus, filterPrintingStatus);
         }
     }
 
@@ -229,7 +229,7 @@ public class DlgPrinting
     {
         if (receiverPrintingStatus != null)
         {
-            c.a(getActivity()).a(receiverPrintingStatus);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiverPrintingStatus);
         }
     }
 

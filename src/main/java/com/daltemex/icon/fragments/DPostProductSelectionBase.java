@@ -1,6 +1,6 @@
 package com.daltemex.icon.fragments;
 
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +11,7 @@ import com.daltemex.icon.R;
  * Shared base for the product-selection steps. setupWalletBalance does nothing until initControls
  * has found the balance view.
  */
-public class DPostProductSelectionBase extends i {
+public class DPostProductSelectionBase extends Fragment {
 
     private TextView tvWalletBalance;
 

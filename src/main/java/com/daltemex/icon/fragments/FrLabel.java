@@ -14,7 +14,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
@@ -324,9 +324,9 @@ public class FrLabel extends Fragment implements View.OnClickListener {
         IntentFilter intentFilterPrinterError = new IntentFilter("com.daltemex.icon.ACTION_PRINTER_ERROR_OCCURED");
         receiverPrinterErrorOccured = new RcvPrinterErrorOccured();
         // Registering
-        c.a(getActivity()).a(receiverPrinterErrorOccured, intentFilterPrinterError);
-        c.a(getActivity()).a(receiverPrinterStatus, intentFilterPrinterStatus);
-        c.a(getActivity()).a(receiverPrintingFinished, intentFilterPrintingFinished);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiverPrinterErrorOccured, intentFilterPrinterError);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiverPrinterStatus, intentFilterPrinterStatus);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiverPrintingFinished, intentFilterPrintingFinished);
     }
     public void setUpdateButtonVisibility(int visibilityShow)
     {
@@ -1803,16 +1803,16 @@ public class FrLabel extends Fragment implements View.OnClickListener {
      */
     public void unregistrReceivers() {
         if (receiverPrinterStatus != null) {
-            c.a(getActivity()).a(receiverPrinterStatus);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiverPrinterStatus);
             receiverPrinterStatus = null;
         }
         if (receiverPrinterErrorOccured != null) {
-            c.a(getActivity()).a(receiverPrinterErrorOccured);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiverPrinterErrorOccured);
 
         }
 
         if (receiverPrintingFinished != null) {
-            c.a(getActivity()).a(receiverPrintingFinished);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiverPrintingFinished);
             receiverPrintingFinished = null;
         }
     }

@@ -66,7 +66,7 @@ public class FrMergePhoneStep1 extends FrBaseStep1 {
 			sheetName = (String) MergeManager.getInstance().getSheetNames().get(0);
 			MergeManager.getInstance().setSelectedSheetName(sheetName);
 		} else {
-			sheetName = MergeManager.getInstance().getSelectedSheet().c();
+			sheetName = MergeManager.getInstance().getSelectedSheet().getName();
 		}
 
 		// The sheet button shows only when the manager says a sheet must be chosen.

@@ -217,7 +217,7 @@ public class FrMergeTabletStep1 extends FrBaseStep1 {
 				sheetName = (String) MergeManager.getInstance().getSheetNames().get(0);
 				MergeManager.getInstance().setSelectedSheetName(sheetName);
 			} else {
-				sheetName = MergeManager.getInstance().getSelectedSheet().c();
+				sheetName = MergeManager.getInstance().getSelectedSheet().getName();
 			}
 		}
 		

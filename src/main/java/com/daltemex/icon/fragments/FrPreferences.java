@@ -18,7 +18,7 @@ import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.daltemex.icon.DPost.DPostManager;
 import com.daltemex.icon.R;
@@ -125,7 +125,7 @@ public class FrPreferences extends PreferenceFragment  implements OnSharedPrefer
 		IntentFilter intentFilter = new IntentFilter("com.daltemex.icon.ACTION_DROPBOX_ACCOUNT_CHANGED");
 		dropboxReceiver = new DropboxReceiver();
 		// The registration is undone in onDestroy through unregistrReceivers.
-		c.a(getActivity()).a(dropboxReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dropboxReceiver, intentFilter);
 		
 		getActivity().setResult(Activity.RESULT_OK);
 	}
@@ -141,7 +141,7 @@ public class FrPreferences extends PreferenceFragment  implements OnSharedPrefer
 	
 	public void unregistrReceivers() {
 		if(dropboxReceiver != null) {
-			c.a(getActivity()).a(dropboxReceiver);
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dropboxReceiver);
 			// Clearing the field makes a second call do nothing.
 			dropboxReceiver = null;
 		}

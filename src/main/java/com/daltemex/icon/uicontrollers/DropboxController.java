@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.support.v4.content.a_2;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -69,7 +69,7 @@ public class DropboxController extends BaseLeftController {
 				.findViewById(R.id.rvDropbox);
 
 		if (!loadOnlyEditable)
-			rvDropbox.setBackgroundColor(a_2.c(activity,
+			rvDropbox.setBackgroundColor(ContextCompat.getColor(activity,
 					R.color.Daltemex_Color_Window_Background));
 
 		RadioButton rbSortByDate = (RadioButton) layoutContainer.findViewById(R.id.rbSortByDate);
@@ -115,17 +115,17 @@ public class DropboxController extends BaseLeftController {
 		// for all of them.
 		dropboxReceiver = new DropboxReceiver();
 
-		c.a(activity.getApplicationContext())
-				.a(dropboxReceiver, intentFilterFirstSyncBegan);
-		c.a(activity.getApplicationContext())
-				.a(dropboxReceiver, intentFilterFirstSyncComplete);
-		c.a(activity.getApplicationContext()).a(dropboxReceiver,
+		LocalBroadcastManager.getInstance(activity.getApplicationContext())
+				.registerReceiver(dropboxReceiver, intentFilterFirstSyncBegan);
+		LocalBroadcastManager.getInstance(activity.getApplicationContext())
+				.registerReceiver(dropboxReceiver, intentFilterFirstSyncComplete);
+		LocalBroadcastManager.getInstance(activity.getApplicationContext()).registerReceiver(dropboxReceiver,
 				intentFilterFileRemoved);
-		c.a(activity.getApplicationContext()).a(dropboxReceiver,
+		LocalBroadcastManager.getInstance(activity.getApplicationContext()).registerReceiver(dropboxReceiver,
 				intentFilterRemoteChangesAppears);
-		c.a(activity.getApplicationContext()).a(dropboxReceiver,
+		LocalBroadcastManager.getInstance(activity.getApplicationContext()).registerReceiver(dropboxReceiver,
 				intentFilterUpdateDataSource);
-		c.a(activity.getApplicationContext()).a(dropboxReceiver,
+		LocalBroadcastManager.getInstance(activity.getApplicationContext()).registerReceiver(dropboxReceiver,
 				intentFilterAccountChanged);
 
 		// The adapter starts with the parent's current size. resetParentWidth and
@@ -369,7 +369,7 @@ public class DropboxController extends BaseLeftController {
 	{
 		if (dropboxReceiver != null)
 		{
-			c.a(activity).a(dropboxReceiver);
+			LocalBroadcastManager.getInstance(activity).unregisterReceiver(dropboxReceiver);
 			// The field is cleared so a second call, e.g. a repeated removeFromParent, does
 			// nothing.
 			dropboxReceiver = null;

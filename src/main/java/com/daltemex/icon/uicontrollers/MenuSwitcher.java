@@ -1,7 +1,7 @@
 package com.daltemex.icon.uicontrollers;
 
 import android.app.Activity;
-import android.support.v4.widget.n;
+import android.support.v4.widget.TextViewCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -121,10 +121,10 @@ public class MenuSwitcher {
         public void setActive(boolean b) {
             if (b) {
                 img.setBackgroundResource(imgAtiveId);
-                n.a(txt,textApperanceActive);
+                TextViewCompat.setTextAppearance(txt,textApperanceActive);
             } else {
                 img.setBackgroundResource(imgUnativeId);
-                n.a(txt, textApperanceUnactive);
+                TextViewCompat.setTextAppearance(txt, textApperanceUnactive);
             }
         }
     }

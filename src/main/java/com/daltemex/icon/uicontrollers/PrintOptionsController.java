@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.content.c;
-import android.support.v4.widget.n;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.TextViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -245,9 +245,9 @@ public class PrintOptionsController extends BaseController implements View.OnCli
 
         setupData();
         IntentFilter filter = new IntentFilter("com.daltemex.icon.ACTION_PRINTERS_LIST_CHANGED");
-        c.a(activity).a(receiverPrintersListChanged, filter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(receiverPrintersListChanged, filter);
         IntentFilter filter2 = new IntentFilter("com.daltemex.icon.ACTION_PRINTER_CANT_GET_STATUS");
-        c.a(activity).a(receiverPrinterStatusFailedToGet, filter2);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(receiverPrinterStatusFailedToGet, filter2);
 
         setupCopiesCount();
         setupSeqCopiesCount();
@@ -379,9 +379,9 @@ public class PrintOptionsController extends BaseController implements View.OnCli
                 // When only the displayed label is printed, the per-address text is styled as
                 // inactive; otherwise it uses the green style.
                 if (PrintOptions.getInstance().isPrintOnlyDisplayedLabel()) {
-                    n.a(txtPrintForEachSelectedAddress, R.style.DaltemexSettingsTextMainInactive);
+                    TextViewCompat.setTextAppearance(txtPrintForEachSelectedAddress, R.style.DaltemexSettingsTextMainInactive);
                 } else {
-                    n.a(txtPrintForEachSelectedAddress, R.style.DaltemexSettingsTextMainGreen);
+                    TextViewCompat.setTextAppearance(txtPrintForEachSelectedAddress, R.style.DaltemexSettingsTextMainGreen);
                 }
             }
         });
@@ -401,8 +401,8 @@ public class PrintOptionsController extends BaseController implements View.OnCli
      */
     @Override
     public void onDismiss() {
-        c.a(contentView.getContext()).a(receiverPrintersListChanged);
-        c.a(contentView.getContext()).a(receiverPrinterStatusFailedToGet);
+        LocalBroadcastManager.getInstance(contentView.getContext()).unregisterReceiver(receiverPrintersListChanged);
+        LocalBroadcastManager.getInstance(contentView.getContext()).unregisterReceiver(receiverPrinterStatusFailedToGet);
     }
 
     @Override
@@ -448,10 +448,10 @@ public class PrintOptionsController extends BaseController implements View.OnCli
             case 0:
                 // Unregisters every receiver before closing; the scanning receivers exist only
                 // after the list has been opened once.
-                c.a(activity).a(receiverPrintersListChanged);
-                c.a(activity).a(receiverPrinterStatusFailedToGet);
-                c.a(activity).a(rcvScanningCompleted);
-                c.a(activity).a(rcvScanningBegan);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiverPrintersListChanged);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiverPrinterStatusFailedToGet);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(rcvScanningCompleted);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(rcvScanningBegan);
                 onForceDismissListener.onForceDismiss();
                 break;
             case 1:
@@ -548,9 +548,9 @@ public class PrintOptionsController extends BaseController implements View.OnCli
                 }
             };
             IntentFilter iF = new IntentFilter("com.daltemex.icon.ACTION_NETWORK_SCANNING_BEGAN");
-            c.a(activity).a(rcvScanningBegan, iF);
+            LocalBroadcastManager.getInstance(activity).registerReceiver(rcvScanningBegan, iF);
             IntentFilter iF2 = new IntentFilter("com.daltemex.icon.ACTION_NETWORK_SCANNING_COMPLETED");
-            c.a(activity).a(rcvScanningCompleted, iF2);
+            LocalBroadcastManager.getInstance(activity).registerReceiver(rcvScanningCompleted, iF2);
 
             // The scanning-began broadcast may have arrived before these receivers existed, so the
             // current scan state sets the initial progress view.

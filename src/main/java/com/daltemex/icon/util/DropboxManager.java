@@ -3,7 +3,7 @@ package com.daltemex.icon.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
@@ -332,7 +332,7 @@ public class DropboxManager {
 									if (AppConfig.getString("DROPBOX_DPOST_LABEL_NAME").equals(deletedFileName)) {
 										Intent intent = new Intent("com.daltemex.icon.ACTION_FILE_FROM_DROPBOX_REMOVED");
 										try {
-											c.a(context).a(intent);
+											LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -592,7 +592,7 @@ public class DropboxManager {
 		if (AppConfig.getString("DROPBOX_DPOST_LABEL_NAME").equals(fileName)) {
 			Intent intent = new Intent("com.daltemex.icon.ACTION_FILE_FROM_DROPBOX_REMOVED");
 			try {
-				c.a(context).a(intent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -662,7 +662,7 @@ public class DropboxManager {
 	private void sendAccountChanged(final Context context) {
 		Intent intent = new Intent("com.daltemex.icon.ACTION_DROPBOX_ACCOUNT_CHANGED");
 		try {
-			c.a(context).a(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		} catch (Exception e) {
 		}
 	}
@@ -670,7 +670,7 @@ public class DropboxManager {
 	private void sendDropboxFirstSyncBegan(Context context) {
 		Intent intent = new Intent("com.daltemex.icon.ACTION_DROPBOX_FIRST_SYNC_BEGAN");
 		try {
-			c.a(context).a(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		} catch (Exception e) {
 		}
 	}
@@ -678,7 +678,7 @@ public class DropboxManager {
 	private void sendDropboxFirstSyncCompleted(Context context) {
 		Intent intent = new Intent("com.daltemex.icon.ACTION_DROPBOX_FIRST_SYNC_COMPLETED");
 		try {
-			c.a(context).a(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		} catch (Exception e) {
 		}
 	}
@@ -686,7 +686,7 @@ public class DropboxManager {
 	private void sendDropboxDataSourceshouldBeUpdated(Context context) {
 		Intent intent = new Intent("com.daltemex.icon.ACTION_DROPBOX_UPDATE_DATASOURCE");
 		try {
-			c.a(context).a(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		} catch (Exception e) {
 		}
 	}
@@ -694,7 +694,7 @@ public class DropboxManager {
 	private void sendDropboxRemoteFilesChanged(Context context) {
 		Intent intent = new Intent("com.daltemex.icon.ACTION_DROPBOX_REMOTE_CHANGES_APPEARS");
 		try {
-			c.a(context).a(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		} catch (Exception e) {
 		}
 	}
@@ -702,7 +702,7 @@ public class DropboxManager {
 	private void sendDropboxFileRemoved(Context context) {
 		Intent intent = new Intent("com.daltemex.icon.ACTION_DROPBOX_FILE_REMOVED");
 		try {
-			c.a(context).a(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		} catch (Exception e) {
 		}
 	}

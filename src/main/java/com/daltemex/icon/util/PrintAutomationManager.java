@@ -3,7 +3,7 @@ package com.daltemex.icon.util;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.daltemex.icon.printer.printers.Printers;
 
@@ -110,7 +110,7 @@ public class PrintAutomationManager {
                             if(exist) {
                                 Intent intent = new Intent("TEST_OPEN_LABEL");
                                 intent.putExtra("FILE", fullPath);
-                                c.a(context).a(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             }
                             else
                                 retVal = "File not found";
@@ -130,7 +130,7 @@ public class PrintAutomationManager {
 
                         Intent intent = new Intent("TEST_SETPRINTER");
                         intent.putExtra("IPADDRESS", ipaddress);
-                        c.a(context).a(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     } else {
                         retVal = "Error. Cant find printer with IP Address " + ipaddress;
@@ -144,7 +144,7 @@ public class PrintAutomationManager {
         else if(params.length == 1)
             if(params[0].equals("print")){
                 Intent intent = new Intent("TEST_PRINT");
-                c.a(context).a(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
 
         return retVal;

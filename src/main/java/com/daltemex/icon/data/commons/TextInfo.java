@@ -124,9 +124,9 @@ public class TextInfo {
             return false;
         TextInfo other = (TextInfo) obj;
         if (Font == null) {
-            if (com.daltemex.icon.data.commons.Font != null)
+            if (other.Font != null)
                 return false;
-        } else if (!Font.equals(com.daltemex.icon.data.commons.Font))
+        } else if (!Font.equals(other.Font))
             return false;
         if (Foreground == null) {
             if (other.Foreground != null)

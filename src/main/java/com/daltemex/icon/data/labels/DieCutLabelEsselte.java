@@ -142,7 +142,7 @@ public class DieCutLabelEsselte extends BaseLabel
     public void copyTo(BaseLabel labelNew, boolean clone) {
         super.copyTo(labelNew, clone);
         DieCutLabelEsselte label = (DieCutLabelEsselte) labelNew;
-        com.daltemex.icon.data.labels.objects.diecut.esselte.commons.Shape = Shape.clone();
+        label.Shape = Shape.clone();
     }
 
     @Override

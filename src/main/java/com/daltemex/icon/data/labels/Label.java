@@ -200,7 +200,7 @@ public class Label {
             } else {
                 fillLabelsInfoWithCategory(category);
             }
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
     }
@@ -221,7 +221,7 @@ public class Label {
                     return false;
                 }
                 fillLabelsInfo();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 return false;
             }
@@ -258,7 +258,7 @@ public class Label {
                 return false;
             }
             fillLabelsInfo();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         if(label == null || label.getLabelInfo() == null)

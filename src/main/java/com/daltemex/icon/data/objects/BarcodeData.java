@@ -223,7 +223,7 @@ public class BarcodeData extends BaseTextData {
 			tmp.add(TextInfo.get(0).clone());
 		}
 		destination.hasMoreThanOneLine = isHasMoreThanOneLine(tmp);
-		com.daltemex.icon.data.commons.TextInfo = tmp;
+		destination.TextInfo = tmp;
 	}
 
 	private boolean isHasMoreThanOneLine(ArrayList<TextInfo> elements) {
@@ -282,9 +282,9 @@ public class BarcodeData extends BaseTextData {
 		} else if (textAlignment != other.textAlignment)
 			return false;
 		if (TextInfo == null) {
-			if (com.daltemex.icon.data.commons.TextInfo != null)
+			if (other.TextInfo != null)
 				return false;
-		} else if (!TextInfo.equals(com.daltemex.icon.data.commons.TextInfo))
+		} else if (!TextInfo.equals(other.TextInfo))
 			return false;
 		if (Type == null) {
 			if (other.Type != null)

@@ -7,7 +7,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.daltemex.icon.data.commons.Enums;
 import com.daltemex.icon.printer.printers.PrinterInfo;
@@ -20,9 +20,9 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
-import javax.a.a_2;
-import javax.a.d;
-import javax.a.e;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
 
 public class PrinterDiscoveryJmDNS implements PrinterDiscoveryInterface {
     private static final String SERVICE_TYPE = "_pdl-datastream._tcp.local.";
@@ -36,7 +36,7 @@ public class PrinterDiscoveryJmDNS implements PrinterDiscoveryInterface {
 
     private Context context;
 
-    private a_2 jmdns;
+    private JmDNS jmdns;
 
     private SampleListener listener;
 
@@ -111,8 +111,8 @@ public class PrinterDiscoveryJmDNS implements PrinterDiscoveryInterface {
             networkPrinterScanner.scanNetworkForPrinters(context);
 
             listener = new SampleListener();
-            jmdns = a_2.a(inetAddress, DALTEMEX_SERVICES);
-            jmdns.a(SERVICE_TYPE, listener);
+            jmdns = JmDNS.create(inetAddress, DALTEMEX_SERVICES);
+            jmdns.addServiceListener(SERVICE_TYPE, listener);
 
             checkPreviouslyFoundedPrinters(context);
         } catch (Exception ex) {
@@ -122,12 +122,12 @@ public class PrinterDiscoveryJmDNS implements PrinterDiscoveryInterface {
 
     private void sendScaningCompletedBroadcast() {
         Intent intent = new Intent("com.daltemex.icon.ACTION_NETWORK_SCANNING_COMPLETED");
-        c.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void sendScanningBeganBroadcast() {
         Intent intent = new Intent("com.daltemex.icon.ACTION_NETWORK_SCANNING_BEGAN");
-        c.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
@@ -144,8 +144,8 @@ public class PrinterDiscoveryJmDNS implements PrinterDiscoveryInterface {
                     }
 
                     if (jmdns != null) {
-                        jmdns.b(SERVICE_TYPE, listener);
-                        jmdns.a();
+                        jmdns.removeServiceListener(SERVICE_TYPE, listener);
+                        jmdns.unregisterAllServices();
                         jmdns.close();
                     }
                 } catch (IOException e) {
@@ -235,23 +235,23 @@ public class PrinterDiscoveryJmDNS implements PrinterDiscoveryInterface {
         return addr;
     }
 
-    private final class SampleListener implements e {
+    private final class SampleListener implements ServiceListener {
 
         @Override
-        public void serviceAdded(javax.a.c event) {
+        public void serviceAdded(javax.jmdns.ServiceEvent event) {
         }
 
         @Override
-        public void serviceRemoved(javax.a.c event) {
+        public void serviceRemoved(javax.jmdns.ServiceEvent event) {
             String daltemexServiceIP = null;
-            if (event.d().h() != null && event.d().h().length != 0) {
-                daltemexServiceIP = event.d().h()[0].getHostAddress();
+            if (event.getInfo().getInet4Addresses() != null && event.getInfo().getInet4Addresses().length != 0) {
+                daltemexServiceIP = event.getInfo().getInet4Addresses()[0].getHostAddress();
             }
             boolean validService = daltemexServiceIP != null && daltemexServiceIP.length() > 0;
             if (validService) {
                 Printers.getInstance().removeIfNotAvailable(context, daltemexServiceIP, false);
             } else {
-                daltemexServiceIP = Printers.getInstance().getIPAddressByServiceName(event.d().c(), true);
+                daltemexServiceIP = Printers.getInstance().getIPAddressByServiceName(event.getInfo().getName(), true);
                 if (daltemexServiceIP != null) {
                     Printers.getInstance().removeIfNotAvailable(context, daltemexServiceIP, false);
                 }
@@ -260,12 +260,12 @@ public class PrinterDiscoveryJmDNS implements PrinterDiscoveryInterface {
 
         @SuppressLint("DefaultLocale")
         @Override
-        public void serviceResolved(javax.a.c event) {
-            event.d().c();
+        public void serviceResolved(javax.jmdns.ServiceEvent event) {
+            event.getInfo().getName();
 
-            d serviceInfo = jmdns.a(event.b(), event.c());
+            ServiceInfo serviceInfo = jmdns.getServiceInfo(event.getType(), event.getName());
 
-            final Inet4Address[] inet4Addresses = event.d().h();
+            final Inet4Address[] inet4Addresses = event.getInfo().getInet4Addresses();
 
             String hostAdress = inet4Addresses[0].getHostAddress();
 

@@ -8,7 +8,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.daltemex.icon.data.commons.Enums;
 import com.daltemex.icon.printer.printers.PrinterInfo;
@@ -125,12 +125,12 @@ public class PrinterDiscoveryNSD implements PrinterDiscoveryInterface {
 
     private void sendScaningCompletedBroadcast() {
         Intent intent = new Intent("com.daltemex.icon.ACTION_NETWORK_SCANNING_COMPLETED");
-        c.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void sendScanningBeganBroadcast() {
         Intent intent = new Intent("com.daltemex.icon.ACTION_NETWORK_SCANNING_BEGAN");
-        c.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void startBrowse(Context context) {

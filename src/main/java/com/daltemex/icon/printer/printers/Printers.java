@@ -2,7 +2,7 @@ package com.daltemex.icon.printer.printers;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.daltemex.icon.data.commons.Enums;
 import com.daltemex.icon.data.labels.catalog.CartridgeInfo;
@@ -325,7 +325,7 @@ public abstract class Printers {
 		resetPrinterErrorCounter();
         Intent intent = new Intent("com.daltemex.icon.ACTION_PRINTER_SELECTED");
         try {
-        	c.a(context).a(intent);
+        	LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception ex) {
 		}
 		updatePrinterStatus(context);
@@ -397,7 +397,7 @@ public abstract class Printers {
 	private void notifyPrinterStatusChanged(Context context){
 		Intent intent = new Intent("com.daltemex.icon.ACTION_PRINTER_STATUS_CHANGED");
 		try {
-        	c.a(context).a(intent);
+        	LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     	} catch (Exception ex) {
     	}
 	}
@@ -408,7 +408,7 @@ public abstract class Printers {
 	private void sendPrintersListChanged(Context context){
         Intent intent = new Intent("com.daltemex.icon.ACTION_PRINTERS_LIST_CHANGED");
         try {
-        	c.a(context).a(intent);
+        	LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception ex) {
         	ex.printStackTrace();
         }

@@ -1,7 +1,7 @@
 package com.daltemex.icon.printer.printers;
 
-import javax.a.a.p;
-import javax.a.d;
+import javax.jmdns.impl.ServiceEventImpl;
+import javax.jmdns.ServiceInfo;
 
 /**
  * Builds PrinterInfo from JmDNS discovery objects.
@@ -17,20 +17,20 @@ public class PrintersJmDNS extends Printers{
 			return null;
 		}
 		
-		d serviceInfo = null;
+		ServiceInfo serviceInfo = null;
 		// Accepts the wrapper or the service info itself. Any other type fails the cast.
-		if (printerSrvcObj instanceof p) {
-			serviceInfo = ((p) printerSrvcObj).d();
+		if (printerSrvcObj instanceof ServiceEventImpl) {
+			serviceInfo = ((ServiceEventImpl) printerSrvcObj).getInfo();
 		} else {
-			serviceInfo = (d) printerSrvcObj;
+			serviceInfo = (ServiceInfo) printerSrvcObj;
 		}
 		
 		if (serviceInfo == null){
 			return null;
 		}
 		
-		String name = serviceInfo.n();
-		String label = serviceInfo.c();
+		String name = serviceInfo.getNiceTextString();
+		String label = serviceInfo.getName();
 		
 		try {
 			// readable label is taken from the "product=(...)" part of the text record
@@ -43,15 +43,15 @@ public class PrintersJmDNS extends Printers{
 		
 		PrinterInfo pi = new PrinterInfo();
 		String[] host = serviceInfo
-				.f();
+				.getHostAddresses();
 
         // Only the first host address is used, as both address and key.
         pi.setAddress(host[0]);
-        pi.setHostName(serviceInfo.c());
+        pi.setHostName(serviceInfo.getName());
        	pi.setKey(host[0]);
        	pi.setCanGetStatus(true);
        	pi.setReadableName(label);
-       	pi.setPrinterInfo(serviceInfo.e());
+       	pi.setPrinterInfo(serviceInfo.getServer());
        	
        	return pi;
 	}

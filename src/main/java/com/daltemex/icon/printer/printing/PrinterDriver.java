@@ -153,9 +153,9 @@ public class PrinterDriver {
         intent.putExtra("PRINTER_JOB_COPIES_COUNT", count);
 
         try {
-            android.support.v4.content.c
-                    .a(ctx)
-                    .a(intent);
+            android.support.v4.content.LocalBroadcastManager
+                    .getInstance(ctx)
+                    .sendBroadcast(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -164,9 +164,9 @@ public class PrinterDriver {
     private static void sendPrintingFinished(Context ctx) {
         Intent intent = new Intent("com.daltemex.icon.ACTION_PRINTING_FINISHED");
         try {
-            android.support.v4.content.c
-                    .a(ctx)
-                    .a(intent);
+            android.support.v4.content.LocalBroadcastManager
+                    .getInstance(ctx)
+                    .sendBroadcast(intent);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -176,9 +176,9 @@ public class PrinterDriver {
     private static void sendFailedToGetStatus(Context ctx) {
         Intent intent = new Intent("com.daltemex.icon.ACTION_PRINTER_CANT_GET_STATUS");
         try {
-            android.support.v4.content.c
-                    .a(ctx)
-                    .a(intent);
+            android.support.v4.content.LocalBroadcastManager
+                    .getInstance(ctx)
+                    .sendBroadcast(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -57,7 +57,7 @@ public class CommonLabelsInfo {
                 subcategories.add(labelInfo);
                 if (Catalog.getIsUSARegionSelected())
                 {
-                    if (labelInfo.getVisibleAtUSA())
+                    if (!labelInfo.getVisibleAtUSA())
                         subcategories.remove(labelInfo);
                 }
             }

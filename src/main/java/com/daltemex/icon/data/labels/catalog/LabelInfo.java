@@ -197,6 +197,10 @@ public class LabelInfo {
         return Category;
     }
 
+    public String getID() {
+        return ID;
+    }
+
     int getCategoryID() {
         // Throws NumberFormatException when CategoryID is null or not an integer.
         return Integer.valueOf(CategoryID);

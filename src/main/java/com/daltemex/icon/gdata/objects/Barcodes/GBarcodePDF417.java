@@ -5,11 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import com.b.a.a.b;
-import com.b.a.b.a.c;
-import com.b.a.b.a_2;
-import com.b.a.b_2;
-import com.b.a.c_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.PDF417Writer;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
 import com.daltemex.icon.data.objects.BarcodeData;
 
 import java.nio.charset.Charset;
@@ -23,11 +23,11 @@ import java.util.Map;
  */
 public class GBarcodePDF417 extends GLinearBarcode {
 
-    private a_2 pdf417;
+    private PDF417Writer pdf417;
 
-    private Map<b_2, Object> hints;
+    private Map<EncodeHintType, Object> hints;
 
-    private b bitMatrix;   // holder of barcode bit map data
+    private BitMatrix bitMatrix;   // holder of barcode bit map data
 
     private Bitmap bmpPDF417;
 
@@ -44,23 +44,23 @@ public class GBarcodePDF417 extends GLinearBarcode {
     public GBarcodePDF417(BarcodeData barcodeData, RectF boundsRect) {
         super(barcodeData, boundsRect);
 
-        pdf417 = new a_2();
+        pdf417 = new PDF417Writer();
 
         // These hints are set once here and reused for every re-encode.
-        hints = new HashMap<b_2, Object>(5);
-        hints.put(b_2.CHARACTER_SET, "UTF-16");
-        hints.put(b_2.MARGIN, 0);
-        hints.put(b_2.ERROR_CORRECTION, 2);
-        hints.put(b_2.PDF417_COMPACT, Boolean.FALSE);
+        hints = new HashMap<EncodeHintType, Object>(5);
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-16");
+        hints.put(EncodeHintType.MARGIN, 0);
+        hints.put(EncodeHintType.ERROR_CORRECTION, 2);
+        hints.put(EncodeHintType.PDF417_COMPACT, Boolean.FALSE);
 
         // if there is only one symbol to encode, use byte compaction
-        c compactionMode = c.TEXT;
+        Compaction compactionMode = Compaction.TEXT;
         // Decided once from the text present at construction. Later changes to the text keep this
         // mode.
         if (barcodeData.getText().length() == 1) {
-            compactionMode = c.BYTE;
+            compactionMode = Compaction.BYTE;
         }
-        hints.put(b_2.PDF417_COMPACTION, compactionMode);
+        hints.put(EncodeHintType.PDF417_COMPACTION, compactionMode);
 
     }
 
@@ -90,17 +90,17 @@ public class GBarcodePDF417 extends GLinearBarcode {
         return true;
     }
 
-    private void prepareBitmap(b matrix) {
+    private void prepareBitmap(BitMatrix matrix) {
 
-        int width = matrix.b();
-        int height = matrix.c();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         // Row-major, index y * width + x; e.g. in a 3 by 2 matrix, (2, 1) is index 5. RGB_565 has
         // no alpha, so every module is opaque black or white.
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             int offset = y * width;
             for (int x = 0; x < width; x++) {
-                pixels[offset + x] = matrix.a(x, y) ? Color.BLACK : Color.WHITE;
+                pixels[offset + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
 
@@ -150,7 +150,7 @@ public class GBarcodePDF417 extends GLinearBarcode {
             // encoding, so if the encoder throws, the previous bitmap, or null, is kept.
             if (barcodeData.getNeedRecreateBitmap() || bmpPDF417 == null) {
                 barcodeData.setNeedRecreateBitmap(false);
-                bitMatrix = pdf417.a(code, com.b.a.a_2.PDF_417, this.barcodeWidth, this.barcodeHeight, hints);
+                bitMatrix = pdf417.encode(code, com.google.zxing.BarcodeFormat.PDF_417, this.barcodeWidth, this.barcodeHeight, hints);
                 prepareBitmap(bitMatrix);
             }
 
@@ -161,7 +161,7 @@ public class GBarcodePDF417 extends GLinearBarcode {
 
 
         }
-        catch (c_2 e) {
+        catch (WriterException e) {
             e.printStackTrace();
         }
 

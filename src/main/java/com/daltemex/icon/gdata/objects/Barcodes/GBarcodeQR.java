@@ -5,10 +5,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import com.b.a.a.b;
-import com.b.a.b_2;
-import com.b.a.c.a_2;
-import com.b.a.c_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.WriterException;
 import com.daltemex.icon.data.objects.BarcodeData;
 
 import java.util.HashMap;
@@ -19,11 +19,11 @@ import java.util.Map;
  */
 public class GBarcodeQR extends GLinearBarcode
 {
-    private a_2 qrCode;
+    private QRCodeWriter qrCode;
 
-    private Map<b_2, Object> hints;
+    private Map<EncodeHintType, Object> hints;
 
-    private b bitMatrix;   // holder of barcode bit map data
+    private BitMatrix bitMatrix;   // holder of barcode bit map data
 
     private Bitmap bmpQRCode;
 
@@ -36,11 +36,11 @@ public class GBarcodeQR extends GLinearBarcode
     {
         super(barcodeData, boundsRect);
 
-        qrCode = new a_2();
+        qrCode = new QRCodeWriter();
 
-        hints = new HashMap<b_2, Object>(1);
-        hints.put(b_2.CHARACTER_SET, "UTF-8");
-        hints.put(b_2.MARGIN,0);
+        hints = new HashMap<EncodeHintType, Object>(1);
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        hints.put(EncodeHintType.MARGIN,0);
 
     }
 
@@ -65,17 +65,17 @@ public class GBarcodeQR extends GLinearBarcode
      * Same row-major layout as the pixel array, index y * width + x, each module opaque black or
      * white.
      */
-    private void prepareBitmap(b matrix)
+    private void prepareBitmap(BitMatrix matrix)
     {
-        int width = matrix.b();
-        int height = matrix.c();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++)
         {
             int offset = y * width;
             for (int x = 0; x < width; x++)
             {
-                pixels[offset + x] = matrix.a(x, y) ? Color.BLACK: Color.WHITE;
+                pixels[offset + x] = matrix.get(x, y) ? Color.BLACK: Color.WHITE;
             }
         }
 
@@ -104,7 +104,7 @@ public class GBarcodeQR extends GLinearBarcode
                 // 200 ask for 200 by 200. A later change of bounds does not rebuild the bitmap
                 // unless the flag is set; it is only rescaled when drawn.
                 float side = Math.min(boundsRectF.width(), boundsRectF.height());
-                bitMatrix = qrCode.a(code, com.b.a.a_2.QR_CODE, (int)side, (int)side, hints);
+                bitMatrix = qrCode.encode(code, com.google.zxing.BarcodeFormat.QR_CODE, (int)side, (int)side, hints);
                 prepareBitmap(bitMatrix);
             }
 
@@ -112,7 +112,7 @@ public class GBarcodeQR extends GLinearBarcode
             applyVerticalAlignment();
 
         }
-        catch (c_2 e)
+        catch (WriterException e)
         {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ public class Shape {
 	@Override
 	public Shape clone() {
 		Shape cloned = new Shape();
-		com.daltemex.icon.data.labels.objects.diecut.esselte.commons.Rectangle = Rectangle.clone();
+		cloned.Rectangle = Rectangle.clone();
 		return cloned;
 	}
 
@@ -54,9 +54,9 @@ public class Shape {
 			return false;
 		Shape other = (Shape) obj;
 		if (Rectangle == null) {
-			if (com.daltemex.icon.data.labels.objects.diecut.esselte.commons.Rectangle != null)
+			if (other.Rectangle != null)
 				return false;
-		} else if (!Rectangle.equals(com.daltemex.icon.data.labels.objects.diecut.esselte.commons.Rectangle))
+		} else if (!Rectangle.equals(other.Rectangle))
 			return false;
 		return true;
 	}
