@@ -19,7 +19,7 @@ done
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 rm -rf "$GEN"; mkdir -p "$GEN"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res ${DEV_RES:+-S "$DEV_RES"} "${S[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" -A src/main/assets \
   --extra-packages "$EXTRA" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$APK" -J "$GEN"
 CONF=$TARGET/classes/com/android/tools

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import com.daltemex.icon.core.AppConfig;
 import com.daltemex.icon.printer.PrintOptions;
@@ -66,7 +67,7 @@ public class AppDaltemexIcon extends Application {
     }
 
     private static void setupDefaultAppPreferences(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("isFirstLaunch", MODE_PRIVATE);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
 
         // region and units follow the device locale
@@ -86,7 +87,7 @@ public class AppDaltemexIcon extends Application {
         AppConfig.save();
 
         editor.putString("pref_region", "US");
-        editor.putBoolean("pref_usemetric", true);
+        editor.putString("pref_usemetric", "true");
         editor.apply();
     }
 
