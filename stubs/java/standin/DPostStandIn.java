@@ -13,7 +13,8 @@
  *          shoppingCart{shopOrderId,voucherList}; total must cover the products' prices and the
  *          balance must cover total, which is then taken off the balance.
  *     Refusals (unknown user or wrong password, bad token or order, unknown product, too small a
- *     total or balance) are SOAP faults with HTTP status 500.
+ *     total or balance) are SOAP faults with HTTP status 500. Three wrong passwords in a row lock
+ *     the account (faultcode Client.Locked).
  *   POST /ProdWSProvider_1_1/prodws: getProductListRequest -> BasicProduct and SalesProduct items.
  *   GET /preview/<code>.png, GET /order/<shopOrderId>.zip.
  */
@@ -90,6 +91,7 @@ public class DPostStandIn {
     private static final class Account {
         final String password;
         int balance;
+        int failures;
 
         Account(String password, int balance) {
             this.password = password;
@@ -168,9 +170,14 @@ public class DPostStandIn {
         switch (request.getLocalName()) {
             case "AuthenticateUserRequest": {
                 Account account = accounts.get(text(request, "username"));
+                if (account != null && account.failures >= 3) {
+                    throw new Refusal("Client.Locked", "User temporarily locked");
+                }
                 if (account == null || !account.password.equals(text(request, "password"))) {
+                    if (account != null) account.failures++;
                     throw new Refusal("Client", "Unknown user or invalid password");
                 }
+                account.failures = 0;
                 String token = UUID.randomUUID().toString();
                 tokens.put(token, text(request, "username"));
                 return "<ns2:AuthenticateUserResponse xmlns:ns2=\"" + SHOP_NS + "\"><userToken>" + token

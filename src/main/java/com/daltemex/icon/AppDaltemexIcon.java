@@ -7,6 +7,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.daltemex.icon.core.AppConfig;
+import com.daltemex.icon.gdata.GBaseManager;
 import com.daltemex.icon.printer.PrintOptions;
 import com.daltemex.icon.printer.printers.Printers;
 import com.daltemex.icon.printer.printers.PrintersJmDNS;
@@ -41,6 +42,7 @@ public class AppDaltemexIcon extends Application {
         AppConfig.init(getBaseContext(), false);
         AppConfig.isTablet = getBaseContext().getResources().getBoolean(R.bool.isTablet);
         AppConfig.pixelInDP = Utility.getDPIValueFromInt(1, getBaseContext());
+        GBaseManager.appColorMain = getResources().getColor(R.color.Daltemex_Color_MainGreen);
 
         if (AppConfig.isNewApplication()) {
             AppConfig.putInt("OBJECT_ADDING_MENU_INDEX", 0);

@@ -1,27 +1,36 @@
 package com.daltemex.icon;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daltemex.icon.activities.AcMain;
 import com.daltemex.icon.activities.AcSplash;
+import com.daltemex.icon.printer.printers.Printers;
+import com.dropbox.core.android.AuthActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import standin.ContactsStandIn;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +59,17 @@ public final class AppRun {
     public static ActivityController<AcMain> startMain(Intent intent) {
         useLoopbackWifi();
         ActivityController<AcMain> main = Robolectric.buildActivity(AcMain.class, intent).setup();
+        idle();
+        return main;
+    }
+
+    /**
+     * start() with the printer stand-in already running: the app's own sweep finds it on loopback,
+     * selects it (the first printer found is selected) and reads its status.
+     */
+    public static ActivityController<AcMain> startWithPrinter() {
+        ActivityController<AcMain> main = start();
+        waitUntil(() -> Printers.getInstance().size() > 0, 30000);
         idle();
         return main;
     }
@@ -122,5 +142,48 @@ public final class AppRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Answers the Dropbox sign-in that the controller's activity has just started, as the browser
+     * would: the SDK's AuthActivity opens the sign-in page, here the one of the stand-in named by
+     * the property dropbox.host, and gets back its redirect with a token; then the activity
+     * resumes.
+     */
+    public static void answerDropboxSignIn(ActivityController<? extends Activity> from) throws Exception {
+        from.pause();
+        ActivityController<AuthActivity> auth =
+                Robolectric.buildActivity(AuthActivity.class, shadowOf(from.get()).getNextStartedActivity()).setup();
+        idle();
+        Uri page = shadowOf(auth.get()).getNextStartedActivity().getData();
+        HttpURLConnection browser = (HttpURLConnection) new URL("https://" + System.getProperty("dropbox.host")
+                + page.getPath() + "?" + page.getEncodedQuery()).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        auth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
+        auth.pause().stop().destroy();
+        from.resume();
+        idle();
+    }
+
+    /**
+     * Registers the contacts stand-in with four contacts, as the phone's contacts app holds them.
+     * Dan Dale's address has no street, so "only with address" leaves him out.
+     */
+    public static ContactsStandIn putContacts() {
+        return ContactsStandIn.install()
+                .add("Ann Archer", "Acme Tools", "1 Main Street", "Springfield", "IL", "62701", "USA", StructuredPostal.TYPE_WORK)
+                .add("Ben Baker", null, "22 Oak Avenue", "Riverton", "WY", "82501", "USA", StructuredPostal.TYPE_HOME)
+                .add("Cara Cole", null, "5 Elm Road", "Lakeside", "CA", "92040", "USA", StructuredPostal.TYPE_HOME)
+                .add("Dan Dale", "Dale Ltd", "", "Hilltop", "", "", "", StructuredPostal.TYPE_WORK);
+    }
+
+    /**
+     * Runs, as Android would, the app's own service that the app has just started (Robolectric
+     * only records the start).
+     */
+    public static void runStartedService(Class<? extends Service> service) {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null, 5000);
+        Robolectric.buildService(service, started[0]).create().startCommand(0, 1);
     }
 }

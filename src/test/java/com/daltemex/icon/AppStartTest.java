@@ -10,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import standin.DPostStandIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +24,7 @@ public class AppStartTest {
 
     @Test
     public void launcherOpensTheMainScreenWithTheDefaultTemplate() throws Exception {
+        System.setProperty("dpost.url", new DPostStandIn().start().getUrl());
         AcMain main = AppRun.start().get();
 
         Label label = main.getCurrentEditedLabel();

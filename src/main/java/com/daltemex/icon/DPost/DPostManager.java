@@ -9,7 +9,6 @@ import android.graphics.PointF;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.widget.Toast;
 
 import com.daltemex.icon.R;
 import com.daltemex.icon.constants.Paths;
@@ -228,6 +227,9 @@ public class DPostManager {
                 AppConfig.putString(LOGIN_KEY, login);
                 AppConfig.putString(PASSWORD_KEY, password);
                 AppConfig.save();
+            } else if (getValue(result, "faultcode").endsWith("Locked")) {
+                // The service locks an account for a while after repeated wrong passwords.
+                errorMessage = LocalizationManager.getInstance().getDpostUserTemporaryLocked();
             } else {
                 // The service answers a wrong login or password with a fault.
                 errorMessage = LocalizationManager.getInstance().getDpostUnknownUserPassword();
@@ -422,7 +424,6 @@ public class DPostManager {
         private final String productCode;
         private final int priceCents;
         private final int count;
-        private String failure = "";
         private int balance;
 
         BuyTask(Context context, String productCode, int priceCents, int count) {
@@ -445,7 +446,6 @@ public class DPostManager {
                         + "</CreateShopOrderIdRequest>");
                 String shopOrderId = DPostResponseParser.parseShopOrderID(response).get("shopOrderId");
                 if (shopOrderId == null || shopOrderId.length() == 0) {
-                    failure = getValue(DPostResponseParser.parseBuyStamp(response), "faultstring");
                     return null;
                 }
 
@@ -462,26 +462,25 @@ public class DPostManager {
                 HashMap<String, String> result = DPostResponseParser.parseBuyStamp(post(oneClickUrl, request.toString()));
                 String link = getValue(result, "link");
                 if (link.length() == 0) {
-                    failure = getValue(result, "faultstring");
                     return null;
                 }
                 balance = parseCents(getValue(result, "walletBalance"));
                 return downloadStamps(context, link);
             } catch (IOException e) {
-                failure = e.toString();
+                e.printStackTrace();
                 return null;
             }
         }
 
+        /**
+         * A refused purchase leaves the label as it is; the screens only close.
+         */
         @Override
         protected void onPostExecute(ArrayList<String> stamps) {
             if (stamps != null && stamps.size() > 0) {
                 walletBalance = balance;
                 putStampsOnLabel(context, stamps);
                 isStampWasBought = true;
-            } else {
-                errorMessage = failure;
-                Toast.makeText(context, failure, Toast.LENGTH_LONG).show();
             }
             raisePostExecute();
         }

@@ -655,6 +655,7 @@ public class AcMain extends AppCompatActivity {
         ConnectivityReceiver.stopBrowsePrinters();
         ConnectivityReceiver.stopStatusUpdate(false);
         unregisterReceivers();
+        unregisterTestReceivers();
         super.onDestroy();
     }
 
@@ -1413,9 +1414,9 @@ public class AcMain extends AppCompatActivity {
     }
 
     /**
-     * Copies the font into the fonts folder on a worker thread. Fonts are reloaded only when the
-     * copy succeeded, and the result toast is shown on the UI thread. A null or empty name does
-     * nothing.
+     * Copies the font into the fonts folder on a worker thread. A file that does not load as a
+     * font is not copied. Fonts are reloaded only when the copy succeeded, and the result toast is
+     * shown on the UI thread. A null or empty name does nothing.
      */
     private void installFont(final String fontFileName) {
         if (fontFileName != null && fontFileName.length() > 0) {
@@ -1423,7 +1424,7 @@ public class AcMain extends AppCompatActivity {
 
                 public void run() {
                     String fontName = FileIO.getFileName("fonts", FilePath.getFileName(fontFileName));
-                    final boolean result = FileIO.copy(fontFileName, fontName);
+                    final boolean result = new GFont(fontFileName).isSupported() && FileIO.copy(fontFileName, fontName);
                     if (result) {
                         GFont.init();
                     }

@@ -20,11 +20,11 @@ public class Converter {
     }
 
     public static float mmToTwip(float mm) {
-        return mm / MM_PER_INCH * TWIPS_PER_INCH;
+        return mm * TWIPS_PER_INCH / MM_PER_INCH;
     }
 
     public static float twipToMm(float twip) {
-        return twip / TWIPS_PER_INCH * MM_PER_INCH;
+        return twip * MM_PER_INCH / TWIPS_PER_INCH;
     }
 
     public static float ptToTwip(float pt) {

@@ -168,9 +168,9 @@ public class SrvPrint extends IntentService
                 break;
             }
 
-            Paths.getPrnFile(tmpCount, true, getApplicationContext());
-
-            manager.setPrintScale(false);
+            this.label = label;
+            GBaseManager.currentManager = manager;
+            createBitmap(Paths.getPrnFile(tmpCount, true, getApplicationContext()), tmpCount == filePathes.size() - 1);
         }
 
         printFiles(getApplicationContext());

@@ -364,7 +364,7 @@ class ImageSelectionController {
 
                 if (filePath.indexOf("file:///") == 0) {
 
-                    filePath = filePath.replaceFirst("file:///", "");
+                    filePath = filePath.replaceFirst("file://", "");
 
                     bitmap = decodeSampledBitmapFromPath(filePath, 640, 400);
 

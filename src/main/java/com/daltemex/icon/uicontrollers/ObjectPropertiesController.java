@@ -334,7 +334,7 @@ public class ObjectPropertiesController extends BaseController implements View.O
         }
         // The ID is stored only if the base label reports it unique for this object. Otherwise the
         // alert dialog asks for another name.
-        if (this.labelView.getGManager().getLabel().getBaseLabel().isIDUnique(this.baseData, objectID)){
+        else if (this.labelView.getGManager().getLabel().getBaseLabel().isIDUnique(this.baseData, objectID)){
             baseData.setId(objectID);
             onChangeObjectID();
         } else{

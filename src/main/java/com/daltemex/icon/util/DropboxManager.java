@@ -6,14 +6,17 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.android.Auth;
+import com.dropbox.core.http.StandardHttpRequestor;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.DeletedMetadata;
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.ListFolderResult;
 import com.dropbox.core.v2.files.Metadata;
 import com.dropbox.core.v2.users.FullAccount;
+import com.daltemex.icon.constants.AppConstant;
 import com.daltemex.icon.core.AppConfig;
 import com.daltemex.icon.core.FilePath;
 import com.daltemex.icon.core.ImageCache;
@@ -29,6 +32,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Singleton that keeps the Dropbox client, the remote label files keyed by name without extension,
@@ -57,8 +62,7 @@ public class DropboxManager {
 		// Only a non-empty stored token builds a client; both network calls run on their own
 		// thread.
 		if (ACCESS_TOKEN.length() > 0) {
-			DbxRequestConfig config = DbxRequestConfig.newBuilder("").build();
-			this.client = new DbxClientV2(config, ACCESS_TOKEN);
+			this.client = newClient(ACCESS_TOKEN);
 			this.isLinked = true;
 			DropboxManager.getInstance().setNeedReloadDropbox(true);
 			new Thread() {
@@ -69,6 +73,26 @@ public class DropboxManager {
 				}
 			}.start();
 		}
+	}
+
+	/**
+	 * The system property dropbox.host names another Dropbox API server (API and content calls,
+	 * https on its default port), reached with the platform's trusted certificates instead of the
+	 * SDK's pinned ones. Unset, the client talks to Dropbox.
+	 */
+	private static DbxClientV2 newClient(String accessToken) {
+		String host = System.getProperty("dropbox.host");
+		if (host == null) {
+			return new DbxClientV2(DbxRequestConfig.newBuilder("").build(), accessToken);
+		}
+		StandardHttpRequestor requestor = new StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE) {
+			@Override
+			protected void configureConnection(HttpsURLConnection connection) {
+				connection.setSSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
+			}
+		};
+		DbxRequestConfig config = DbxRequestConfig.newBuilder("").withHttpRequestor(requestor).build();
+		return new DbxClientV2(config, accessToken, new DbxHost(host, host, host, host));
 	}
 
 	private DbxClientV2 client;
@@ -167,8 +191,7 @@ public class DropboxManager {
 		AppConfig.save();
 
 		if (isLinked) {
-			DbxRequestConfig config = DbxRequestConfig.newBuilder("").build();
-			this.client = new DbxClientV2(config, ACCESS_TOKEN);
+			this.client = newClient(ACCESS_TOKEN);
 			// Remove then create leaves an empty local folder, so no local copies from before
 			// linking remain.
 			FilesManager.removeDropboxFolder(context);
@@ -186,7 +209,7 @@ public class DropboxManager {
 
 	public void linkToDropbox(Activity context) {
 		try {
-			Auth.startOAuth2Authentication(context, "<DROPBOX_APP_KEY>");
+			Auth.startOAuth2Authentication(context, AppConstant.APP_KEY);
 			// Set only when starting authentication did not throw.
 			isLinkStarted = true;
 			tokenWasRevoked = false;

@@ -59,6 +59,10 @@ public class GFont {
     public GFont(String fontPath) {
         try {
             typeface = Typeface.createFromFile(fontPath);
+            // Since API 26 a file that is no font gives the default typeface instead of failing.
+            if (typeface == Typeface.DEFAULT) {
+                throw new RuntimeException("Not a font: " + fontPath);
+            }
             isEmbedded = true;
             isSupported = true;
 

@@ -292,7 +292,7 @@ public class BaseLabel {
 	}
 
 	public boolean isAllSlaveSelected() {
-		if (this.internetmarkeData != null) {
+		if (this.getInternetmarkeData() != null) {
 			if (this.internetmarkeData.getSelectedItems() == null) {
 				return false;
 			}

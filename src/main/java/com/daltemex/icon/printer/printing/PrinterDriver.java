@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 @SuppressWarnings("ConstantConditions")
 public class PrinterDriver {
@@ -72,6 +73,8 @@ public class PrinterDriver {
             }
 
             String[] prnFiles = Paths.getPrnFiles(ctx);
+            // File.list has no order: sent in the order they were made (000.prn, 001.prn, ... 1000.prn)
+            Arrays.sort(prnFiles, (a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b));
 
             // For example, 2 prn files times 6 labels gives 12; it drops by one per file sent.
             int totalCount = prnFiles.length * externalCopies;
