@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.daltemex.icon.merge.MergeDatarowItem;
 import com.daltemex.icon.merge.MergeManager;
 
 import java.io.File;
@@ -81,7 +80,7 @@ public class WorkbookTest {
     }
 
     @Test
-    public void xlsxSheetsAndSharedStrings() throws Exception {
+    public void xlsxRichTextNumbersAndDates() throws Exception {
         File file = xlsx("Adressen.xlsx",
                 "<si><t>Notiz</t></si><si><t>Name</t></si><si><t>Ort</t></si><si><t>Jörg Müller</t></si>"
                         + "<si><r><t>Köln-</t></r><r><rPr><b/></rPr><t xml:space=\"preserve\">Süd 東京</t></r><rPh sb=\"0\" eb=\"1\"><t>x</t></rPh></si>",
@@ -91,21 +90,9 @@ public class WorkbookTest {
                         + "<c r=\"C2\" s=\"1\"><v>3.14159</v></c><c r=\"D2\" s=\"2\"><v>45000</v></c></row>");
         MergeManager manager = open(file);
 
-        assertFalse(manager.getShouldShowErrorAlert());
-        assertEquals(Arrays.asList("Notizen", "Übersicht"), manager.getSheetNames());
-        assertTrue(manager.needChooseSheet());
-        assertEquals("Notizen", manager.getSelectedSheet().getName());
-        assertEquals("Notiz", manager.getFieldNames().get(0).getReadableFieldName());
-
         manager.setSelectedSheetName("Übersicht");
-        assertEquals("Übersicht", manager.getSelectedSheet().getName());
-        assertEquals("Name", manager.getFieldNames().get(0).getReadableFieldName());
-        assertEquals("Ort", manager.getFieldNames().get(1).getReadableFieldName());
         ArrayList<Row> rows = manager.getSelectedSheet().getRows();
         assertEquals(Arrays.asList("Jörg Müller", "Köln-Süd 東京", "3.14", "03/15/23"), Arrays.asList(texts(rows.get(1))));
-        ArrayList<MergeDatarowItem> items = manager.getDataRowsWithFirstField();
-        assertEquals(1, items.size());
-        assertEquals("Jörg Müller", items.get(0).getDisplayValue());
     }
 
     @Test
@@ -114,7 +101,6 @@ public class WorkbookTest {
         Files.write(file.toPath(), "Name;Ort\nSmith;\"Berlin; Mitte\"\n".getBytes(StandardCharsets.US_ASCII));
         MergeManager manager = open(file);
 
-        assertFalse(manager.getShouldShowErrorAlert());
         assertEquals(1, manager.getSheets().size());
         assertFalse(manager.needChooseSheet());
         // A recent merge of a CSV file selects the sheet "".

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltemex.icon.activities.AcMain;
@@ -620,8 +619,9 @@ public class EditorTest {
         return (BaseData) manager().getEditingGObject().getDObject();
     }
 
+    /** The middle of the label on the screen. */
     private Point center() {
-        return new Point(labelView.getWidth() / 2, labelView.getHeight() / 2);
+        return manager().convertPointForMenu(new Point((int) manager().getLabelWidth() / 2, (int) manager().getLabelHeight() / 2));
     }
 
     /** Where a point of the selected object is on the screen: 0,0 its top left, 1,1 its bottom right. */
@@ -642,7 +642,7 @@ public class EditorTest {
         labelView.dispatchTouchEvent(event);
         event.recycle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-        picture(labelView);
+        picture(labelView); // the screen redraws between moves, so the handles follow the object
     }
 
     private void tap(Point p) {
@@ -651,6 +651,7 @@ public class EditorTest {
         frame();
     }
 
+    /** Then the time the label view waits before it places its edit box. */
     private void doubleTap(Point p) {
         touch(MotionEvent.ACTION_DOWN, p.x, p.y);
         touch(MotionEvent.ACTION_UP, p.x, p.y);

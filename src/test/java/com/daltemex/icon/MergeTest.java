@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.DragEvent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -50,6 +51,7 @@ import standin.PrinterStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,18 +71,26 @@ public class MergeTest {
         if (printer != null) printer.stop();
     }
 
+    /** In the run's form: a phone, unless the run is -Dform=tablet. */
     @Test
-    public void phone() throws Exception {
-        mergesCsvXlsxAndRecent(AcMergePhone.class);
+    public void mergesInTheRunsForm() throws Exception {
+        mergesCsvXlsxAndRecent();
+
+        // A recent merge whose data file is gone: the app's message instead of the merge screen.
+        new File(Environment.getExternalStorageDirectory(), "Kunden.xlsx").delete();
+        assertNull(startMerge(true));
+        assertEquals(main.get().getString(R.string.pi_merge_no_xlsx_file_found, "Kunden.xlsx"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    /** On a tablet, whatever the run's form. */
     @Test
     @Config(qualifiers = FormConfig.TABLET)
-    public void tablet() throws Exception {
-        mergesCsvXlsxAndRecent(AcMergeTablet.class);
+    public void mergesOnATablet() throws Exception {
+        mergesCsvXlsxAndRecent();
     }
 
-    private void mergesCsvXlsxAndRecent(Class<? extends AcMergeBase> form) throws Exception {
+    private void mergesCsvXlsxAndRecent() throws Exception {
         File dir = Environment.getExternalStorageDirectory();
         Files.write(new File(dir, "kunden.csv").toPath(), "\uFEFFName;Stadt\nAnna Łukasz;Gdańsk\nZoë Ångström;Tromsø\nÉmile Zola;Besançon\n".getBytes(StandardCharsets.UTF_8));
         xlsx(new File(dir, "Kunden.xlsx"));
@@ -89,38 +99,40 @@ public class MergeTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main = AppRun.startWithPrinter();
 
-        printedAsChosen(merge(form, "kunden.csv", "Zoë Ångström"));
-        printedAsChosen(merge(form, "Kunden.xlsx", "Ása Þórsdóttir"));
-        printedAsChosen(merge(form, null, "Ása Þórsdóttir"));
+        merge("kunden.csv", "Zoë Ångström");
+        merge("Kunden.xlsx", "Ása Þórsdóttir");
+        merge(null, "Ása Þórsdóttir");
     }
 
-    /** Each print leaves out the second row and gives the third two copies. */
-    private static void printedAsChosen(List<Integer> dots) {
-        assertEquals(3, dots.size());
-        assertEquals(dots.get(1), dots.get(2));
-        assertNotEquals(dots.get(0), dots.get(1));
-    }
-
-    /**
-     * One merge from the start dialog, a new one with the data file or else the recent one, up to
-     * the print; returns the black dots of each printed label.
-     */
-    private List<Integer> merge(Class<? extends AcMergeBase> form, String file, String row) throws Exception {
+    /** The merge action and its start dialog: a new merge or the latest recent one; returns the started screen. */
+    private Intent startMerge(boolean recent) {
         shadowOf(main.get()).clickMenuItem(R.id.actionShowMerge);
         AppRun.idle();
         AlertDialog start = ShadowAlertDialog.getLatestAlertDialog();
-        if (file == null) {
+        if (recent) {
             start.findViewById(R.id.rbOpenRecent).performClick();
             shadowOf((ListView) start.findViewById(R.id.lvRecentMerge)).performItemClick(0);
         }
         start.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        return shadowOf(main.get()).getNextStartedActivity();
+    }
+
+    /**
+     * One merge, a new one with the data file (a CSV file without field names in its first row,
+     * the second sheet of an XLSX file) or else the recent one, up to the print of the rows but
+     * the second, the third twice: each label shows its row's values.
+     */
+    private void merge(String file, String row) throws Exception {
+        Intent intent = startMerge(file == null);
+        Class<? extends AcMergeBase> form = main.get().getResources().getBoolean(R.bool.isTablet)
+                ? AcMergeTablet.class : AcMergePhone.class;
         assertEquals(form.getName(), intent.getComponent().getClassName());
         main.pause().stop();
         AcMergeBase merge = Robolectric.buildActivity(form, intent).setup().get();
         AppRun.idle();
 
         View step = page(merge);
+        boolean csv = file != null && file.endsWith(".csv");
         if (file != null) {
             step.findViewById(R.id.btnBrowseDataFile).performClick();
             Intent choose = shadowOf(merge).getNextStartedActivity();
@@ -129,7 +141,7 @@ public class MergeTest {
                 if (((FileInfo) files.getItemAtPosition(i)).getName().equals(file)) shadowOf(files).performItemClick(i);
             }
             shadowOf(merge).receiveResult(choose, Activity.RESULT_CANCELED, null);
-            if (file.endsWith(".xlsx")) {
+            if (!csv) {
                 step.findViewById(R.id.btnSheetChooser).performClick();
                 ((RadioGroup) popup(R.id.rgSheetsChooser)).getChildAt(1).performClick();
             }
@@ -137,18 +149,19 @@ public class MergeTest {
             AppRun.waitUntil(() -> templates.getChildCount() > 0, 10000);
             shadowOf(templates).performItemClick(0);
             step.findViewById(R.id.btnMergeNext).performClick();
-            AppRun.idle();
 
-            // step 2 (drawn, as on the screen): the first field onto the first text object, the
+            // step 2, once drawn as on the screen: the first field onto the first text object, the
             // second onto the second
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             step = page(merge);
-            AppRun.screenshot(merge, "merge-" + form.getSimpleName() + "-step2");
+            AppRun.screenshot(merge, "merge-" + form.getSimpleName());
             ViewLabelMerge label = step.findViewById(R.id.vwViewLabel);
             ListView fields = step.findViewById(R.id.lvFields);
             List<GObject<?>> objects = ReflectionHelpers.getField(label.getGManager(), "gObjects");
             for (int i = 0; i < 2; i++) {
                 drop(merge, fields.getChildAt(i).findViewById(R.id.tvFieldName), label, objects.get(i));
             }
+            if (csv) step.findViewById(R.id.chkFirstRowAsFieldName).performClick();
             step.findViewById(R.id.btnMergeNext).performClick();
             AppRun.idle();
             step = page(merge);
@@ -158,6 +171,7 @@ public class MergeTest {
         if (merge instanceof AcMergePhone) shadowOf(merge).clickMenuItem(android.R.id.home);
         AppRun.idle();
         ListView rows = merge.findViewById(R.id.lvDatarows);
+        assertEquals(csv ? 4 : 3, rows.getCount());
         assertTrue(AppRun.describe(rows).contains(row));
         rows.getChildAt(1).findViewById(R.id.chkDataRow).performClick();
         rows.getChildAt(2).findViewById(R.id.btnStepperPlus).performClick();
@@ -172,10 +186,14 @@ public class MergeTest {
         for (PrinterStandIn.Label label : printer.awaitJobs(jobs + 1, 30000).get(jobs).labels()) {
             dots.add(label.blackDots());
         }
+        assertEquals(rows.getCount(), dots.size());
+        assertEquals(dots.get(1), dots.get(2));
+        assertNotEquals(dots.get(0), dots.get(1));
+        // The main screen comes back once the job is in: each resume starts one more printer
+        // status poller, and steps as quick as these would pile them up in front of the print.
         main.restart();
         shadowOf(main.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
         main.resume();
-        return dots;
     }
 
     /** A field dragged onto a text object: the drag events that Android dispatches to the window. */
@@ -191,9 +209,7 @@ public class MergeTest {
     }
 
     private static View popup(int id) {
-        AppRun.idle();
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        return windows.get(windows.size() - 1).findViewById(id);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
     private static View page(AcMergeBase merge) {

@@ -161,7 +161,8 @@ public class PrintingTest {
         selectFirstPrinter(openPrintOptions(acMain));
         View notice = acMain.findViewById(R.id.frLabelBtnNewUpdateManual);
         AppRun.waitUntil(notice::isShown, 10000);
-        assertEquals(Arrays.asList("ID2.0.0", "ID1.2.3"), updates.getAsked());
+        List<String> asked = updates.getAsked(); // the last two: the first selection, then this one
+        assertEquals(Arrays.asList("ID2.0.0", "ID1.2.3"), asked.subList(asked.size() - 2, asked.size()));
         assertEquals(app.getString(R.string.pi_fw_update_message), ShadowToast.getTextOfLatestToast());
         notice.performClick();
         assertEquals(app.getString(R.string.update_v1v2_manula_text),

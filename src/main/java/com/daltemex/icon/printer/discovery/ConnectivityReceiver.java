@@ -66,12 +66,12 @@ public class ConnectivityReceiver {
 
     /**
      * With block set, waits in 10 ms steps until the poller leaves its loop, up to one full poll
-     * cycle. If no poller is running, it returns at once.
+     * cycle, or until startStatusUpdate runs again. If no poller is running, it returns at once.
      */
     public static void stopStatusUpdate(boolean block) {
         runCheckStatus = false;
         if (block) {
-            while (isCheckerRunning) {
+            while (isCheckerRunning && !runCheckStatus) {
                 try {
                     Thread.sleep(10);
                 } catch (Exception ex) {
