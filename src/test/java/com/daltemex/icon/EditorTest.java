@@ -148,30 +148,28 @@ public class EditorTest {
         grantRequestedPermission();
         pick(0);
         assertEquals(before + 2, elements().size());
+        String fromGallery = ((ImageData) selected()).getData();
 
         // the camera writes its photo where the intent says and answers; the label takes it on return
         add(R.id.rbAddImageObjects, 2);
         grantRequestedPermission();
-        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        app.pause().stop();
-        write(picture, new File(main.getFilesDir(), "tmp_images/" + output.getLastPathSegment()));
-        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        app.restart().resume();
-        frame();
+        picture.eraseColor(Color.RED);
+        camera(picture);
         assertEquals(before + 3, elements().size());
         ImageData photo = (ImageData) selected();
         assertNotEquals(clipArt.getData(), photo.getData());
+        assertNotEquals(fromGallery, photo.getData());
+        // a cancelled capture adds nothing, not the last photo again
+        add(R.id.rbAddImageObjects, 2);
+        camera(null);
+        assertEquals(before + 3, elements().size());
 
-        // replace the photo by clip art, and the image rows of the properties
+        // replace the photo from the gallery (its second visit), and the image rows of the properties
         menu(R.id.actionShowGObjectSettings);
         tapRow(PropertyType.IMAGE_REPLACE);
+        pick(1);
         pick(0);
-        pick(0);
-        pick(0);
-        assertEquals(clipArt.getData(), photo.getData());
-        back();
+        assertEquals(fromGallery, photo.getData());
         back();
         back();
         inPopup(R.id.rbImageScaleFill);
@@ -597,6 +595,18 @@ public class EditorTest {
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         shadowOf(main.getApplication()).grantPermissions(request.requestedPermissions);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        frame();
+    }
+
+    /** The camera app answers: with the photo written where the intent says, or cancelled. */
+    private void camera(Bitmap photo) throws Exception {
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        app.pause().stop();
+        if (photo != null) write(photo, new File(main.getFilesDir(), "tmp_images/" + output.getLastPathSegment()));
+        shadowOf(main).receiveResult(camera.intent, photo != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        app.restart().resume();
         frame();
     }
 

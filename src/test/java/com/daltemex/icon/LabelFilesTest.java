@@ -128,7 +128,14 @@ public class LabelFilesTest {
     /** Job 2: a VIEW intent for a label file opens that label. */
     @Test
     public void viewIntentOpensTheLabelFile() throws Exception {
-        assertEquals(3, view(labelFile()).get().getCurrentEditedLabel().getBaseLabel().getLabelElements().size());
+        File file = labelFile();
+        // File managers send the file with or without a type: both resolve to the editor.
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        for (Intent intent : new Intent[] {new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)),
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/octet-stream")}) {
+            assertEquals(AcMain.class.getName(), packages.resolveActivity(intent, 0).activityInfo.name);
+        }
+        assertEquals(3, view(file).get().getCurrentEditedLabel().getBaseLabel().getLabelElements().size());
     }
 
     /** Job 8: leaving the app saves the label, and the next start shows it again. */

@@ -167,6 +167,6 @@ public class Paths {
     }
 
     public static boolean removeImageFile(Context context){
-        return context.deleteFile(TMP_IMAGE_FILE_NAME);
+        return new File(getCapturedImageFile(context)).delete();
     }
 }

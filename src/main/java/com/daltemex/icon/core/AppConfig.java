@@ -165,7 +165,8 @@ public class AppConfig {
     }
 
     public static boolean isWriteToExternalPermissionGranted(Context context) {
-        return isGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return isGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                || isGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     public static boolean isReadContactsGranted(Context context) {

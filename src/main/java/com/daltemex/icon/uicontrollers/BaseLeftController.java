@@ -86,8 +86,12 @@ public class BaseLeftController {
 		// may be called multiple times if the mode is invalidated.
 		@Override
 		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-			// Rename is hidden for default templates. Delete stays available.
+			// Rename is hidden for default templates and for labels with an InternetMarke. Delete
+			// stays available.
 			if (longClickedLabel != null && longClickedLabel.labelStorage == Enums.LabelStorage.DefaultTemplate)
+				menu.findItem(R.id.action_rename).setVisible(false);
+			
+			if (longClickedLabel != null && longClickedLabel.getBaseLabel().hasInternetMarke())
 				menu.findItem(R.id.action_rename).setVisible(false);
 			
 			return false;

@@ -45,6 +45,7 @@ import standin.PrinterStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,10 +128,12 @@ public class DPostJobsTest {
     public void job27StampLabels() throws Exception {
         PrinterStandIn printer = new PrinterStandIn("70030001", false).start();
         AcMain main = startSignedInOnAStampLabel();
+        openTemplate(main, 6, 6);
         buyStandardbriefForAllAddresses(main);
         openTemplate(main, 6, 8);
         buyStandardbriefForAllAddresses(main);
         String first = "Continuous 88 mm - Text - Ann Archer";
+        String older = "Continuous 57 mm - Text - Ann Archer";
 
         // At the next start the drawer's DPost row lists both (by date: the newest first).
         closeApp();
@@ -141,29 +144,33 @@ public class DPostJobsTest {
         AppRun.idle();
         View master = ((ViewFlipper) main.findViewById(R.id.vwSwitchSaved)).getCurrentView();
         RecyclerView labels = master.findViewById(R.id.rvDPostLabels);
-        row(labels, R.id.adtLabelsSubcategoryTxtLabelName, first + " (2)").findViewById(R.id.imgBtnFavorite).performClick();
-        actionMode(main, labels, first + " (2)", R.id.action_rename);
-        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((TextView) shadowOf(rename).getView()).setText("Zettel");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        row(labels, R.id.adtLabelsSubcategoryTxtLabelName, first).findViewById(R.id.imgBtnFavorite).performClick();
         AppRun.idle();
         File dir = main.getDir("dpost_templates", 0);
-        assertTrue(Catalog.hasFileInFavourites(new File(dir, "Zettel.DaltemexLbl").getAbsolutePath()));
-        assertEquals(Arrays.asList("Zettel", first), names(labels));
+        assertTrue(Catalog.hasFileInFavourites(new File(dir, first + ".DaltemexLbl").getAbsolutePath()));
+        assertEquals(Arrays.asList(first, older), names(labels));
         master.findViewById(R.id.rbSortByName).performClick();
         AppRun.idle();
-        assertEquals(Arrays.asList(first, "Zettel"), names(labels));
+        assertEquals(Arrays.asList(older, first), names(labels));
 
-        actionMode(main, labels, first, R.id.action_delete);
+        // A label with an Internetmarke offers Delete but not Rename.
+        View row = row(labels, R.id.adtLabelsSubcategoryTxtLabelName, older);
+        row.performLongClick(); // the finger lifts: a click
+        row.performClick();
+        AppRun.idle();
+        View bar = main.getWindow().getDecorView();
+        assertNull(bar.findViewById(R.id.action_rename));
+        bar.findViewById(R.id.action_delete).performClick();
+        AppRun.idle();
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.pi_dpost_delete_warning), shadowOf(warning).getMessage().toString());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
-        assertEquals(Arrays.asList("Zettel"), names(labels));
-        assertEquals(Arrays.asList("Zettel.DaltemexLbl"), Arrays.asList(dir.list()));
+        assertEquals(Arrays.asList(first), names(labels));
+        assertEquals(Arrays.asList(first + ".DaltemexLbl"), Arrays.asList(dir.list()));
 
         // Its stamps: only the second one selected, applied to the label and printed.
-        row(labels, R.id.adtLabelsSubcategoryTxtLabelName, "Zettel").performClick();
+        row(labels, R.id.adtLabelsSubcategoryTxtLabelName, first).performClick();
         AppRun.idle();
         View slave = ((ViewFlipper) main.findViewById(R.id.vwSwitchSaved)).getCurrentView();
         RecyclerView stamps = slave.findViewById(R.id.rvDPostLabels);
@@ -175,7 +182,7 @@ public class DPostJobsTest {
         AppRun.idle();
         Label label = main.getCurrentEditedLabel();
         InternetmarkeData stamp = label.getBaseLabel().getInternetmarkeData();
-        assertEquals("Zettel", label.getFileNameWithoutExtension());
+        assertEquals(first, label.getFileNameWithoutExtension());
         assertEquals(stamp.getDataExtendedItems().get(1), stamp.getBase64Data());
         assertTrue(label.getBaseLabel().getAddressInsertableObjects(false).get(0).getText().startsWith("Ben Baker"));
 
@@ -186,16 +193,6 @@ public class DPostJobsTest {
         assertEquals(Arrays.asList(false, true, false, false), stamp.getPrintedItems());
         assertEquals(main.getString(R.string.pi_already_printed), ((TextView) stamps.getChildAt(1).findViewById(R.id.tvPrintState)).getText().toString());
         printer.stop();
-    }
-
-    /** Long-presses the stamp label's row (the finger lifts: a click) and picks the action. */
-    private static void actionMode(AcMain main, RecyclerView labels, String name, int action) {
-        View row = row(labels, R.id.adtLabelsSubcategoryTxtLabelName, name);
-        row.performLongClick();
-        row.performClick();
-        AppRun.idle();
-        main.getWindow().getDecorView().findViewById(action).performClick();
-        AppRun.idle();
     }
 
     private static List<String> names(RecyclerView labels) {
