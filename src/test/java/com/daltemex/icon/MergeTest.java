@@ -95,8 +95,8 @@ public class MergeTest {
         Files.write(new File(dir, "kunden.csv").toPath(), "\uFEFFName;Stadt\nAnna Łukasz;Gdańsk\nZoë Ångström;Tromsø\nÉmile Zola;Besançon\n".getBytes(StandardCharsets.UTF_8));
         xlsx(new File(dir, "Kunden.xlsx"));
         printer = new PrinterStandIn("70170001", false).start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the read permission that the merge asks for is enough for each choice of a data file
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         main = AppRun.startWithPrinter();
 
         merge("kunden.csv", "Zoë Ångström");
