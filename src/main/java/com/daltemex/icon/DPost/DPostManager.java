@@ -13,6 +13,7 @@ import android.util.Base64;
 import com.daltemex.icon.R;
 import com.daltemex.icon.constants.Paths;
 import com.daltemex.icon.core.AppConfig;
+import com.daltemex.icon.core.FileIO;
 import com.daltemex.icon.data.addressbook.Address;
 import com.daltemex.icon.data.addressbook.AddressBook;
 import com.daltemex.icon.data.commons.BaseTextData;
@@ -35,6 +36,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -291,11 +293,9 @@ public class DPostManager {
         if (!salesProducts.isEmpty() || !file.exists()) {
             return;
         }
-        try {
-            InputStream in = new FileInputStream(file);
-            salesProducts = DPostResponseParser.parseProductList(new String(readAll(in), "UTF-8"));
-        } catch (IOException e) {
-            e.printStackTrace();
+        byte[] data = FileIO.readDataFile(file.getPath());
+        if (data != null) {
+            salesProducts = DPostResponseParser.parseProductList(new String(data, StandardCharsets.UTF_8));
         }
     }
 
@@ -505,13 +505,7 @@ public class DPostManager {
         ZipEntry entry;
         while ((entry = zip.getNextEntry()) != null) {
             if (entry.getName().toLowerCase().endsWith(".png")) {
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = zip.read(buffer)) > 0) {
-                    png.write(buffer, 0, read);
-                }
-                stamps.add(Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+                stamps.add(Base64.encodeToString(readAll(zip), Base64.DEFAULT));
             }
         }
         zip.close();
@@ -724,6 +718,9 @@ public class DPostManager {
         return base + new URL(serviceUrl).getPath();
     }
 
+    /**
+     * Reads to the end of the stream (or of the current zip entry), leaving it open.
+     */
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream result = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
@@ -731,7 +728,6 @@ public class DPostManager {
         while ((read = in.read(buffer)) > 0) {
             result.write(buffer, 0, read);
         }
-        in.close();
         return result.toByteArray();
     }
 
