@@ -248,6 +248,7 @@ class FormatSpec
                         if (point && cid == '0') section.decimalCount++;
                         section.digitPattern += cid;
                     }
+                    index--;
                 }
                 continue;
             }
@@ -268,7 +269,7 @@ class FormatSpec
                 if (c == '$')
                 {
                     index++;
-                    if (code.charAt(index) != '-')
+                    if (index >= code.length() || code.charAt(index) != '-')
                     {
                         section.type = FormatType.Currency;
                         section.literal = false;
