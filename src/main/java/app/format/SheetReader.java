@@ -451,9 +451,8 @@ public class SheetReader {
                         if ("row".equals(parser.getName())) {
                             String val = parser.getAttributeValue(null, "spans");
                             if (val == null) {
-                                // Rows without spans share the zero-length EMPTY_ROW, so storing
-                                // any of their cells throws inside readCell and that cell is
-                                // skipped.
+                                // Rows without spans start from the zero-length EMPTY_ROW and are
+                                // widened as their cells arrive.
                                 cells = EMPTY_ROW;
                             } else {
                                 // A spans value such as "1:5" makes rows 5 slots wide (indices 0
@@ -486,6 +485,14 @@ public class SheetReader {
                             // read so far are kept and still trimmed.
                             if (cells == null) {
                                 throw new IllegalStateException("<c> mal-format");
+                            }
+                            String ref = parser.getAttributeValue(null, "r");
+                            if (ref != null) {
+                                int col = columnIndex(ref);
+                                if (col >= cells.length && col < MAX_COLUMNS) {
+                                    cells = Arrays.copyOf(cells, Math.max(col + 1, columnCount));
+                                    columnCount = Math.max(columnCount, col + 1);
+                                }
                             }
                             readCell(parser, cells);
                         }
@@ -621,15 +628,14 @@ public class SheetReader {
                 result = formatCustom(value, record);
                 break;
             case Date:
-                // Date serials must be whole numbers here. A value such as "45000.5" makes
-                // parseInt throw, and readCell's catch then leaves the cell unset.
-                int valInt = Integer.parseInt(value);
+                // Only the day part of a serial is used, so the time of a value such as "45000.5"
+                // is dropped.
+                int valInt = (int) Double.parseDouble(value);
                 result = formatDate(valInt, numFmt, false);
                 break;
             case Text:
-                // For builtin 49, the raw value is taken as a shared-string index.
-                int idx = Integer.valueOf(value);
-                result = workbook.getSharedString(idx);
+                // For builtin 49, the raw value is shown as stored.
+                result = value;
                 break;
         }
         return result;
@@ -641,7 +647,7 @@ public class SheetReader {
         if (nfs != null) {
             switch (nfs.getType()) {
                 case Date:
-                    int valInt = Integer.parseInt(value);
+                    int valInt = (int) Double.parseDouble(value);
                     result = formatDate(valInt, nfs.getDateFormat(), true);
                     break;
                 case Time:
@@ -674,7 +680,7 @@ public class SheetReader {
     }
 
     private String formatNumber(String numFmt, String value) {
-        float val = Float.parseFloat(value);
+        double val = Double.parseDouble(value);
         // Characters after the first decimal character set the precision. A pattern with neither
         // '.' nor ',' gives 0 places.
         char decimal = numFmt.indexOf('.') > 0 ? '.' : ',';
@@ -690,12 +696,12 @@ public class SheetReader {
             }
         }
         // String.format uses the default locale, so the decimal separator can be a comma. The
-        // value is a float, with about 7 significant digits. "0.00" with "3.14159" gives "3.14".
+        // value is a double, with about 15 significant digits. "0.00" with "3.14159" gives "3.14".
         return String.format("%." + decLen + "f", val);
     }
 
     private String formatPercent(String numFmt, String value) {
-        float val = Float.parseFloat(value) * 100;
+        double val = Double.parseDouble(value) * 100;
         char decimal = numFmt.indexOf('.') > 0 ? '.' : ',';
         boolean decFlag = false;
         int decLen = 0;
@@ -772,7 +778,7 @@ public class SheetReader {
      */
     public void reset() {
         cellStyles = null;
-        numFmts = null;
+        numFmts = new FormatSpec[0];
         loaded = false;
         if (rows != null) {
             rows.clear();
