@@ -88,8 +88,8 @@ public class AppDaltemexIcon extends Application {
         AppConfig.putInt("FAVORITESLABELSSORTTYPE", 0);
         AppConfig.save();
 
-        editor.putString("pref_region", "US");
-        editor.putString("pref_usemetric", "true");
+        editor.putString("pref_region", currentLocale.equals(Locale.US) ? "US" : currentLocale.getCountry());
+        editor.putString("pref_usemetric", currentLocale.equals(Locale.US) ? "true" : "false");
         editor.apply();
     }
 
