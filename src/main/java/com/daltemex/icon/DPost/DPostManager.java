@@ -324,8 +324,11 @@ public class DPostManager {
                 salesProducts = items;
                 try {
                     FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), Paths.DPOST_STRUCTURE_FILE_NAME));
-                    out.write(response.getBytes("UTF-8"));
-                    out.close();
+                    try {
+                        out.write(response.getBytes("UTF-8"));
+                    } finally {
+                        out.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -497,18 +500,24 @@ public class DPostManager {
         byte[] data = readAll(connection.getInputStream());
         connection.disconnect();
         FileOutputStream out = new FileOutputStream(zipFile);
-        out.write(data);
-        out.close();
+        try {
+            out.write(data);
+        } finally {
+            out.close();
+        }
 
         ArrayList<String> stamps = new ArrayList<>();
         ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFile));
-        ZipEntry entry;
-        while ((entry = zip.getNextEntry()) != null) {
-            if (entry.getName().toLowerCase().endsWith(".png")) {
-                stamps.add(Base64.encodeToString(readAll(zip), Base64.DEFAULT));
+        try {
+            ZipEntry entry;
+            while ((entry = zip.getNextEntry()) != null) {
+                if (entry.getName().toLowerCase().endsWith(".png")) {
+                    stamps.add(Base64.encodeToString(readAll(zip), Base64.DEFAULT));
+                }
             }
+        } finally {
+            zip.close();
         }
-        zip.close();
         return stamps;
     }
 
@@ -700,14 +709,26 @@ public class DPostManager {
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-        OutputStream out = connection.getOutputStream();
-        out.write(envelope.getBytes("UTF-8"));
-        out.close();
+        try {
+            OutputStream out = connection.getOutputStream();
+            try {
+                out.write(envelope.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
 
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        String response = in != null ? new String(readAll(in), "UTF-8") : "";
-        connection.disconnect();
-        return response;
+            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            if (in == null) {
+                return "";
+            }
+            try {
+                return new String(readAll(in), "UTF-8");
+            } finally {
+                in.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private static String getServiceUrl(String serviceUrl) throws IOException {
