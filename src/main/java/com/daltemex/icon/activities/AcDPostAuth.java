@@ -179,6 +179,27 @@ public class AcDPostAuth extends AppCompatActivity {
         DPostManager.getInstance().setOnPreExecute(null);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Registers the post-callback again so a request still running when this screen returns
+        // rebuilds the view once it finishes; one that finished while paused rebuilds it now.
+        DPostManager.onPostExecute onPostExecute = new DPostManager.onPostExecute() {
+            @Override
+            public void onEvent() {
+                if (DPostManager.getInstance().getIsSignedIn()) {
+                    setupLinkedView();
+                } else {
+                    setupUnlinkedView();
+                }
+            }
+        };
+        DPostManager.getInstance().setOnPostExecute(onPostExecute);
+        if (!btnOk.isEnabled() && !DPostManager.getInstance().isAuthentificating()) {
+            onPostExecute.onEvent();
+        }
+    }
+
     /**
      * Unlinked state: the login fields are shown and enabled, and the manager's error message is
      * shown in red.
@@ -225,6 +246,7 @@ public class AcDPostAuth extends AppCompatActivity {
         tilPassword.setVisibility(View.GONE);
         tilLogin.setVisibility(View.GONE);
         tvDpostLoginMessage.setVisibility(View.VISIBLE);
+        tvDpostLoginName.setVisibility(View.VISIBLE);
         tvDpostLoginName.setText(DPostManager.getInstance().getLogin());
 
         tvSighInResult.setText(selectedMessage);
