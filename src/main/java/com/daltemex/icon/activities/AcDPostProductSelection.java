@@ -74,6 +74,10 @@ public class AcDPostProductSelection extends AppCompatActivity {
                     adapter.init(Enums.AddressBookSelectionType.OnlyWithAddress);
                 }
                 AddressBook.setAllChecked(false);
+                checkAllContactsButton.setOnCheckedChangeListener(null);
+                checkAllContactsButton.setChecked(false);
+                checkAllContactsButton.setOnCheckedChangeListener(btnCheckAllContacts);
+                adapter.notifyDataSetChanged();
                 updateWohrenkorb();
             }
         }
