@@ -129,10 +129,11 @@ public class AcFileChooser extends ListActivity {
             // leaves the lists empty.
             for(File ff: dirs)
             {
-                // Hidden directories are not added as folders; they go into the file list.
-                if(ff.isDirectory() && !ff.isHidden())
+                // Hidden directories are not listed at all.
+                if(ff.isDirectory())
                 {
-                    foldersInfo.add(new FileInfo(ff.getName(),"Folder",ff.getAbsolutePath(), true, false));
+                    if(!ff.isHidden())
+                        foldersInfo.add(new FileInfo(ff.getName(),"Folder",ff.getAbsolutePath(), true, false));
                 }
                 else
                 {
