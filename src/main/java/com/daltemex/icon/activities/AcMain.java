@@ -987,8 +987,7 @@ public class AcMain extends AppCompatActivity {
         // to it.
         if (!AppConfig.isTablet) {
             if (isFullyExpandedPopUp) { // Occupy the whole screen
-                // -1 is MATCH_PARENT. setHeight(initialPopupHeight) further down replaces this
-                // height, so an expanded popup ends up with the content height.
+                // -1 is MATCH_PARENT, so an expanded popup fills the screen height.
                 calculatedHeight = -1;
             } else { // Occupy 1/3 of screen height
                 calculatedHeight = (int) (Screen.getHeight(getBaseContext()) / 3);
@@ -1029,8 +1028,8 @@ public class AcMain extends AppCompatActivity {
         }
         if (AppConfig.isTablet) {
             popUp.setWidth(initialPopupWidth);
+            popUp.setHeight(initialPopupHeight);
         }
-        popUp.setHeight(initialPopupHeight);
         popUp.setContentView(controller.getContentView());
         popUp.showAtLocation(parentView, gravity, offsetX, offsetY);
         popUp.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -1705,7 +1704,8 @@ public class AcMain extends AppCompatActivity {
     }
 
     /**
-     * Closing the drawer re-enables the add-object item and may start the address-to-slave prompt.
+     * Closing the drawer sets the add-object item from the label's lock state and may start the
+     * address-to-slave prompt.
      * Opening it disables both menu items.
      */
     private ActionBarDrawerToggle getActionBarDrawerToggle() {
@@ -1721,7 +1721,7 @@ public class AcMain extends AppCompatActivity {
                 if (frLabel != null) {
                     setPropertiesMenuVisibility(frLabel.isPropertiesEnable());
                 }
-                setGObjectMenuItemsVisibility(false);
+                setGObjectMenuItemsVisibility(frLabel != null && frLabel.getGManager() != null && frLabel.getGManager().isLock());
                 processDPostLabelsWithAddressBookValuesOnHide(false);
             }
 
