@@ -179,9 +179,12 @@ public class AdtDropbox extends RecyclerView.Adapter<AdtDropbox.DropboxLabelView
             Collections.sort(dbFiles, new Comparator<DBFile>() {
                 @Override
                 public int compare(DBFile lhs, DBFile rhs) {
-                    // Folders, and files without a date, compare as equal to any entry.
-                    if(lhs.isFolder() || rhs.isFolder()) return 0;
-                    if (lhs.getModificationDate()==null || rhs.getModificationDate()==null) return 0;
+                    // Folders come first and compare as equal to each other; files without a date
+                    // come last.
+                    if (lhs.isFolder() != rhs.isFolder()) return lhs.isFolder() ? -1 : 1;
+                    if (lhs.isFolder()) return 0;
+                    if (lhs.getModificationDate()==null || rhs.getModificationDate()==null)
+                        return lhs.getModificationDate()==null ? (rhs.getModificationDate()==null ? 0 : 1) : -1;
                     return rhs.getModificationDate().compareTo(lhs.getModificationDate());
                 }
             });
@@ -189,7 +192,8 @@ public class AdtDropbox extends RecyclerView.Adapter<AdtDropbox.DropboxLabelView
             Collections.sort(dbFiles, new Comparator<DBFile>() {
                 @Override
                 public int compare(DBFile lhs, DBFile rhs) {
-                    if(lhs.isFolder() || rhs.isFolder()) return 0;
+                    if (lhs.isFolder() != rhs.isFolder()) return lhs.isFolder() ? -1 : 1;
+                    if (lhs.isFolder()) return 0;
                     return lhs.getName().compareToIgnoreCase(rhs.getName());
                 }
             });
@@ -252,9 +256,13 @@ public class AdtDropbox extends RecyclerView.Adapter<AdtDropbox.DropboxLabelView
             dbLabelViewHolder.tvErrorText.setVisibility(View.GONE);
             dbLabelViewHolder.tvErrorText.setVisibility(View.VISIBLE);
             dbLabelViewHolder.tvErrorText.setText(file.getName());
+            dbLabelViewHolder.tvLabelName.setText("");
+            dbLabelViewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
+            dbLabelViewHolder.itemView.setSelected(false);
 
         } else {
 
+            dbLabelViewHolder.tvLabelDate.setVisibility(View.VISIBLE);
             // Until the file is synced, only a progress bar is shown.
             if (!file.getIsFileSynched()) {
 
@@ -315,10 +323,9 @@ public class AdtDropbox extends RecyclerView.Adapter<AdtDropbox.DropboxLabelView
             dbLabelViewHolder.tvLabelDate.setText(Utility.getUserFriendlyDateFormat(activity,file.getModificationDate()));
             dbLabelViewHolder.tvLabelName.setText(this.dbFiles.get(position).getNameWithoutExtension());
 
+            // Every path above has already set the background; only the highlight overrides it.
             if (longItemIndex == position)
                 dbLabelViewHolder.itemView.setBackgroundColor(Color.LTGRAY);
-            else
-                dbLabelViewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
 
             // The selected state follows longItemIndex, so after a rebind only the highlighted row
             // is selected.
