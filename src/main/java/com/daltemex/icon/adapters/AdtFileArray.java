@@ -90,7 +90,7 @@ import java.util.List;
     					holder.details.setTextColor(0xFFFF0000);
     				}
     			}
-    			else if(filename.endsWith(".leitzlbl") || filename.endsWith(".DaltemexLbl")) {
+    			else if(filename.endsWith(".leitzlbl") || filename.endsWith(".daltemexlbl")) {
     				holder.icon.setImageResource((R.drawable.ic_launcher));
     			}
     			else
