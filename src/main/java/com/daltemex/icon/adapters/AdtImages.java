@@ -213,7 +213,7 @@ public class AdtImages extends BaseAdapter {
 			if (isCancelled())
 				bitmap = null;
 			ImageView imageView = imageViewReference.get();
-			if (imageView != null && bitmap != null)
+			if (imageView != null && bitmap != null && imageView.getTag() == this)
 				imageView.setImageBitmap(bitmap);
 		}
 	}
@@ -236,16 +236,23 @@ public class AdtImages extends BaseAdapter {
 		
 		// A cached thumbnail is set directly; otherwise the thumbnail is loaded in the background.
 		Bitmap b = memoryCache.get(uri.toString());
+		Object pending = holder.image.getTag();
+		if (pending instanceof ImageLoaderTask)
+			((ImageLoaderTask) pending).cancel(false);
+		holder.image.setTag(null);
 		if (b != null)
 			holder.image.setImageBitmap(b);
 		else {
+			holder.image.setImageDrawable(null);
 			ImageLoaderArgs args = new ImageLoaderArgs();
 			args.uri = uri;
 			args.path = path;
 			args.contentResolver = convertView.getContext().getContentResolver();
 			// Only clipart paths start with "cliparts/".
 			args.isAssetsImage = path.startsWith(CLIPARTS+"/");
-			new ImageLoaderTask(holder.image).execute(args);
+			ImageLoaderTask task = new ImageLoaderTask(holder.image);
+			holder.image.setTag(task);
+			task.execute(args);
 		}
 		return convertView;
 	}
