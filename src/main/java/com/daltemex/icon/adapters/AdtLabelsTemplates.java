@@ -20,6 +20,9 @@ public class AdtLabelsTemplates extends AdtBaseTemplates {
     private boolean isContinuous = false;
     private String categoryId = "";
     private String subcategoryId = "";
+    private final Object loadLock = new Object();
+    // Written on the UI thread only, so initData never waits for a load that holds loadLock.
+    private volatile int loadGeneration = 0;
 
     public AdtLabelsTemplates(Activity activity, ProgressBar progressBar, float panelWidth, float panelHeight) {
 
@@ -39,16 +42,24 @@ public class AdtLabelsTemplates extends AdtBaseTemplates {
         labels.clear();
         processedScales.clear();
 
+        final int generation = ++loadGeneration;
+
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The list reference is replaced on the worker thread. The adapter is told about
-                // it only afterwards, through runOnUiThread.
-                labels = Catalog.loadTemplates(activity, categoryId, subcategoryId);
+                synchronized (loadLock) {
+                    // Only the load of the latest selection may replace the list.
+                    if (generation != loadGeneration)
+                        return;
 
-                if (!isContinuous && labels.size() > 0) {
-                    // Non-continuous templates all use the scale taken from the first template.
-                    calculateScale(labels.get(0));
+                    // The list reference is replaced on the worker thread. The adapter is told about
+                    // it only afterwards, through runOnUiThread.
+                    labels = Catalog.loadTemplates(activity, categoryId, subcategoryId);
+
+                    if (!isContinuous && labels.size() > 0) {
+                        // Non-continuous templates all use the scale taken from the first template.
+                        calculateScale(labels.get(0));
+                    }
                 }
 
                 activity.runOnUiThread(new Runnable() {
