@@ -133,37 +133,38 @@ public class AdtMergeLabelTemplates extends BaseAdapter {
         isContinuous = category.equals("Continuous");
 
         // Loading runs off the UI thread. The load listener is also called on this thread, with 0
-        // when nothing was loaded. Only the refresh and hiding the progress bar are posted back to
-        // the UI thread.
+        // when nothing was loaded. The loaded list, flags and scale are applied on the UI thread
+        // together with the refresh and hiding the progress bar.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                datasourceLabels.clear();
+                ArrayList<Label> loaded = new ArrayList<>();
+                boolean continuous = isContinuous;
                 // Reset on every load; only the Templates and CurrentLabel cases switch the date
                 // off again.
-                needShowModificationDate = true;
+                boolean showDate = true;
 
                 switch (mergeSubcategoryType) {
                     case Templates:
-                        needShowModificationDate = false;
-                        datasourceLabels = Catalog.loadTemplatesWithAllowPasteObjects(activity, category, subcategory);
+                        showDate = false;
+                        loaded = Catalog.loadTemplatesWithAllowPasteObjects(activity, category, subcategory);
                         break;
                     case Favorites:
-                        datasourceLabels = Catalog.loadFovoritesOnyWithEditableObjects(activity.getBaseContext());
+                        loaded = Catalog.loadFovoritesOnyWithEditableObjects(activity.getBaseContext());
                         break;
                     case Saved:
-                        datasourceLabels = Catalog.loadSavedOnlyWithEditableObjects(activity.getBaseContext());
+                        loaded = Catalog.loadSavedOnlyWithEditableObjects(activity.getBaseContext());
                         break;
                     // Holds at most one label, and only when the edited label is non-null and
                     // hasAllowPasteObjects.
                     case CurrentLabel:
-                        needShowModificationDate = false;
-                        datasourceLabels = new ArrayList<>();
+                        showDate = false;
+                        loaded = new ArrayList<>();
                         Label currentLabel = MergeManager.getInstance().getCurrentEditedLabel();
                         if (currentLabel != null && currentLabel.hasAllowPasteObjects()) {
-                            datasourceLabels.add(MergeManager.getInstance().getCurrentEditedLabel());
-                            isContinuous = (MergeManager.getInstance().getCurrentEditedLabel().getBaseLabel() instanceof ContinuousLabelEsselte);
+                            loaded.add(MergeManager.getInstance().getCurrentEditedLabel());
+                            continuous = (MergeManager.getInstance().getCurrentEditedLabel().getBaseLabel() instanceof ContinuousLabelEsselte);
                         }
                         break;
                     default:
@@ -172,15 +173,21 @@ public class AdtMergeLabelTemplates extends BaseAdapter {
 
                 //send event about loaded labels
                 if (onLabelsLoadedEvent != null)
-                    onLabelsLoadedEvent.onLabelsFinishLoading(datasourceLabels.size());
+                    onLabelsLoadedEvent.onLabelsFinishLoading(loaded.size());
 
-                if (!isContinuous)
-                    if (datasourceLabels.size() > 0)
-                        calculateScale(datasourceLabels.get(0));
+                final ArrayList<Label> result = loaded;
+                final boolean resultContinuous = continuous;
+                final boolean resultShowDate = showDate;
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        datasourceLabels = result;
+                        isContinuous = resultContinuous;
+                        needShowModificationDate = resultShowDate;
+                        if (!isContinuous)
+                            if (datasourceLabels.size() > 0)
+                                calculateScale(datasourceLabels.get(0));
                         notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
 
