@@ -55,19 +55,23 @@ public class AdtSavedLabels extends AdtBaseTemplates {
 
             @Override
             public void run() {
-                labels.clear();
+                final ArrayList<Label> loaded = new ArrayList<Label>();
 
                 if (_isFavoritesCategory) {
-                    labels = Catalog.loadFavoritesLabels(activity.getBaseContext());
-                    // Only favorites are filtered by region.
-                    verifyLabels();
+                    loaded.addAll(Catalog.loadFavoritesLabels(activity.getBaseContext()));
                 } else {
-                    labels = Catalog.loadSavedLabels(activity.getBaseContext());
+                    loaded.addAll(Catalog.loadSavedLabels(activity.getBaseContext()));
                 }
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        labels.clear();
+                        labels.addAll(loaded);
+                        if (_isFavoritesCategory) {
+                            // Only favorites are filtered by region.
+                            verifyLabels();
+                        }
                         notifyDataSetChanged();
                         int sortType = AppConfig.getInt(_isFavoritesCategory
                                 ? "FAVORITESLABELSSORTTYPE"
@@ -114,15 +118,17 @@ public class AdtSavedLabels extends AdtBaseTemplates {
         AppConfig.save();
 
         // 0 means newest modification date first. Any other value sorts by file name without
-        // extension, ignoring case. A label with a null date compares equal to every other label.
+        // extension, ignoring case. Labels with a null date are placed after all dated labels.
         if (sortType == 0) {
             Collections.sort(labels, new Comparator<Label>() {
                 @Override
                 public int compare(Label lhs, Label rhs) {
-                    if (lhs.getModificationDate() != null && rhs.getModificationDate() != null)
-                        return rhs.getModificationDate().compareTo(lhs.getModificationDate());
+                    if (lhs.getModificationDate() == null)
+                        return rhs.getModificationDate() == null ? 0 : 1;
+                    if (rhs.getModificationDate() == null)
+                        return -1;
 
-                    return 0;
+                    return rhs.getModificationDate().compareTo(lhs.getModificationDate());
                 }
             });
         } else {
