@@ -58,6 +58,7 @@ public class AddressBook {
 		);
 
 		if ( cursorContacts == null ) {
+			isReadingContacts = false;
 			return;
 		}
 
@@ -83,6 +84,8 @@ public class AddressBook {
 					ContactsContract.CommonDataKinds.StructuredPostal.CONTACT_ID + " = ? AND "
 							+ ContactsContract.Data.MIMETYPE + " = ?", wherePostal, null );
 			if ( cursorPostal == null ) {
+				cursorContacts.close();
+				isReadingContacts = false;
 				return;
 			}
 			Address address;
@@ -210,7 +213,7 @@ public class AddressBook {
 		if(val && !checkedAddresses.contains(address)){
 			checkedAddresses.add(address);
 		}
-		else{
+		else if(!val){
 			checkedAddresses.remove(address);
 		}
 		changesWasMade = true;
