@@ -47,7 +47,8 @@ public class BaseShapeData extends BaseData {
 		IsBorderVisible = value;
 		// hide the line, or restore its saved width
 		if (value == false) {
-			borderWidth = LineWidth;
+			if (LineWidth != 0)
+				borderWidth = LineWidth;
 			LineWidth = 0;
 		} else {
 			LineWidth = borderWidth;
