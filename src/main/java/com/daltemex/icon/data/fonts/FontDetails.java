@@ -2,6 +2,7 @@ package com.daltemex.icon.data.fonts;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads the family name from the name table of a TrueType file. All multi-byte reads are
@@ -17,8 +18,7 @@ public class FontDetails {
      * from an earlier call on the same instance can be returned.
      */
     public String getFontName(String fileName) {
-        try {
-            RandomAccessFile ttfFile = new RandomAccessFile(fileName, "r");
+        try (RandomAccessFile ttfFile = new RandomAccessFile(fileName, "r")) {
             TableOffset t = new TableOffset();
 
             // Read the .ttf file with the help of TTF Structs
@@ -82,9 +82,10 @@ public class FontDetails {
                         // String offsets count from the start of string storage, which lies
                         // uStorageOffset bytes past the table start.
                         ttfFile.seek(tb.uOffset + nr.uStringOffset + th.uStorageOffset);
-                        byte[] nameBuf = new byte[nr.uStringLength + 1];
+                        byte[] nameBuf = new byte[nr.uStringLength];
                         ttfFile.read(nameBuf);
-                        fontName = new String(nameBuf);
+                        boolean isUnicode = nr.uPlatformID == 0 || nr.uPlatformID == 3;
+                        fontName = isUnicode ? new String(nameBuf, StandardCharsets.UTF_16BE) : new String(nameBuf);
                         if (fontName.length() > 0)
                             break;
                         else {
