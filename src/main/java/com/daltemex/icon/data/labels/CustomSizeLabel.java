@@ -33,6 +33,6 @@ public class CustomSizeLabel extends DieCutLabelEsselte {
         float oldHeight = labelNew.isOrientationLandscape() ?
                 ((DieCutLabelEsselte)labelNew).getShape().getRectangle().getWidth() :
                 ((DieCutLabelEsselte)labelNew).getShape().getRectangle().getHeight();
-        setLabelInfo(LabelInfo.cloneForFreeform(getLabelInfo(), oldHeight));
+        ((DieCutLabelEsselte)labelNew).setLabelInfo(LabelInfo.cloneForFreeform(getLabelInfo(), oldHeight));
     }
 }
