@@ -89,13 +89,17 @@ public class CartridgeInfo {
     public static CharSequence getCartridgeMeasure(Context ctx, String id){
 
         SharedPreferences sharedPref  = PreferenceManager.getDefaultSharedPreferences(ctx);
-        String useMetric = sharedPref.getString("pref_usemetric", DEFAULT_METRIC);
+        boolean islocaleUS = ctx.getResources().getConfiguration().locale.equals(Locale.US);
+        String useMetric = sharedPref.getString("pref_usemetric", "");
+        if(islocaleUS && useMetric.equals("")) {
+            useMetric = DEFAULT_METRIC;
+        }
 
         for (CartridgeInfo li : cartridges) {
             if (li.cartridgeId.contains(id)) {
-                // A "0" anywhere in the inch field switches the text to the length with the labels
+                // An inch field of exactly "0" switches the text to the length with the labels
                 // string instead of a roll length.
-                if (li.inch.contains("0")) {
+                if (li.inch.equals("0")) {
                     return li.length + " " + ctx.getString(R.string.labels);
                 } else {
                     if (useMetric.contains("true")) {
