@@ -459,8 +459,8 @@ public class Catalog {
 
             for (Label label : savedLabels) {
 
-                if (label.labelStorage == Enums.LabelStorage.Favorite
-                        && !hasFileInFavourites(label.getFileName())) {
+                if (label.labelStorage == Enums.LabelStorage.Favorite) {
+                    favoritesList.remove(label.getFileName());
                     addToFavorites(label);
                 }
             }
@@ -468,9 +468,9 @@ public class Catalog {
     }
 
     public static ArrayList<Label> loadFovoritesOnyWithEditableObjects(Context context) {
-        favoritesLabels = new ArrayList<Label>();
-
         loadFavoritesCatalog(context);
+
+        favoritesLabels = new ArrayList<Label>();
 
         for (String file : favoritesList) {
             Label label = new Label();
@@ -502,9 +502,9 @@ public class Catalog {
             return favoritesLabels;
         }
 
-        favoritesLabels = new ArrayList<Label>();
-
         loadFavoritesCatalog(context);
+
+        favoritesLabels = new ArrayList<Label>();
 
         for (String file : favoritesList) {
             Label label = new Label();
