@@ -92,7 +92,7 @@ public class Category {
             }
 
             for (TemplateInfo info : infos) {
-                if (!info.getSubcategoryId().equals(subcategoryID) && info.getCategoryId().equals(Category))
+                if (!info.getSubcategoryId().equals(subcategoryID))
                     continue;
                 if (hasFileNameInDeletedTemplates(info.getFileName())) continue;
 
