@@ -47,11 +47,12 @@ public class TemplatesInfo {
         }
 
         try {
-            // On failure istr stays null and is still passed on below.
+            // On failure null is returned.
             istr = context.getAssets().open(assetFileName);
         }
         catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         try {
@@ -59,6 +60,14 @@ public class TemplatesInfo {
         }
         catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            try {
+                istr.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return null;
