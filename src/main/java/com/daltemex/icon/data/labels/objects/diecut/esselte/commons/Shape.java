@@ -18,7 +18,7 @@ public class Shape {
 	@Override
 	public Shape clone() {
 		Shape cloned = new Shape();
-		cloned.Rectangle = Rectangle.clone();
+		cloned.Rectangle = (Rectangle == null) ? null : Rectangle.clone();
 		return cloned;
 	}
 
