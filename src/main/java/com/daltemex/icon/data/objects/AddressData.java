@@ -108,10 +108,6 @@ public class AddressData extends BaseTextData {
 		int result = super.hashCode();
 		result = prime * result
 				+ ((BarcodePosition == null) ? 0 : BarcodePosition.hashCode());
-		result = prime
-				* result
-				+ ((PlaceholderElements != null) ? PlaceholderElements
-						.hashCode() : 0);
 		return result;
 	}
 
@@ -128,11 +124,6 @@ public class AddressData extends BaseTextData {
 			if (other.BarcodePosition != null)
 				return false;
 		} else if (!BarcodePosition.equals(other.BarcodePosition))
-			return false;
-		if (PlaceholderElements == null) {
-			if (other.PlaceholderElements != null)
-				return false;
-		} else if (!PlaceholderElements.equals(other.PlaceholderElements))
 			return false;
 		return true;
 	}
