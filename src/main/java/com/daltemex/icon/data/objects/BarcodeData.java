@@ -217,10 +217,10 @@ public class BarcodeData extends BaseTextData {
 		destination.textAlignment = textAlignment;
 		destination.ContentType = ContentType;
 
-		// Only the first entry is cloned, so the destination ends up with at most one text entry.
+		// Every entry is cloned, so the destination gets the same text entries as the source.
 		ArrayList<TextInfo> tmp = new ArrayList<TextInfo>();
-		if (TextInfo.size() > 0) {
-			tmp.add(TextInfo.get(0).clone());
+		for (int i = 0; i < TextInfo.size(); i++) {
+			tmp.add(TextInfo.get(i).clone());
 		}
 		destination.hasMoreThanOneLine = isHasMoreThanOneLine(tmp);
 		destination.TextInfo = tmp;
