@@ -131,11 +131,12 @@ public class DateTimeData extends BaseTextData {
     }
 
     /**
-     * The date string is returned only in "SelectedDate" mode. Every other mode, including
-     * "SelectedFromCalendar", returns the day offset.
+     * The date string is returned in the two selected-date modes. Every other mode returns the
+     * day offset.
      */
     public String getDateInfoValue() {
-        if (DateInfo.equals("SelectedDate"))
+        if (DateInfo.equals("SelectedDate")
+                || DateInfo.equals("SelectedFromCalendar"))
             return DateInfoSelectedDate;
         else
             return String.valueOf(DateInfoDays);
