@@ -39,8 +39,9 @@ public class ImageData extends BaseObjectData {
     }
 
     public String getData() {
-        // Encodes from _data only. A string given to setData shows up here only after
-        // getDataByteArray has decoded it.
+        // Returns the stored string when the bytes are not decoded yet; otherwise encodes _data.
+        if (_data == null && Data != null)
+            return Data;
         return Base64.encodeToString(_data, Base64.DEFAULT);
     }
 
@@ -77,13 +78,15 @@ public class ImageData extends BaseObjectData {
     }
 
     /**
-     * Hiding saves the width and sets BorderWidth to 0, and showing restores it. Hiding twice in a
-     * row saves 0, so a following show restores 0.
+     * Hiding saves the width and sets BorderWidth to 0, and showing restores it. Hiding again while
+     * already hidden keeps the saved width.
      */
     public void setBorderIsVisible(boolean borderVisible) {
+        boolean wasVisible = IsBorderVisible;
         IsBorderVisible = borderVisible;
         if (!IsBorderVisible) {
-            this.borderWidth = BorderWidth;
+            if (wasVisible)
+                this.borderWidth = BorderWidth;
             BorderWidth = 0;
         } else
             BorderWidth = this.borderWidth;
@@ -169,8 +172,8 @@ public class ImageData extends BaseObjectData {
         newImageData.FlippedHorizontally = FlippedHorizontally;
         newImageData.FlippedVertically = FlippedVertically;
         newImageData.IsBorderVisible = IsBorderVisible;
-        // Going through setRotateAngle also marks the copy's bitmap for rebuilding. The saved
-        // width in borderWidth is not copied, so the copy keeps its default of 20.
+        newImageData.borderWidth = borderWidth;
+        // Going through setRotateAngle also marks the copy's bitmap for rebuilding.
         newImageData.setRotateAngle(RotateAngle);
         newImageData.scalingMode = scalingMode;
     }
