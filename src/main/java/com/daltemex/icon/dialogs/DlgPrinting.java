@@ -38,6 +38,7 @@ public class DlgPrinting
 	private String title;
 	private String message;
 	private Button dialogButton;
+	private boolean errorShown;
 	private IntentFilter filterPrintingStatus;
 
 	// ---- RECEIVERS -------------------------------------------------
@@ -106,6 +107,7 @@ public class DlgPrinting
 	 */
 	public void setErrorMessage(String message) {
 		this.message = message;
+		errorShown = true;
 
 		if (this.message != null && !this.message.isEmpty()) {
 			if (progressBar != null)
@@ -155,7 +157,7 @@ public class DlgPrinting
         if (d != null)
         {
             dialogButton = d.getButton(Dialog.BUTTON_POSITIVE);
-            dialogButton.setVisibility(View.GONE);
+            dialogButton.setVisibility(errorShown ? View.VISIBLE : View.GONE);
         }
     }
 
