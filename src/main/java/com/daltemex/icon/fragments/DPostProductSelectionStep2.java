@@ -25,6 +25,7 @@ import com.daltemex.icon.gdata.GBaseManager;
 import com.daltemex.icon.util.Utility;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -194,16 +195,20 @@ public class DPostProductSelectionStep2 extends DPostProductSelectionBase {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cleared first, so a failed download leaves null and onPostExecute returns without
-            // touching the view.
+            // Cleared first, so a failed download leaves null and onPostExecute falls back to the
+            // zero state with no stamp for step 3 and buy disabled.
             stampBitmap = null;
         }
 
 
         protected Void doInBackground(Void... params) {
             try {
-                stampBitmap = BitmapFactory.decodeStream(newurl.openConnection()
-                        .getInputStream());
+                InputStream in = newurl.openConnection().getInputStream();
+                try {
+                    stampBitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -213,8 +218,12 @@ public class DPostProductSelectionStep2 extends DPostProductSelectionBase {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if (stampBitmap == null)
+            if (stampBitmap == null) {
+                setupNextButtonEnabled(false);
+                imgProductPreview.setImageResource(R.drawable.dpost_zero_state);
+                DPostProductSelectionStep3.selectedImage = null;
                 return;
+            }
 
             // Cropping and target size are both looked up by the selected sales item's id.
             Bitmap croped = Utility.getCropedImage(stampBitmap, getContext(), DPostManager.getInstance().getSelectedSalesItem().getId());
