@@ -258,7 +258,7 @@ public class DPostProductSelectionStep3 extends DPostProductSelectionBase {
                     activity.enableDrawerSwipe(true);
             }
 
-            if (selectedImage != null)
+            if (selectedImage != null && imgProductPreview != null)
                 imgProductPreview.setImageBitmap(selectedImage);
 
         }
