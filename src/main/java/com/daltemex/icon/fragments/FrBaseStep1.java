@@ -2,6 +2,7 @@ package com.daltemex.icon.fragments;
 
 import app.format.SheetReader;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -401,7 +402,9 @@ public class FrBaseStep1 extends FrBaseStep {
 			public void onLabelsFinishLoading(final int labelsCount) {
 				
 				// The load event may arrive off the UI thread, so view changes are posted to it.
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) return;
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						tvNoLabels.setVisibility(labelsCount == 0 ? View.VISIBLE : View.GONE);
 				        // The first template is selected automatically only once. The flag is
