@@ -180,7 +180,8 @@ public class MergeTest {
         AppRun.waitUntil(() -> Printers.getInstance().isPrinterSelected(), 10000);
         int jobs = printer.getJobs().size();
         step.findViewById(R.id.btnMergePrint).performClick();
-        assertTrue(merge.isFinishing());
+        // The printer's status is asked off the UI thread; the print starts once it is in.
+        AppRun.waitUntil(merge::isFinishing, 10000);
         AppRun.runStartedService(SrvPrint.class);
         List<Integer> dots = new ArrayList<>();
         for (PrinterStandIn.Label label : printer.awaitJobs(jobs + 1, 30000).get(jobs).labels()) {

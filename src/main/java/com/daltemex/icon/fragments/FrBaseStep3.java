@@ -1,5 +1,6 @@
 package com.daltemex.icon.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -309,85 +310,95 @@ public class FrBaseStep3 extends FrBaseStep {
                     alertDialog.setPositiveButton(android.R.string.ok, getOnClickListenerDialog());
                     alertDialog.create().show();
                 } else {
-                    // askStatusOnce clears canProceed, and the worker sets it only after
-                    // updatePrinterStatus returns. getPrinterStatus below therefore reads the
-                    // refreshed status.
-                    askStatusOnce(getContext());
-                    while (!canProceed) {
-                        //hold on, we are waiting for print status
-                    }
-                    PrinterStatus status = Printers.getInstance().getPrinterStatus();
-                    if (status == null) {
-                        return;
-                    }
-                    if (status.isError()) {
-                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-                        alertDialog.setTitle(R.string.pi_printer);
-                        alertDialog.setMessage(status.getError());
-                        alertDialog.setPositiveButton(android.R.string.ok,
-                                getOnClickListenerDialog());
-                        alertDialog.create().show();
-                    } else {
-                        if (MergeManager.getInstance().getEditableTemplate() == null) {
-                            return;
-                        }
-                        if (!Printers.getInstance().isCompatibleCartridge(MergeManager
-                                .getInstance().getEditableTemplate().getId())) {
-                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(
-                                    getActivity());
-                            alertDialog.setTitle(R.string.pi_printer);
-                            alertDialog
-                                    .setMessage(R.string.printer_virtual_mapping_alert_title);
-
-                            alertDialog.setPositiveButton(android.R.string.ok,
-                                    getOnClickListenerDialog());
-                            alertDialog.create().show();
-                        } else {
-                            // Merge data is written to file before the print service starts.
-                            String result = MergeManager.getInstance().saveData();
-                            FilesManager.saveMergeData(getContext(), result);
-
-                            MergeManager.getInstance().setCheckedDataRows(getCheckedDataRows());
-                            // Same fallback as the Buy button: a read-only one-to-one manager is
-                            // used when MergeManager holds none.
-                            if (MergeManager.getInstance().getGManager() == null) {
-                                GBaseManager.currentManager = Utility.getGManagerReadOnlyWithLabel(MergeManager
-                                                .getInstance().getSelectedTemplate(), getContext(),
-                                        Catalog.getOneToOneScale());
+                    // The status is refreshed on a worker thread, and the checks below run on the
+                    // UI thread after updatePrinterStatus has returned. getPrinterStatus below
+                    // therefore reads the refreshed status. Print stays disabled meanwhile.
+                    UIHelper.setEnableView(btnPrint, false);
+                    askStatusOnce(getContext(), new Runnable() {
+                        @Override
+                        public void run() {
+                            updateButtunsState();
+                            PrinterStatus status = Printers.getInstance().getPrinterStatus();
+                            if (status == null) {
+                                return;
+                            }
+                            if (status.isError()) {
+                                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+                                alertDialog.setTitle(R.string.pi_printer);
+                                alertDialog.setMessage(status.getError());
+                                alertDialog.setPositiveButton(android.R.string.ok,
+                                        getOnClickListenerDialog());
+                                alertDialog.create().show();
                             } else {
-                                GBaseManager.currentManager = MergeManager.getInstance().getGManager();
-                            }
-                            Intent intent = new Intent(getActivity(), SrvPrint.class);
-                            intent.putExtra("IS_MERGE_PRINTING", true);
-                            if (getActivity() != null) {
-                                getActivity().startService(intent);
-                            }
+                                if (MergeManager.getInstance().getEditableTemplate() == null) {
+                                    return;
+                                }
+                                if (!Printers.getInstance().isCompatibleCartridge(MergeManager
+                                        .getInstance().getEditableTemplate().getId())) {
+                                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(
+                                            getActivity());
+                                    alertDialog.setTitle(R.string.pi_printer);
+                                    alertDialog
+                                            .setMessage(R.string.printer_virtual_mapping_alert_title);
 
-                            // Both buttons are disabled before finish(), so a second tap cannot
-                            // start another print job while the activity closes.
-                            UIHelper.setEnableView(btnPrev, false);
-                            UIHelper.setEnableView(btnPrint, false);
-                            if (getActivity() != null) {
-                                getActivity().finish();
+                                    alertDialog.setPositiveButton(android.R.string.ok,
+                                            getOnClickListenerDialog());
+                                    alertDialog.create().show();
+                                } else {
+                                    // Merge data is written to file before the print service starts.
+                                    String result = MergeManager.getInstance().saveData();
+                                    FilesManager.saveMergeData(getContext(), result);
+
+                                    MergeManager.getInstance().setCheckedDataRows(getCheckedDataRows());
+                                    // Same fallback as the Buy button: a read-only one-to-one manager is
+                                    // used when MergeManager holds none.
+                                    if (MergeManager.getInstance().getGManager() == null) {
+                                        GBaseManager.currentManager = Utility.getGManagerReadOnlyWithLabel(MergeManager
+                                                        .getInstance().getSelectedTemplate(), getContext(),
+                                                Catalog.getOneToOneScale());
+                                    } else {
+                                        GBaseManager.currentManager = MergeManager.getInstance().getGManager();
+                                    }
+                                    Intent intent = new Intent(getActivity(), SrvPrint.class);
+                                    intent.putExtra("IS_MERGE_PRINTING", true);
+                                    if (getActivity() != null) {
+                                        getActivity().startService(intent);
+                                    }
+
+                                    // Both buttons are disabled before finish(), so a second tap cannot
+                                    // start another print job while the activity closes.
+                                    UIHelper.setEnableView(btnPrev, false);
+                                    UIHelper.setEnableView(btnPrint, false);
+                                    if (getActivity() != null) {
+                                        getActivity().finish();
+                                    }
+                                }
                             }
                         }
-                    }
+                    });
                 }
             }
         };
     }
 
     /**
-     * canProceed is volatile, so the UI thread sees the worker's write after updatePrinterStatus
-     * returns.
+     * onDone, when given, is posted to the UI thread once updatePrinterStatus has finished, also
+     * when it throws.
      */
-    private void askStatusOnce(final Context con) {
+    private void askStatusOnce(final Context con, final Runnable onDone) {
         canProceed = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Printers.getInstance().updatePrinterStatus(con);
-                canProceed = true;
+                try {
+                    Printers.getInstance().updatePrinterStatus(con);
+                } finally {
+                    canProceed = true;
+                    Activity activity = getActivity();
+                    if (onDone != null && activity != null) {
+                        activity.runOnUiThread(onDone);
+                    }
+                }
             }
         }).start();
     }
