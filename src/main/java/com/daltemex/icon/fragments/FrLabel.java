@@ -1092,7 +1092,7 @@ public class FrLabel extends Fragment implements View.OnClickListener {
             // Falls back to the standard address template and stores it as the template name, so a
             // later start uses it too. It then reloads through setLabel with Catalog cleared.
             AppConfig.putString("LABEL_TEMPLATE_FILE_NAME","templates/Standard Address Label - Address.DaltemexLbl");
-            AppConfig.putBoolean("LABEL_TEMPLATE_FROM_ASSETS", false);
+            AppConfig.putBoolean("LABEL_TEMPLATE_FROM_ASSETS", true);
             AppConfig.save();
             fileName="templates/Standard Address Label - Address.DaltemexLbl";
             isFromAssets = true;
