@@ -113,6 +113,10 @@ public class FrMergePhoneStep3 extends FrBaseStep3 {
 		    		@Override
 		    		public void run() {
 		    			
+		    			if (getActivity() == null) {
+		    				return;
+		    			}
+		    			
 		    			// The delayed request is passed on to the UI thread before touching the
 		    			// list.
 		    			getActivity().runOnUiThread(new Runnable() {
