@@ -70,6 +70,7 @@ public class FrMergeTabletStep1 extends FrBaseStep1 {
 		}
 		
 		adapter = new AdtMergeSubcategories(inflater);
+		clickedCategory = -1;
 		lvSubcategories.setAdapter(adapter);	
 		
 		setupRadioButtons();
