@@ -138,7 +138,7 @@ public class FrMergeTabletStep3 extends FrBaseStep3 {
 	
 	@Override
 	public int getPopupYOffset() {
-		return Utility.getDPIValueFromInt(llBottomView.getHeight(), getContext());
+		return llBottomView.getHeight();
 	}
 	
 	@Override
