@@ -244,6 +244,12 @@ public class FrPreferences extends PreferenceFragment  implements OnSharedPrefer
 	    setupDPostVisibility(AppConfig.getString("selected_region"));
 	}
 	
+	@Override
+	public void onPause() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onPause();
+	}
+	
 	private void setSelectedRegionSummary(String countryCode) {
 		
 		// Besides setting the summary, this saves the region to AppConfig.
