@@ -1326,14 +1326,15 @@ public class GBaseManager {
 			Enums.OnPasteAction action = this.canAddObjectOnPaste(pasted);
 			boolean interruptLoad = false;
 			// AddWithChanges keeps this object but ends the loop before selecting it, so later
-			// buffered objects are not pasted. CannotAdd takes the GObject back out of the list
-			// and returns at once, so the barcode relinking below does not run.
+			// buffered objects are not pasted. CannotAdd takes the GObject and its data back out
+			// of the label and returns at once, so the barcode relinking below does not run.
 			switch(action) {
 				case AddWithChanges:
 					interruptLoad = true;
 					break;
 				case CannotAdd:
 					this.gObjects.remove(pasted);
+					this.getLabel().getBaseLabel().removeElementByID(((BaseData)pasted.getDObject()).getId());
 					if(this.onPasteCanceled != null) {
 						this.onPasteCanceled.onPasteCanceled();
 					}
