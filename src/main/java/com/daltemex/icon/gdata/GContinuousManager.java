@@ -138,8 +138,8 @@ public class GContinuousManager extends GBaseManager {
         float minSize = continuousResizer.getMinObjectSize();
         float manuallyResizedObjectsLength = 0;
         for (GObject<?> gObject : gObjects) {
-            // When excludeEditingObject is true, every object is skipped.
-            if (excludeEditingObject) {
+            // When excludeEditingObject is true, the editing object is skipped.
+            if (excludeEditingObject && gObject == editingGObject) {
                 continue;
             }
             GBounds bounds = gObject.getBounds();
@@ -288,7 +288,7 @@ public class GContinuousManager extends GBaseManager {
         setupDefaultMargins(gObject);
         if (!isAutoLabel()) {
             gObject.setWidth(gObject.bounds.width);
-            recalcObjectOnAdd(gObject.bounds.width);
+            recalcObjectOnAdd(isPortrait ? gObject.bounds.height : gObject.bounds.width);
             placeObject(gObject);
             correctObjectTopLeft(gObject);
         }
@@ -469,10 +469,10 @@ public class GContinuousManager extends GBaseManager {
             return Enums.OnPasteAction.CannotAdd;
         }
         if (!isAutoLabel()) {
-            float origWidth = gObject.bounds.width;
+            float origWidth = isPortrait ? gObject.bounds.height : gObject.bounds.width;
             gObject.setWidth(gObject.bounds.width);
-            recalcObjectOnAdd(gObject.bounds.width);
-            float newWidth = gObject.bounds.width;
+            recalcObjectOnAdd(isPortrait ? gObject.bounds.height : gObject.bounds.width);
+            float newWidth = isPortrait ? gObject.bounds.height : gObject.bounds.width;
             placeObject(gObject);
             correctObjectTopLeft(gObject);
             if (origWidth != newWidth) {
@@ -490,6 +490,7 @@ public class GContinuousManager extends GBaseManager {
      */
     @Override
     public Enums.PasteObjectResult pasteObjectsFromBuffer() {
+        ArrayList<GObject<?>> existingGObjects = new ArrayList<>(gObjects);
         Enums.PasteObjectResult pasteResult = super.pasteObjectsFromBuffer();
         if (pasteResult != Enums.PasteObjectResult.OK) {
             return pasteResult;
@@ -497,7 +498,7 @@ public class GContinuousManager extends GBaseManager {
         for (GObject<?> gObject: gObjects) {
             if (gObject instanceof GInternetMarke) {
                 gObject.setupInternetmarkeObjectBounds();
-            } else if (BufferManager.getSharedInstance().isCopiedFromDieCut) {
+            } else if (BufferManager.getSharedInstance().isCopiedFromDieCut && !existingGObjects.contains(gObject)) {
                 setupDefaultMargins(gObject);
             }
             setupBaseDataBounds(gObject);
@@ -587,8 +588,8 @@ public class GContinuousManager extends GBaseManager {
 
     /**
      * Finds the edge where the drop marker is drawn and sets insertIndex to match. The upper or
-     * left half of an object inserts before it, the other half after it. Requires a non-empty
-     * gObjects.
+     * left half of an object inserts before it, the other half after it. An empty
+     * gObjects inserts at 0.
      */
     private float getMoverHelperCoordinates() {
         PointF pointF = new PointF();
@@ -622,6 +623,10 @@ public class GContinuousManager extends GBaseManager {
         }
         // The pointer is outside every object. Before the first object inserts at 0, past the last
         // appends. Anywhere else returns 0 and leaves insertIndex unchanged.
+        if (gObjects.isEmpty()) {
+            insertIndex = 0;
+            return 0;
+        }
         if (isPortrait) {
             if (labelPointFromPoint.y < gObjects.get(0).getScaledRectF().top) {
                 insertIndex = 0;
@@ -663,14 +668,14 @@ public class GContinuousManager extends GBaseManager {
     }
 
     /**
-     * Clamps a negative index to 0 and an index above the list size to size - 1, so add() cannot
-     * go out of range.
+     * Clamps a negative index to 0 and an index above the list size to the list size, so add()
+     * cannot go out of range.
      */
     private void validateInsertIndex() {
         if (insertIndex < 0) {
             insertIndex = 0;
         } else if (insertIndex > gObjects.size()) {
-            insertIndex = gObjects.size() - 1;
+            insertIndex = gObjects.size();
         }
     }
 
@@ -684,7 +689,7 @@ public class GContinuousManager extends GBaseManager {
             float drawingRectCoordinate = getMoverHelperCoordinates();
             if (isPortrait) {
                 canvas.drawRect(0, drawingRectCoordinate - 2, getLabelWidth(), drawingRectCoordinate + 20 + 2, paintMoverBorder);
-                canvas.drawRect(2, drawingRectCoordinate, getLabelWidth() - 2, drawingRectCoordinate + 20 - 2, paintMoverFill);
+                canvas.drawRect(2, drawingRectCoordinate, getLabelWidth() - 2, drawingRectCoordinate + 20, paintMoverFill);
             } else {
                 canvas.drawRect(drawingRectCoordinate - 2, 0, drawingRectCoordinate + 20 + 2, getLabelHeight(), paintMoverBorder);
                 canvas.drawRect(drawingRectCoordinate, 2, drawingRectCoordinate + 20, getLabelHeight() - 2, paintMoverFill);
