@@ -22,14 +22,16 @@ public class GCustomSizeManager extends GDieCutManager {
     private GContinuousLabelResizer labelResizer;
 
     /**
-     * If read-only, setupManager leaves labelResizer null, so the next line needs a non-read-only
-     * label.
+     * If read-only, setupManager leaves labelResizer null, so the scissors bitmap is only set when
+     * a labelResizer exists.
      */
     public GCustomSizeManager(Context context, Label label, float parentWidth, boolean isReadonly, Bitmap scissorsBitmap) {
         super(context, label, parentWidth, isReadonly);
         // labelResizer has no field initializer, so a value it gets while the superclass
         // constructor runs is kept. Adding "= null" to the field would wipe it out.
-        labelResizer.setScissorsBitmap(scissorsBitmap);
+        if (labelResizer != null) {
+            labelResizer.setScissorsBitmap(scissorsBitmap);
+        }
     }
 
     @Override
