@@ -41,7 +41,7 @@ public class GDateFormat {
                 setDateFormat(null);
            } else if ( format.equals("System") ) {
                 String lang = getLocale().getLanguage();
-            	if ( lang.equals("ru") || lang.equals("ua") || lang.equals("by") )
+            	if ( lang.equals("ru") || lang.equals("uk") || lang.equals("be") )
             		setDateFormat(new SimpleDateFormat( "dd MMMMM, yyyy" , getLocale() ));
             	else
             		setDateFormat(new SimpleDateFormat( "MMMM dd,yyyy" , getLocale() ));
