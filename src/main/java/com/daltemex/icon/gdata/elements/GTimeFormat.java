@@ -27,8 +27,8 @@ public class GTimeFormat {
                 sdf = new SimpleDateFormat( "hh:mm a" , getLocale() );
                 setTimeFormat(sdf);
             } else if ( format.equals("Hours24") ) {
-                // "kk" counts hours 1 to 24, so midnight shows as 24:mm, not 00:mm.
-                sdf = new SimpleDateFormat( "kk:mm" , getLocale() );
+                // "HH" counts hours 0 to 23, so midnight shows as 00:mm.
+                sdf = new SimpleDateFormat( "HH:mm" , getLocale() );
                 setTimeFormat(sdf);
             } else {
                 setTimeFormat(null);
