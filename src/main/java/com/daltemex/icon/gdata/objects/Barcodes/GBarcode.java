@@ -156,6 +156,7 @@ public class GBarcode extends GBaseTextObject {
         // QR generators are always rebuilt before continuous recalculation. Other types are built
         // only if none exists yet. The generator's own prepare() runs in both cases.
         if(linearBarcode == null || barcodeData.getType().equals("QR_Code")){
+            recreateLinearBarcode();
             prepare();
         }
         linearBarcode.prepare();
