@@ -115,7 +115,7 @@ public class GBarcodeCode128Auto extends GLinearBarcode {
         for (int j = 0; j < sparseArr.size(); j++) {
             int key = sparseArr.keyAt(j);
             int value = sparseArr.get(key);
-            if(key<=i && value>i)
+            if(key<=i && key+value>i)
                 return true;
         }
         return false;
@@ -153,7 +153,7 @@ public class GBarcodeCode128Auto extends GLinearBarcode {
                 }
                 if(codingTable == CodingTable.C){
                     codingTable = CodingTable.B;
-                    totalElements.add(Code128CTable.get("START_C"));
+                    totalElements.add(Code128CTable.get("CODE_B"));
                 }
                 String  sym = Character.toString(inputData.charAt(i));
                 Tuple<String,Integer> code =  Code128BTable.get(sym);
