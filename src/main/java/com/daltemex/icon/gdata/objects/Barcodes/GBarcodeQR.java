@@ -168,6 +168,8 @@ public class GBarcodeQR extends GLinearBarcode
         rectBarcode.right = rectBarcode.left + side;
         rectBarcode.bottom = rectBarcode.top + side;
 
+        if (bmpQRCode == null) { return; }
+
         canvas.drawBitmap(bmpQRCode, null, rectBarcode, paintBarcode);
 
     }
