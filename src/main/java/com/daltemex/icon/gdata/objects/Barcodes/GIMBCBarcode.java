@@ -405,7 +405,7 @@ public class GIMBCBarcode {
         byte[] tempByteArray = bi.toByteArray();
         byte[] intelligentMailByteArray = new byte[13];
         for (int index = 0; index < tempByteArray.length; index++) {
-            intelligentMailByteArray[intelligentMailByteArray.length - 1 - index] = tempByteArray[index];
+            intelligentMailByteArray[index] = tempByteArray[tempByteArray.length - 1 - index];
         }
 
         intelligentMailByteArray = getReversedByteArray(intelligentMailByteArray);
