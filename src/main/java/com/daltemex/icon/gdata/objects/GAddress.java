@@ -298,9 +298,9 @@ public class GAddress extends GBaseTextObject {
 		{
 			isOneDigitStreet = false;
 			// One-digit street: streetNumber is "0" plus the digit, so "7 Elm St" with ZIP
-			// 62704-1234 gives "0" + "627041234" + "7" = "06270412347". The flag is cleared here
+			// 62704-1234 gives "627041234" + "07" = "62704123407". The flag is cleared here
 			// so a later call starts fresh.
-			return streetNumber.charAt(0) + zipNumber + streetNumber.charAt ( streetNumber.length()-1);
+			return zipNumber + streetNumber;
 		}
 		// Nine ZIP digits plus two street digits, e.g. "627041234" + "23" = "62704123423".
 		// Anything other than 11 characters makes UpdateBarcodeData fail.
@@ -339,7 +339,7 @@ public class GAddress extends GBaseTextObject {
 				if (pAddress.toLowerCase().indexOf(box.toLowerCase()) > -1){
 					// Dots in the box label are escaped, and the number must be followed by
 					// whitespace or a line break. "PO BOX 1234\n" matches.
-					Pattern pobNumberPattern = Pattern.compile(String.format(pobPattern, box.replace(".", "\\.")));
+					Pattern pobNumberPattern = Pattern.compile(String.format(pobPattern, box.replace(".", "\\.")), Pattern.CASE_INSENSITIVE);
 					Matcher pobNumberMatcher = pobNumberPattern.matcher(pAddress);
 					if (pobNumberMatcher.find()) {
 						if (pobNumberMatcher.group().length() == 0)
