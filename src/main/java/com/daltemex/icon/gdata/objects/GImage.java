@@ -214,15 +214,16 @@ public class GImage extends GObject<ImageData> {
 
 		dst.left = bWidth;
 		dst.top = bWidth;
+		Bitmap sourceBitmap = bitmap;
 		switch (scalingMode) {
 			case None:
-				int optimalImageWith  = bitmap.getWidth();
-				int optimalImageHeight = bitmap.getHeight();
-				if(shouldApplyScaleToBitmap) {
+				int optimalImageWith  = bitmap != null ? bitmap.getWidth() : 0;
+				int optimalImageHeight = bitmap != null ? bitmap.getHeight() : 0;
+				if(shouldApplyScaleToBitmap && bitmap != null) {
 					//recalc image size for a target density of 300
 					optimalImageWith = bitmap.getScaledWidth(300);
 					optimalImageHeight = bitmap.getScaledHeight(300);
-					bitmap = Bitmap.createScaledBitmap(bitmap, optimalImageWith, optimalImageHeight, false);
+					sourceBitmap = Bitmap.createScaledBitmap(bitmap, optimalImageWith, optimalImageHeight, false);
 				}
 				dst.right = dst.left + ((float)optimalImageWith - 2 * scaled(borderWidth));
 				dst.bottom = dst.top + ((float)optimalImageHeight - 2 * scaled(borderWidth));
@@ -236,8 +237,8 @@ public class GImage extends GObject<ImageData> {
 				break;
 		}
 
-		if (bitmap != null) {
-			printCanvas.drawBitmap(bitmap, null, dst, crossPaint);
+		if (sourceBitmap != null) {
+			printCanvas.drawBitmap(sourceBitmap, null, dst, crossPaint);
 		}
 
 		//recreate bitmap
