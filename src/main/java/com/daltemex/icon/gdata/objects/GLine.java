@@ -104,31 +104,34 @@ public class GLine extends GObject<LineData> {
 
 		int bWidth;
 		int bHeight;
-		// Saved before the start and stop fields are overwritten with bitmap-local coordinates.
-		// Those fields stay local until prepare() runs again.
+		// The start and stop fields keep their values; the bitmap uses local coordinates below.
 		int startXX = (int) startX;
 		int startYY = (int) startY;
+		float lineStartX;
+		float lineStartY;
+		float lineStopX;
+		float lineStopY;
 
 		if (this.isVerticalLine()) {
 			// The line is centred in the bitmap's short side. For example, stroke 3.7 gives a
 			// bitmap width of 3 and x = 1.85.
-			bWidth = (int) realLineWidth;
+			bWidth = Math.max(1, (int) realLineWidth);
 			bHeight = (int) (stopY - startY);
-			startX = stopX = realLineWidth / 2;
-			startY = 0;
-			stopY = bHeight;
+			lineStartX = lineStopX = realLineWidth / 2;
+			lineStartY = 0;
+			lineStopY = bHeight;
 		} else {
 			bWidth = (int) (stopX - startX);
-			bHeight = (int) realLineWidth;
-			startX = 0;
-			stopX = bWidth;
-			startY = stopY = realLineWidth / 2;
+			bHeight = Math.max(1, (int) realLineWidth);
+			lineStartX = 0;
+			lineStopX = bWidth;
+			lineStartY = lineStopY = realLineWidth / 2;
 		}
 
 		Bitmap lineBitmap = Bitmap.createBitmap(bWidth, bHeight,
 				Bitmap.Config.ARGB_8888);
 		Canvas forLineBitmap = new Canvas(lineBitmap);
-		forLineBitmap.drawLine(startX, startY, stopX, stopY, this.paint);
+		forLineBitmap.drawLine(lineStartX, lineStartY, lineStopX, lineStopY, this.paint);
 		PrintWrapper.processImage(lineBitmap);
 
 		Bitmap shapeBitmap = Bitmap.createBitmap(bWidth, bHeight,
