@@ -258,7 +258,8 @@ public class GContinuousResizer extends GBaseResizer {
 
                 if (gContinuousManager.isAutoLabel()) {
                     if (gContinuousManager.canResizeGObjectHeight(gObject, newWidth, minSize)) {
-                        bounds.setBottom(descaledP.y);
+                        bounds.setTop(descaledP.y);
+                        bounds.setHeight(newWidth);
                         gContinuousManager.validateWidthHeightOnResize(gObject);
                     }
                 } else {
