@@ -70,7 +70,7 @@ public class GDieCutResizer extends GBaseResizer {
      * state.
      */
     public void draw(Canvas canvas) {
-        if(gObject != null && !gObject.isSelected()) {
+        if(gObject == null || !gObject.isSelected()) {
             return;
         }
 
@@ -296,7 +296,12 @@ public class GDieCutResizer extends GBaseResizer {
         float dX2 = correctPoint.x - bounds.getRight();
         float dY2 = correctPoint.y - bounds.getBottom();
 
-        processNoneResize(bounds, dX1, dY1, correctPoint.x, correctPoint.y, dY2, dX2);
+        if(resizerMode == Enums.ResizerMode.Proportional) {
+            processProportionalResize(bounds, translateX, translateY);
+        }
+        else {
+            processNoneResize(bounds, dX1, dY1, correctPoint.x, correctPoint.y, dY2, dX2);
+        }
 
         // The minimum-size clamp runs before the line adjustment. That adjustment must come last,
         // or the clamp would lift a line's zero side back to the minimum.
