@@ -113,15 +113,19 @@ public class GMarginsResizer extends GDieCutResizer {
                 }
                 break;
             case RIGHT_CENTER:
-                changeMargin = ChangeMargin.Right;
-                bounds.setRight(x);
+                if (dX1 > getMinObjectSize()) {
+                    changeMargin = ChangeMargin.Right;
+                    bounds.setRight(x);
+                }
                 break;
             case LEFT_BOTTOM:
                 //ignored
                 break;
             case BOTTOM_CENTER:
-                changeMargin = ChangeMargin.Bottom;
-                bounds.setHeight(bounds.height + dY2);
+                if (bounds.height + dY2 > getMinObjectSize()) {
+                    changeMargin = ChangeMargin.Bottom;
+                    bounds.setHeight(bounds.height + dY2);
+                }
                 break;
             case RIGHT_BOTTOM:
                 //ignored
