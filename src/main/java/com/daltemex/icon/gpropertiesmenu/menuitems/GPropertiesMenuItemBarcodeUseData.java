@@ -37,6 +37,7 @@ public class GPropertiesMenuItemBarcodeUseData extends GPropertiesMenuItem {
     private RelativeLayout rlUseObject;
     private EditText editView;
     private boolean changingValueFromEditMode = false;
+    private TextWatcher textWatcher;
 
     public GPropertiesMenuItemBarcodeUseData(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -123,9 +124,14 @@ public class GPropertiesMenuItemBarcodeUseData extends GPropertiesMenuItem {
         // barcode's own text.
         barcodeData.setReferencedObject(null);
         editView = (EditText) linearLayout.findViewById(R.id.txtEditData);
+        changingValueFromEditMode = true;
         editView.setText(barcodeData.getText());
+        changingValueFromEditMode = false;
         editView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        editView.addTextChangedListener(getTextWatcher());
+        if (textWatcher == null) {
+            textWatcher = getTextWatcher();
+            editView.addTextChangedListener(textWatcher);
+        }
 
         // For 2D barcodes the field cannot be typed into; a tap reports BARCODE_DATA with the
         // field itself. Other barcodes hand the field to onEditTextLostFocus when it loses focus.
@@ -187,11 +193,11 @@ public class GPropertiesMenuItemBarcodeUseData extends GPropertiesMenuItem {
     }
 
     /**
-     * Writes an incoming value into the object-name label when that label is visible, otherwise
+     * Writes an incoming value into the object-name label when object mode is shown, otherwise
      * into the edit field. updateValue must not be null.
      */
     public void updateMenuItemWithValue(Object updateValue) {
-        if (txtSelectedObjectName != null && txtSelectedObjectName.getVisibility() == LinearLayout.VISIBLE)
+        if (txtSelectedObjectName != null && rlUseObject.getVisibility() == LinearLayout.VISIBLE)
             txtSelectedObjectName.setText(updateValue.toString());
         else {
             // The flag has to surround setText, because setText calls onTextChanged before it
