@@ -106,7 +106,7 @@ public class GPropertiesMenuItemColor extends GPropertiesMenuItem {
         // The background is set again on every update, so a swatch that last showed the
         // transparent drawable gets the item drawable back. The cast below requires
         // color_picker_item_view to be a GradientDrawable.
-        colorView.setBackground(ContextCompat.getDrawable(context, R.drawable.color_picker_item_view));
+        colorView.setBackground(ContextCompat.getDrawable(context, R.drawable.color_picker_item_view).mutate());
         GradientDrawable gd = (GradientDrawable) colorView.getBackground();
         // A 2-pixel outline in a fixed color, drawn around whatever fill color is set next.
         gd.setStroke(2, Color.parseColor("#C4CDE0"));
