@@ -160,7 +160,12 @@ public class GPropertiesMenuItemStepper extends GPropertiesMenuItem {
         if (inputValue.length() == 0) {
             currentValue = minValue;
         } else {
-            int value = Integer.parseInt(inputValue);
+            int value;
+            try {
+                value = Integer.parseInt(inputValue);
+            } catch (NumberFormatException e) {
+                value = inputValue.startsWith("-") ? Integer.MIN_VALUE : Integer.MAX_VALUE;
+            }
             if (value < minValue) {
                 currentValue = minValue;
             } else {
