@@ -52,6 +52,7 @@ public class GPropertiesMenuItemTextBorder extends GPropertiesMenuItem {
     private void onChangeBorderStyle(String borderStyle, int borderThickness) {
     	// Hidden first so only the "None" branch shows the label.
     	tvBorderNone.setVisibility(View.INVISIBLE);
+    	vwBorderType.setVisibility(View.VISIBLE);
     	
         if (borderStyle.equals("None")) { 
         	vwBorderType.setVisibility(View.INVISIBLE); tvBorderNone.setVisibility(View.VISIBLE);
