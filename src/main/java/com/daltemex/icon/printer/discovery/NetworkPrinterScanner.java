@@ -11,7 +11,9 @@ import com.daltemex.icon.printer.printers.PrinterInfo;
 import com.daltemex.icon.util.WifiUtil;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -281,7 +283,7 @@ public class NetworkPrinterScanner
     {
         byte[] buffer = new byte[1024];
 
-        BufferedReader reader = null;
+        InputStream reader = null;
         try {
             String str_url = String.format("http://%s:%d", ipAddress, 631);
             URL url = new URL(str_url);
@@ -315,20 +317,22 @@ public class NetworkPrinterScanner
             con.setDoOutput(true);
             con.setRequestProperty("Content-Type", "application/ipp; charset=UTF-8");
             con.setRequestProperty("Content-Length", String.valueOf(buffer.length));
-            // The 500 ms limit covers only connecting; no read timeout is set here.
+            // The 500 ms limit covers only connecting; each read of the response may take 5 s.
             con.setConnectTimeout(500);
+            con.setReadTimeout(5000);
             DataOutputStream output = new DataOutputStream(con.getOutputStream());
             output.write(bfrIPPCmd);
             output.flush();
 
-            reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            reader = con.getInputStream();
 
-            StringBuilder sb = new StringBuilder();
-            String line = null;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line).append("\n");
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            int n;
+            while ((n = reader.read(chunk)) != -1) {
+                sb.write(chunk, 0, n);
             }
-            buffer = sb.toString().getBytes("US-ASCII");
+            buffer = sb.toByteArray();
         }
         catch (Exception ex) {
             ex.printStackTrace();
