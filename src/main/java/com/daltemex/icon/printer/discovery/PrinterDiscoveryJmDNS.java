@@ -30,7 +30,7 @@ public class PrinterDiscoveryJmDNS implements PrinterDiscoveryInterface {
 
     private final String TAG = "JmDNS";
 
-    private WifiManager.MulticastLock multicastLock;
+    private volatile WifiManager.MulticastLock multicastLock;
 
     private volatile int currentNetworkID = -1;
 
@@ -59,6 +59,7 @@ public class PrinterDiscoveryJmDNS implements PrinterDiscoveryInterface {
         if (wifi.isWifiEnabled() && wifi.getConnectionInfo() != null) {
             int id = WifiUtil.getWiFiID(context);
             if (id == currentNetworkID) return;
+            currentNetworkID = id;
 
             if (wifi.getConnectionInfo() != null)
                 runJmDNS(wifi);
@@ -167,21 +168,26 @@ public class PrinterDiscoveryJmDNS implements PrinterDiscoveryInterface {
     }
 
     @Override
-    public void restartDiscovery(Context context) {
+    public void restartDiscovery(final Context context) {
         isRestarting = true;
         stopDiscovery();
-        while (multicastLock != null) {
-            try {
-                Thread.sleep(500);
-            } catch (Exception e) {
-                e.printStackTrace();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (multicastLock != null) {
+                    try {
+                        Thread.sleep(500);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                startDiscovery(context);
             }
-        }
-        startDiscovery(context);
+        }).start();
     }
 
     @Override
-    public void processOnWiFiStateChanged(Context context, WifiManager wifiManager) {
+    public void processOnWiFiStateChanged(final Context context, WifiManager wifiManager) {
         if (wifiManager.isWifiEnabled()) {
             WifiInfo connectionInfo = wifiManager.getConnectionInfo();
             if (connectionInfo != null) {
@@ -193,13 +199,18 @@ public class PrinterDiscoveryJmDNS implements PrinterDiscoveryInterface {
 
                         Printers.getInstance().clear(context);
 
-                        stopDiscovery();
-                        try {
-                            Thread.sleep(2000);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        startDiscovery(context);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                stopDiscovery();
+                                try {
+                                    Thread.sleep(2000);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                startDiscovery(context);
+                            }
+                        }).start();
                     }
 
                 }
@@ -266,6 +277,7 @@ public class PrinterDiscoveryJmDNS implements PrinterDiscoveryInterface {
             ServiceInfo serviceInfo = jmdns.getServiceInfo(event.getType(), event.getName());
 
             final Inet4Address[] inet4Addresses = event.getInfo().getInet4Addresses();
+            if (inet4Addresses == null || inet4Addresses.length == 0) return;
 
             String hostAdress = inet4Addresses[0].getHostAddress();
 
