@@ -40,7 +40,6 @@ public class PrinterDiscoveryNSD implements PrinterDiscoveryInterface {
 
     @Override
     public void startDiscovery(Context context) {
-        initializeDiscoveryListener(context);
         this.context = context;
         WifiManager wifi;
         wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -55,6 +54,7 @@ public class PrinterDiscoveryNSD implements PrinterDiscoveryInterface {
             if (wifi.getConnectionInfo() != null) {
                 currentNetworkID = id;
                 nsdManager = (NsdManager) context.getSystemService(Context.NSD_SERVICE);
+                initializeDiscoveryListener(context);
                 startBrowse(context);
 
                 if (networkPrinterScanner != null) networkPrinterScanner.stopScanning();
@@ -152,12 +152,7 @@ public class PrinterDiscoveryNSD implements PrinterDiscoveryInterface {
             @Override
             public void onServiceFound(NsdServiceInfo service) {
                 if (available.tryAcquire()) {
-                    try {
-                        available.acquire();
-                        nsdManager.resolveService(service, getResolveListener(context));
-                    } catch (InterruptedException ex) {
-                        ex.printStackTrace();
-                    }
+                    nsdManager.resolveService(service, getResolveListener(context));
                 }
             }
 
@@ -193,12 +188,18 @@ public class PrinterDiscoveryNSD implements PrinterDiscoveryInterface {
             public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
                 if (errorCode == NsdManager.FAILURE_ALREADY_ACTIVE) {
                     nsdManager.resolveService(serviceInfo, getResolveListener(context));
+                } else {
+                    available.release();
                 }
             }
 
             @Override
             public void onServiceResolved(NsdServiceInfo serviceInfo) {
-                PrinterDiscoveryNSD.addPrinter(serviceInfo, context);
+                try {
+                    PrinterDiscoveryNSD.addPrinter(serviceInfo, context);
+                } finally {
+                    available.release();
+                }
             }
         };
     }
@@ -247,7 +248,8 @@ public class PrinterDiscoveryNSD implements PrinterDiscoveryInterface {
                     domainName = printerName;
                     try {
                         printerName = new String(product, StandardCharsets.US_ASCII);
-                        domainName = getName(new String(adminUrl, StandardCharsets.US_ASCII));
+                        if (adminUrl != null)
+                            domainName = getName(new String(adminUrl, StandardCharsets.US_ASCII));
                         if (printerName.startsWith("(") && printerName.endsWith(")")) {
                             printerName = printerName.substring(1, printerName.length() - 1);
                         }
