@@ -99,10 +99,13 @@ public class PrinterDriver {
                     OutputStream out = socket.getOutputStream();
 
                     // Copies in 1024-byte chunks until read returns -1 at end of file.
-                    while ((bytesRead = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, bytesRead);
+                    try {
+                        while ((bytesRead = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, bytesRead);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
 
                     // Broadcasts the count before decrementing, so the first broadcast equals the
                     // full total.
@@ -118,6 +121,7 @@ public class PrinterDriver {
 
             // Half-closing output tells the printer the job data has ended.
             socket.shutdownOutput();
+            socket.close();
             isBusy = false;
 
             if (isError) {
@@ -359,9 +363,10 @@ public class PrinterDriver {
     }
 
     /**
-     * Interruptions are logged and the loop continues, so this returns only once isBusy is false.
+     * Interruptions are logged and the loop continues, so this returns only once isBusy is false,
+     * and it then sets isBusy for the caller.
      */
-    private static void checkBusy() {
+    private static synchronized void checkBusy() {
         while (isBusy) {
             try {
                 Thread.sleep(100);
@@ -369,6 +374,7 @@ public class PrinterDriver {
                 e.printStackTrace();
             }
         }
+        isBusy = true;
     }
 
     public enum PrintFilesResult {
