@@ -60,6 +60,8 @@ public class SrvPrint extends IntentService
 
     private int printStep;
 
+    private boolean mergeRowFailed;
+
     public enum PrintStatus
     {
         PrintingDONE,
@@ -223,6 +225,7 @@ public class SrvPrint extends IntentService
     private void printMergeLabel(Context context)
     {
         boolean isLastFile = false;
+        mergeRowFailed = false;
 
         // In merge printing, copiesCount is the number of checked data rows, so each row gets one
         // file and only the last one is flagged as last.
@@ -234,6 +237,10 @@ public class SrvPrint extends IntentService
             }
 
             prepareMergePrnFile(i, context, isLastFile);
+            if (mergeRowFailed)
+            {
+                return;
+            }
 
             // Counters step after each file so the next row prints the next value.
             label.incrementCountersIfExist();
@@ -409,7 +416,10 @@ public class SrvPrint extends IntentService
                         iSCustom = true;
                     }
 
-                    preparePrnFile(counter++, context, iSCustom, arr);
+                    if (!preparePrnFile(counter++, context, iSCustom, arr))
+                    {
+                        return;
+                    }
                 }
 
                 // Counters step once per page, not per sequential repeat.
@@ -477,8 +487,12 @@ public class SrvPrint extends IntentService
         // newPrinting catches its own exceptions, so the print scale is always restored after
         // rendering.
         manager.setPrintScale(false);
-        newPrinting(manager, prnPath, isLastFile);
+        boolean rendered = newPrinting(manager, prnPath, isLastFile);
         manager.setPrintScale(true);
+        if (!rendered)
+        {
+            mergeRowFailed = true;
+        }
     }
 
     private boolean createBitmap(String prnPath, boolean isLastFile, Address... address)
@@ -633,6 +647,7 @@ public class SrvPrint extends IntentService
     @Override
     public void onDestroy()
     {
+        super.onDestroy();
         isPrintServiceRunning = false;
     }
 
