@@ -88,6 +88,7 @@ public class BaseLeftController {
 		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 			// Rename is hidden for default templates and for labels with an InternetMarke. Delete
 			// stays available.
+			menu.findItem(R.id.action_rename).setVisible(true);
 			if (longClickedLabel != null && longClickedLabel.labelStorage == Enums.LabelStorage.DefaultTemplate)
 				menu.findItem(R.id.action_rename).setVisible(false);
 			
@@ -133,6 +134,7 @@ public class BaseLeftController {
 		onTemplateLongItemClickListener(position); 
 		
 		if (mActionMode != null) {
+			mActionMode.invalidate();
 			return;
 		}
 		
@@ -377,8 +379,10 @@ public class BaseLeftController {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String newName = editTextSaveDialog.getText().toString();
-				// Writes longClickedLabel over the Dropbox file named in the text field.
-				DropboxManager.getInstance().replaceFile(newName, longClickedLabel, activity);
+				// Writes the long-clicked label over the Dropbox file named in the text field for a
+				// rename; for a save, null makes replaceFile write the current label.
+				Label labelToWrite = isRenameOperation ? longClickedLabel : null;
+				DropboxManager.getInstance().replaceFile(newName, labelToWrite, activity);
 			}
 		};
 	}
@@ -449,7 +453,7 @@ public class BaseLeftController {
 					DropboxManager.getInstance().saveToDropbox(newName, currentEditedLabel, activity);
 				} else {
 					//show replace dialog
-					showReplaceDialog(newName, true);
+					showReplaceDialog(newName, false);
 				}
 			}
 		};
@@ -515,6 +519,7 @@ public class BaseLeftController {
 			labelToBeReplaced.saveToDPost(activity, newName);
 		} else {
 			labelToBeReplaced.save(activity.getBaseContext(), newName, Enums.SaveLocation.SavedFolder);
+			if (!isFavoriteCategory) Catalog.addToSaved(labelToBeReplaced);
 		}
 		if (hasFileInFavourites) Catalog.addToFavorites(labelToBeReplaced);
 		if (isFavoriteCategory) Catalog.resetSavedLabels();  
