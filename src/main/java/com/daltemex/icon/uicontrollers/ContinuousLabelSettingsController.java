@@ -338,7 +338,7 @@ public class ContinuousLabelSettingsController extends BaseController implements
 				String value = s.toString();
 
 				// Allow only one decimal separator
-				if (value.contains(defaultSeperator)) {
+				if (value.contains(defaultSeperator) || value.contains(".")) {
 					editLeaderTrailer.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
 				} else {
 					editLeaderTrailer.setKeyListener(DigitsKeyListener.getInstance("0123456789" + defaultSeperator));
@@ -394,6 +394,7 @@ public class ContinuousLabelSettingsController extends BaseController implements
 	private void onChangeBorderStyle() {
 		String strBorderStyle = label.getStyle();
 		tvBorderNone.setVisibility(View.INVISIBLE);
+		borderView.setVisibility(View.VISIBLE);
 
 		if (strBorderStyle.equals("None")) {
 			borderView.setVisibility(View.INVISIBLE);
@@ -437,7 +438,7 @@ public class ContinuousLabelSettingsController extends BaseController implements
 			List<String> list = Arrays.asList(metricValues);
 			int index = list.indexOf(widthMM);
 			// The inch text comes from the same index as the metric match.
-			widthTxt = inchValues[index];
+			widthTxt = index >= 0 ? inchValues[index] : widthMM;
 		}
 
 		txtContWidth.setText(widthTxt);
@@ -640,6 +641,7 @@ public class ContinuousLabelSettingsController extends BaseController implements
 		}
 		// add border to view
 		gContinuousManager.setContinuousBorder(selectedTag);
+		onChangeBorderStyle();
 		viewLabel.invalidate();
 	}
 
