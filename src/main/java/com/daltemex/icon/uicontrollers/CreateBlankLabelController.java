@@ -111,9 +111,9 @@ class CreateBlankLabelController {
                 if (etLabelSize.getText().toString().isEmpty()) {
                     contBlankLength = Catalog.getIsUseMetric() ? 28f : 1.1f;
                 } else {
-                    // Only whole numbers are parsed. Any other text, including a decimal such as
-                    // "2.5", falls back to the default minimum.
-                    if (!etLabelSize.getText().toString().matches("[0-9]+")) {
+                    // Whole numbers and decimals such as "2.5" are parsed. Any other text falls
+                    // back to the default minimum.
+                    if (!etLabelSize.getText().toString().matches("[0-9]*\\.?[0-9]+")) {
                         contBlankLength = Catalog.getIsUseMetric() ? 28f : 1.1f;
                     } else {
                         contBlankLength = Float.parseFloat(etLabelSize.getText().toString());
