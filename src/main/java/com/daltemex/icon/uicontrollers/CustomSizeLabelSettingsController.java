@@ -246,7 +246,7 @@ public class CustomSizeLabelSettingsController extends BaseController implements
 			if (labelLength < minValue) {
 				btnMinus.setEnabled(false);
 				labelLength = minValue;
-			} else {
+			} else if (labelLength > mostObjectRight) {
 				btnMinus.setEnabled(true);
 			}
 			btnMinus.setChecked(false);
