@@ -97,7 +97,7 @@ class DPostController extends BaseLeftController
                     // change firing during construction. The flag brackets setChecked so the
                     // switch listener skips its apply-to-all branch.
                     isChildSelectionChanged = true;
-                    btnSelectAll.setChecked(ethalonLabel.getBaseLabel().isAllSlaveSelected());
+                    btnSelectAll.setChecked(DPostController.this.ethalonLabel.getBaseLabel().isAllSlaveSelected());
                     isChildSelectionChanged = false;
                 }
             });
@@ -187,13 +187,14 @@ class DPostController extends BaseLeftController
                     // activity, marks the label changed, saves it and redraws the list.
                     if (!isChildSelectionChanged)
                     {
-                        ethalonLabel.getBaseLabel().applyValueToAllSelectedItems(isChecked);
+                        Label current = DPostController.this.ethalonLabel;
+                        current.getBaseLabel().applyValueToAllSelectedItems(isChecked);
 
-                        ((AcMain) activity).applySelectionForDPost(ethalonLabel);
+                        ((AcMain) activity).applySelectionForDPost(current);
 
-                        ethalonLabel.getBaseLabel().setChangesWereMade(true);
+                        current.getBaseLabel().setChangesWereMade(true);
 
-                        DPostManager.getInstance().saveLabel(activity, ethalonLabel, false, false);
+                        DPostManager.getInstance().saveLabel(activity, current, false, false);
 
                         adapter.notifyDataSetChanged();
                     }
@@ -281,6 +282,7 @@ class DPostController extends BaseLeftController
 
     void reinitAdapterWithLabel(Context context, Label label)
     {
+        this.ethalonLabel = label;
         adapter.initAdapterWithLabel(context, label);
         // Swapping in the same adapter with false keeps existing views and makes the RecyclerView
         // rebind them against the new label's data.
