@@ -220,10 +220,19 @@ class DatetimeController extends BaseController
     private void validateAndApplyValue(TextView textView)
     {
         // Empty text counts as 0. "007" is stored as "7". Non-numeric text, or a value beyond int
-        // range, throws NumberFormatException.
-        int valueAsInt = textView.getText() != null && textView.getText().toString().length() != 0 ?
-                Integer.valueOf(textView.getText().toString()) :
-                0;
+        // range, is rejected and the stored value is shown again.
+        int valueAsInt;
+        try
+        {
+            valueAsInt = textView.getText() != null && textView.getText().toString().length() != 0 ?
+                    Integer.valueOf(textView.getText().toString()) :
+                    0;
+        }
+        catch (NumberFormatException e)
+        {
+            textView.setText(data.getDateInfoDays());
+            return;
+        }
 
 
         data.setDateInfoValue(String.valueOf(valueAsInt));
