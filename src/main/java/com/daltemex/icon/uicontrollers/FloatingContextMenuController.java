@@ -97,15 +97,20 @@ public class FloatingContextMenuController extends LinearLayout implements
 			btnCut.setVisibility(View.GONE);
 			Button btnDeleteHideCutDelete = (Button) llContent.findViewById(R.id.btnDelete);
 			btnDeleteHideCutDelete.setVisibility(View.GONE);
+			visibleButtonsCount = 2;
 		}
 
 		// Edit is not offered in select-all mode
 		llContent.findViewById(R.id.btnEdit).setVisibility(View.GONE);
 
-		// The width is 100 per visible button: 4 buttons -> 400, read-only -> 200. Hiding buttons
-		// for lockAll here leaves the count unchanged.
+		// The width is 100 per visible button before conversion: 4 buttons -> 400, read-only or
+		// lockAll -> 200.
 		floatingMenuWidth = 100 * visibleButtonsCount;
 		contextMenuContainer.addView(llContent);
+		floatingMenuWidth = Utility.getDPIValueFromInt(floatingMenuWidth,
+				(Activity) getContext());
+		floatingMenuHeight = Utility.getDPIValueFromInt(floatingMenuHeight,
+				(Activity) getContext());
 	}
 
 	@SuppressLint("InflateParams")
