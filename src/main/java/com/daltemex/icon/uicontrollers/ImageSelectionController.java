@@ -27,6 +27,7 @@ import com.daltemex.icon.data.commons.Enums;
 import com.daltemex.icon.util.LocalizationManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -378,7 +379,7 @@ class ImageSelectionController {
                 } else {
 
                     AssetManager assetManager = activity.getAssets();
-                    InputStream istr;
+                    InputStream istr = null;
 
                     try {
 
@@ -387,6 +388,14 @@ class ImageSelectionController {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (istr != null) {
+                            try {
+                                istr.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
 
