@@ -87,6 +87,7 @@ public class LeftPanelController extends BaseLeftController {
 	private DropboxController dbController = null;
 	private DPostController dPostMasterController = null;
 	private DPostController dPostSlaveController = null;
+	private ViewTreeObserver.OnGlobalLayoutListener pendingLayoutListener = null;
 
 	public LeftPanelController(Activity activity,
 			LayoutInflater inflater,
@@ -279,7 +280,7 @@ public class LeftPanelController extends BaseLeftController {
 	public void onDropboxFileRemoved() {
 		AppConfig.putString("DROPBOX_DPOST_LABEL_NAME", "");
 		
-		if (dPostSlaveController != null) {
+		if (drawnLevel == CurrentLeftPanelState.DPostTemplatesSlave && dPostSlaveController != null) {
 			drawnLevel = CurrentLeftPanelState.DPostTemplatesMaster;
 			flipper.showPrevious();
 			if (dPostSlaveController != null) {
@@ -331,6 +332,7 @@ public class LeftPanelController extends BaseLeftController {
 					drawnLevel = CurrentLeftPanelState.Categories;
 					if (savedLabelsController != null) {
 						savedLabelsController.removeFromParent();
+						savedLabelsController = null;
 					}
 					flipper.showPrevious();
 					activity.setTitle(R.string.app_name);
@@ -843,20 +845,26 @@ public class LeftPanelController extends BaseLeftController {
 
 	/**
 	 * Waits for the first layout pass whose flipper height differs from the one before the change,
-	 * then unregisters itself. If the height never changes, the listener stays registered.
+	 * then unregisters itself. If the height never changes, the listener stays registered until
+	 * the next configuration change replaces it.
 	 */
 	public void onConfigurationChanged() {
 		final int oldFlipperHeight = flipper.getHeight();
-		flipper.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		if (pendingLayoutListener != null) {
+			flipper.getViewTreeObserver().removeOnGlobalLayoutListener(pendingLayoutListener);
+		}
+		pendingLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				int newFlipperHeight = flipper.getHeight();
 				if (newFlipperHeight != oldFlipperHeight) {
 					flipper.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+					pendingLayoutListener = null;
 					processAfterDeviceRotation(newFlipperHeight);
 				}
 			}
-		});
+		};
+		flipper.getViewTreeObserver().addOnGlobalLayoutListener(pendingLayoutListener);
 	}
 
 	/**
