@@ -347,6 +347,8 @@ public class ObjectAddingController extends BaseController implements OnClickLis
 		});
 		
 		AdtLinearList adapter = new AdtLinearList(activity);
+		if(imageControllerView != null)
+			container.removeView(imageControllerView);
 		imageControllerView = imageSelectionController.prepareImageReplaceView(adapter);
 		container.addView(imageControllerView);
 	}
