@@ -1009,6 +1009,7 @@ public class ObjectPropertiesController extends BaseController implements View.O
 
         // The "none" caption is hidden first and shown again only for the None style.
         tvBorderNone.setVisibility(View.INVISIBLE);
+        borderView.setVisibility(View.VISIBLE);
         if(borderStyle.equals("None")){
             borderView.setVisibility(View.INVISIBLE);
             tvBorderNone.setVisibility(View.VISIBLE);
