@@ -397,12 +397,14 @@ public class PrintOptionsController extends BaseController implements View.OnCli
     }
 
     /**
-     * Unregisters the two receivers registered in the constructor.
+     * Unregisters the two receivers registered in the constructor and the scanning receivers.
      */
     @Override
     public void onDismiss() {
         LocalBroadcastManager.getInstance(contentView.getContext()).unregisterReceiver(receiverPrintersListChanged);
         LocalBroadcastManager.getInstance(contentView.getContext()).unregisterReceiver(receiverPrinterStatusFailedToGet);
+        LocalBroadcastManager.getInstance(contentView.getContext()).unregisterReceiver(rcvScanningCompleted);
+        LocalBroadcastManager.getInstance(contentView.getContext()).unregisterReceiver(rcvScanningBegan);
     }
 
     @Override
@@ -469,6 +471,8 @@ public class PrintOptionsController extends BaseController implements View.OnCli
                 // child and showPrintersList can add a fresh list next time.
                 viewSwitcher.showPrevious();
                 viewSwitcher.removeView(viewPrintersList);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(rcvScanningCompleted);
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(rcvScanningBegan);
                 break;
         }
     }
