@@ -30,9 +30,11 @@ public class BufferManager {
 	}
 
 	public void setBufferedObjects(ArrayList<GObject<?>> buffer_objects, boolean isCut) {
-		// Empties the old list in place, so a list obtained earlier from getBufferedObjects is
-		// empty afterwards.
-		bufferedObjects.clear();
+		// Empties the old list in place, unless it is the list passed in, so a different list
+		// obtained earlier from getBufferedObjects is empty afterwards.
+		if (bufferedObjects != buffer_objects) {
+			bufferedObjects.clear();
+		}
 		bufferedObjects = buffer_objects;
 
 		// hasBufferObjects reads this snapshot, so later edits to the returned list do not change
