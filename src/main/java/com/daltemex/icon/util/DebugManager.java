@@ -98,21 +98,27 @@ public class DebugManager {
 		if (path.exists()) {
 			try {
 				File file =
-						new File(path.getAbsolutePath() + "/DaltemexLog_" + getCurrentDateTimeStampFormatted() + ".txt");
+						new File(path.getAbsolutePath() + "/DaltemexLog_" + getCurrentDateTimeStampFormatted().replace(':', '-').replace(' ', '_') + ".txt");
 				// Deleting first means the new file always starts empty.
 				if (file.exists()) {
 					file.delete();
 				}
 				file.createNewFile();
-				FileOutputStream fileOutputStream;
+				FileOutputStream fileOutputStream = null;
+				OutputStreamWriter writer = null;
 				try {
 					fileOutputStream = new FileOutputStream(file);
 					// Writes with the platform default charset.
-					OutputStreamWriter writer = new OutputStreamWriter(fileOutputStream);
+					writer = new OutputStreamWriter(fileOutputStream);
 					// Writes the singleton's log, not necessarily this object's.
 					writer.write(DebugManager.getInstance().getDebugLog());
-					writer.close();
 				} catch (IOException e) {
+				} finally {
+					if (writer != null) {
+						writer.close();
+					} else if (fileOutputStream != null) {
+						fileOutputStream.close();
+					}
 				}
 
 			} catch (Exception e) {
