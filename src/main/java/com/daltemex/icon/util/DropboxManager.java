@@ -111,7 +111,7 @@ public class DropboxManager {
 	private volatile boolean shoudContinueThreadFilesDownload = true;
 	private volatile boolean shouldContinueThreadRemoteDropboxChangesWatcher = true;
 
-	public ArrayList<DBFile> getDropBoxFilesList() {
+	public synchronized ArrayList<DBFile> getDropBoxFilesList() {
 		Collection<DBFile> list = loadedFiles.values();
 		return new ArrayList<DBFile>(list);
 	}
@@ -160,11 +160,11 @@ public class DropboxManager {
 		return isLinked;
 	}
 
-	public boolean fileExistsInDropbox(String fileName) {
+	public synchronized boolean fileExistsInDropbox(String fileName) {
 		return loadedFiles.containsKey(fileName);
 	}
 
-	public boolean isNameAvailable(String fileName) {
+	public synchronized boolean isNameAvailable(String fileName) {
 		return !(loadedFiles.containsKey(fileName));
 	}
 
@@ -227,7 +227,9 @@ public class DropboxManager {
 		this.isLinked = false;
 		this.lastCursor = null;
 
-		loadedFiles.clear();
+		synchronized (this) {
+			loadedFiles.clear();
+		}
 		FilesManager.removeDropboxFolder(context);
 
 		// Local state and the stored token are cleared before the revoke call. Client and token
@@ -361,9 +363,12 @@ public class DropboxManager {
 										}
 									}
 
-									if (loadedFiles.containsKey(deletedFileName)) {
-										FilesManager.removeLocalDropboxFile(context, deletedFileName + ".DaltemexLbl");
-										loadedFiles.remove(deletedFileName);
+									DBFile deletedFile;
+									synchronized (DropboxManager.this) {
+										deletedFile = loadedFiles.remove(deletedFileName);
+									}
+									if (deletedFile != null) {
+										FilesManager.removeLocalDropboxFile(context, deletedFile.getName());
 										ImageCache.sharedInstance().clearMemoryCache();
 									}
 
@@ -378,10 +383,12 @@ public class DropboxManager {
 
 										// A changed remote file drops its old local copy, so the
 										// restarted download fetches it again.
-										if (loadedFiles.containsKey(dbFile.getNameWithoutExtension())) {
-											FilesManager.removeLocalDropboxFile(context, (dbFile
-													.getNameWithoutExtension() + ".DaltemexLbl"));
-											loadedFiles.remove(dbFile.getNameWithoutExtension());
+										DBFile oldFile;
+										synchronized (DropboxManager.this) {
+											oldFile = loadedFiles.remove(dbFile.getNameWithoutExtension());
+										}
+										if (oldFile != null) {
+											FilesManager.removeLocalDropboxFile(context, oldFile.getName());
 										}
 
 										addDBFile(dbFile);
@@ -423,7 +430,10 @@ public class DropboxManager {
 			public void run() {
 				int count = 0;
 				// Works on a snapshot, so changes to loadedFiles during the run are not seen.
-				ArrayList<DBFile> files = new ArrayList<DBFile>(loadedFiles.values());
+				ArrayList<DBFile> files;
+				synchronized (DropboxManager.this) {
+					files = new ArrayList<DBFile>(loadedFiles.values());
+				}
 
 				for (int i = 0, size = files.size(); i < size; i++) {
 					DBFile file = files.get(i);
@@ -579,7 +589,9 @@ public class DropboxManager {
 				try {
 					// Local state and the removal notice come before the remote delete; the label
 					// is re-saved only if that delete succeeds.
-					loadedFiles.remove(dbFile.getNameWithoutExtension());
+					synchronized (DropboxManager.this) {
+						loadedFiles.remove(dbFile.getNameWithoutExtension());
+					}
 
 					FilesManager.removeLocalDropboxFile(context, dbFile.getName());
 
@@ -597,7 +609,7 @@ public class DropboxManager {
 		}.start();
 	}
 
-	private void removeDropboxFileByName(String fileName, boolean needSaveLabel, Context context) {
+	private synchronized void removeDropboxFileByName(String fileName, boolean needSaveLabel, Context context) {
 
 		// Does nothing when the name is not in loadedFiles.
 		DBFile removed_file = loadedFiles.get(fileName);
@@ -651,11 +663,14 @@ public class DropboxManager {
 
 	public void renameFile(final String oldFileName, final String newFileName) {
 
-		DBFile file = loadedFiles.get(oldFileName);
+		DBFile file;
+		synchronized (this) {
+			file = loadedFiles.get(oldFileName);
+		}
 
 		if (file != null) {
 
-			final String fromPath = "/" + oldFileName + ".DaltemexLbl";
+			final String fromPath = "/" + file.getName();
 			final String toPath = "/" + newFileName + ".DaltemexLbl";
 
 			new Thread() {
@@ -663,7 +678,9 @@ public class DropboxManager {
 					try {
 						client.files().move(fromPath, toPath);
 						// Only the old key is dropped here, and only after the move succeeds.
-						loadedFiles.remove(oldFileName);
+						synchronized (DropboxManager.this) {
+							loadedFiles.remove(oldFileName);
+						}
 					} catch (DbxException e) {
 						e.printStackTrace();
 					}
