@@ -46,10 +46,13 @@ public class FilesManager {
 			} else if (scheme.equals("http") || scheme.equals("https")) {
 				original_uri = Uri.parse(fileUri);
 				try {
-					loadFileToTmpAsync(original_uri, context);
+					if (!loadFileToTmpAsync(original_uri, context)) {
+						onFileDidUploadListener.onFileDidUploaded(false, path);
+					}
 					data.setData(null);
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFileDidUploadListener.onFileDidUploaded(false, path);
 				}
 			} else if (fileUri.contains("content://")) {
 				data.setData(null);
@@ -68,15 +71,21 @@ public class FilesManager {
 				disposition.indexOf("filename=");
 			}
 			InputStream input = connection.getInputStream();
-			FileOutputStream output = context.openFileOutput(original_uri.toString(), Context.MODE_PRIVATE);
-			byte[] buffer = new byte[1024];
-			int bytesRead = 0;
-			while ((bytesRead = input.read(buffer)) != -1) {
-				output.write(buffer, 0, bytesRead);
+			FileOutputStream output = null;
+			try {
+				output = context.openFileOutput(new File(url.getPath()).getName(), Context.MODE_PRIVATE);
+				byte[] buffer = new byte[1024];
+				int bytesRead = 0;
+				while ((bytesRead = input.read(buffer)) != -1) {
+					output.write(buffer, 0, bytesRead);
+				}
+			} finally {
+				if (output != null) {
+					output.close();
+				}
+				input.close();
+				connection.disconnect();
 			}
-			output.close();
-			input.close();
-			connection.disconnect();
 			isLoaded = true;
 		} else {
 			connection.disconnect();
@@ -253,10 +262,9 @@ public class FilesManager {
 	private static String pickFileName(File dir, String nameNoExt, String ext) {
 		String name = "";
 		for (int i = 2; i < 5; i++) {
-			name = String.format("%s(%d)" + ext, nameNoExt, i);
-			File filetmp = new File(dir, name);
+			name = String.format("%s(%d)", nameNoExt, i);
+			File filetmp = new File(dir, name + ext);
 			if (!filetmp.exists()) {
-				name = name.substring(0, name.lastIndexOf('.'));
 				break;
 			}
 		}
