@@ -279,6 +279,7 @@ public class LocalizationManager {
 	}
 	//-------------------------
 	private static void setupBaseObjectNames(Context context) {
+		objectBaseNames = null;
 		if (objectBaseNames == null) {
 			objectBaseNames = new HashMap<String, String>();
 			objectBaseNames.put("TextData", context.getResources().getString(R.string.text_id));
