@@ -52,23 +52,27 @@ public class PrintAutomationManager {
 
                     while (client.isConnected()) {
                         byte[] buffer = new byte[1024];
-                        int nRead = -1;
+                        int nRead = client.getInputStream().read(buffer);
 
-                        while(client.getInputStream().available() == 0) {
-                            Thread.sleep(100);
+                        if(nRead == -1) {
+                            break;
                         }
 
-                        if(client.getInputStream().available() > 0){
-                            nRead = client.getInputStream().read(buffer);
-                            String cmd = new String(buffer, "UTF-8").substring(0, nRead);
+                        if(nRead > 0){
+                            String cmd = new String(buffer, 0, nRead, "UTF-8");
 
                             byte[] retData = parseCommand(cmd).getBytes();
                             client.getOutputStream().write(retData, 0, retData.length);
                         }
                     }
-                    client.close();
                 }catch(Exception e){
                     e.printStackTrace();
+                } finally {
+                    try {
+                        client.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -119,7 +123,7 @@ public class PrintAutomationManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else retVal = "OK";
+                    } else retVal = "File not found";
 
                     break;
                 }
