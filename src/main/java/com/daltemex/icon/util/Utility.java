@@ -227,10 +227,15 @@ public class Utility
 	private static Calendar getTodayDate()
 	{
 
-		if (calendarToday == null)
+		Calendar now = Calendar.getInstance();
+
+		if (calendarToday == null
+		                || calendarToday.get(Calendar.YEAR) != now.get(Calendar.YEAR)
+		                || calendarToday.get(Calendar.DAY_OF_YEAR) != now
+		                                .get(Calendar.DAY_OF_YEAR))
 		{
 
-			calendarToday = Calendar.getInstance();
+			calendarToday = now;
 
 		}
 
@@ -241,12 +246,18 @@ public class Utility
 	private static Calendar getYesterdayDate()
 	{
 
-		if (calendarYesterday == null)
+		Calendar yesterday = Calendar.getInstance();
+
+		yesterday.add(Calendar.DAY_OF_YEAR, -1);
+
+		if (calendarYesterday == null
+		                || calendarYesterday.get(Calendar.YEAR) != yesterday
+		                                .get(Calendar.YEAR)
+		                || calendarYesterday.get(Calendar.DAY_OF_YEAR) != yesterday
+		                                .get(Calendar.DAY_OF_YEAR))
 		{
 
-			calendarYesterday = Calendar.getInstance();
-
-			calendarYesterday.add(Calendar.DAY_OF_YEAR, -1);
+			calendarYesterday = yesterday;
 
 		}
 
