@@ -600,7 +600,9 @@ public class ViewLabel extends ViewLabelReadOnly implements
         }
 
         if (enabled) {
-            movementMethod = editText.getMovementMethod();
+            if (editText.getMovementMethod() != null) {
+                movementMethod = editText.getMovementMethod();
+            }
             editText.setMovementMethod(null);
         } else {
             editText.setMovementMethod(movementMethod);
