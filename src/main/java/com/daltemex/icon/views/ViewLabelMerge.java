@@ -75,9 +75,11 @@ public class ViewLabelMerge extends ViewLabel implements GestureDetector.OnDoubl
     private GObject<?> gObjectAllowedToDrop = null;
     public boolean getIsDraggableViewOnAllowedObject(float x, float y) {               
         PointF pointF = getGManager().convertPointToLabel(new PointF(x, y));
-        // A point left of or above the label returns before the lookup, so the remembered drop
-        // target and the allow-drop flag keep their values from the previous call.
+        // A point left of or above the label returns before the lookup, clearing the remembered
+        // drop target and the allow-drop flag.
         if(pointF.x < 0 || pointF.y < 0) {
+            gObjectAllowedToDrop = null;
+            getGManager().setMergeAllowDrop(false);
             return false;
         }
 
