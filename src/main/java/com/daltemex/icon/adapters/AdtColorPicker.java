@@ -65,7 +65,7 @@ public class AdtColorPicker extends BaseAdapter
 
     private void setupBackgroundForView(View v, int position)
     {
-        Drawable gr = position == 0 && hasTransparent ? ContextCompat.getDrawable(context, R.drawable.color_picker_transparent_item_view) : ContextCompat.getDrawable(context, R.drawable.color_picker_item_view);
+        Drawable gr = position == 0 && hasTransparent ? ContextCompat.getDrawable(context, R.drawable.color_picker_transparent_item_view) : ContextCompat.getDrawable(context, R.drawable.color_picker_item_view).mutate();
         v.setBackground(gr);
     }
 
