@@ -205,6 +205,8 @@ public class GBarcodePDF417 extends GLinearBarcode {
         rectBarcode.right = rectBarcode.left + barcodeDrawWidth;
         rectBarcode.bottom = rectBarcode.top + barcodeDrawHeight;
 
+        if (bmpPDF417 == null) { return; }
+
         // A null source rect takes the whole bitmap and scales it to rectBarcode.
         canvas.drawBitmap(bmpPDF417, null, rectBarcode, paintBarcode);
     }
