@@ -723,7 +723,7 @@ public class LabelFactory {
         for (int i = 0; i < parser.getAttributeCount(); i++) {
             String name = parser.getAttributeName(i);
             String value = parser.getAttributeValue(i);
-            if(name.equals("DaysFromToday") || name.equals("SelectedDate")){
+            if(name.equals("DaysFromToday") || name.equals("SelectedDate") || name.equals("SelectedFromCalendar")){
                 if(value.contains(".")){
                     value = value.replace(".","/");
                 }
