@@ -107,39 +107,6 @@ public class TextData extends BaseTextData {
         super.copyTo(newTextData);
     }
 
-    /**
-     * PlaceholderElements is created lazily by getTextInfos, so equality and hash can change after
-     * that call.
-     */
-    @Override
-    public int hashCode(){
-        final int prime = 31;
-        int result = super.hashCode();
-        result = prime * result + ((PlaceholderElements == null) ? 0 : PlaceholderElements.hashCode());
-        return result;
-    }
-
-    @Override
-    public boolean equals(Object obj)
-    {
-        if (this == obj)
-            return true;
-        if (!super.equals(obj))
-            return false;
-        if (getClass() != obj.getClass())
-            return false;
-
-        TextData other = (TextData)obj;
-        if (PlaceholderElements == null)
-        {
-            if (other.PlaceholderElements != null)
-                return false;
-        }
-        else if (!PlaceholderElements.equals(other.PlaceholderElements))
-            return false;
-        return true;
-    }
-
     public String toString()
     {
         return "TextData [Id=" + Id + ", Left=" + Left + ", Top=" + Top + ", Width=" + Width + ", Height=" + Height +
