@@ -59,8 +59,8 @@ public class WorkbookTest {
         put(zip, "xl/_rels/workbook.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">" + rels + "</Relationships>");
         put(zip, "xl/sharedStrings.xml", "<sst " + MAIN + ">" + sharedStrings + "</sst>");
         put(zip, "xl/styles.xml", "<styleSheet " + MAIN + "><cellStyleXfs count=\"1\"><xf numFmtId=\"0\"/></cellStyleXfs>"
-                + "<cellXfs count=\"3\"><xf numFmtId=\"0\" xfId=\"0\"/><xf numFmtId=\"2\" xfId=\"0\" applyNumberFormat=\"1\"/>"
-                + "<xf numFmtId=\"14\" xfId=\"0\" applyNumberFormat=\"1\"/></cellXfs></styleSheet>");
+                + "<cellXfs count=\"4\"><xf numFmtId=\"0\" xfId=\"0\"/><xf numFmtId=\"2\" xfId=\"0\" applyNumberFormat=\"1\"/>"
+                + "<xf numFmtId=\"14\" xfId=\"0\" applyNumberFormat=\"1\"/><xf numFmtId=\"49\" xfId=\"0\" applyNumberFormat=\"1\"/></cellXfs></styleSheet>");
         zip.close();
         return file;
     }
@@ -93,6 +93,23 @@ public class WorkbookTest {
         manager.setSelectedSheetName("Übersicht");
         ArrayList<Row> rows = manager.getSelectedSheet().getRows();
         assertEquals(Arrays.asList("Jörg Müller", "Köln-Süd 東京", "3.14", "03/15/23"), Arrays.asList(texts(rows.get(1))));
+    }
+
+    /**
+     * Rows without spans, as not every writer saves them: a date with a time of day, an amount
+     * with more digits than a float holds, and a number in a cell formatted as text.
+     */
+    @Test
+    public void xlsxRowsWithoutSpans() throws Exception {
+        File file = xlsx("Liste.xlsx", "<si><t>Name</t></si><si><t>Anna</t></si>",
+                "Liste", "<row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c></row>"
+                        + "<row r=\"2\"><c r=\"A2\" t=\"s\"><v>1</v></c><c r=\"B2\" s=\"2\"><v>45000.5</v></c>"
+                        + "<c r=\"C2\" s=\"1\"><v>1234567.891</v></c><c r=\"D2\" s=\"3\"><v>12345</v></c></row>");
+        MergeManager manager = open(file);
+
+        manager.setSelectedSheetName("Liste");
+        ArrayList<Row> rows = manager.getSelectedSheet().getRows();
+        assertEquals(Arrays.asList("Anna", "03/15/23", "1234567.89", "12345"), Arrays.asList(texts(rows.get(1))));
     }
 
     @Test
