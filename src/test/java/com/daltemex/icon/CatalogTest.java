@@ -76,6 +76,11 @@ public class CatalogTest {
         form.findViewById(R.id.btnCreateBlank).performClick();
         assertEquals(LabelType.CustomSize, main.getCurrentEditedLabel().getBaseLabel().labelType);
         assertEquals(4 * 1440, length(main), 1);
+        home(main);
+        form.findViewById(R.id.rbBlankContCustom).performClick();
+        ((EditText) form.findViewById(R.id.etBlankLabelLength)).setText("2.5");
+        form.findViewById(R.id.btnCreateBlank).performClick();
+        assertEquals(2.5 * 1440, length(main), 1);
         // inches here (region US): beyond 106.3 the length is cut back to it
         home(main);
         form.findViewById(R.id.rbBlankContCustom).performClick();
