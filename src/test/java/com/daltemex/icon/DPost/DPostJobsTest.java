@@ -9,6 +9,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -85,7 +86,18 @@ public class DPostJobsTest {
         int row = 0;
         while (list.getAdapter().getItem(row) != prefs.findPreference("pref_link_To-DPost")) row++;
         list.performItemClick(null, row, row);
-        AcDPostAuth auth = (AcDPostAuth) started();
+        ActivityController<? extends Activity> authScreen = startedController();
+        AcDPostAuth auth = (AcDPostAuth) authScreen.get();
+
+        // The user leaves the screen during a sign-in and comes back after the answer.
+        ((TextView) auth.findViewById(R.id.etDPostLogin)).setText("anna");
+        ((TextView) auth.findViewById(R.id.etDPostPassword)).setText("wrong");
+        auth.findViewById(R.id.btnOk).performClick();
+        authScreen.pause();
+        AppRun.waitUntil(() -> !DPostManager.getInstance().isAuthentificating(), 10000);
+        authScreen.resume();
+        assertTrue(auth.findViewById(R.id.btnOk).isEnabled());
+        assertEquals(auth.getString(R.string.pi_unknow_user_or_invalide_pwd), text(auth, R.id.tvSighInResult));
 
         signIn(auth, "anna", "wrong");
         assertEquals(auth.getString(R.string.pi_unknow_user_or_invalide_pwd), text(auth, R.id.tvSighInResult));
@@ -122,6 +134,20 @@ public class DPostJobsTest {
         assertTrue(stamp.getAddressItems().get(3).startsWith("Dan Dale"));
         RecyclerView stamps = ((ViewFlipper) main.findViewById(R.id.vwSwitchSaved)).getCurrentView().findViewById(R.id.rvDPostLabels);
         assertEquals(4, stamps.getAdapter().getItemCount());
+
+        // Filtering the addresses clears their checks, and the check-all switch with them: its
+        // next tap checks them all again.
+        openTemplate(main, 6, 8);
+        Activity selection = chooseStandardbriefForAllAddresses(main);
+        selection.findViewById(R.id.acMainToggleButtonShowAllContacts).performClick(); // only with address
+        ListView addresses = selection.findViewById(R.id.lvAddresses);
+        AppRun.waitUntil(() -> addresses.getCount() == 3, 10000);
+        assertFalse(((Checkable) selection.findViewById(R.id.acMainToggleButtonCheckAllContacts)).isChecked());
+        selection.findViewById(R.id.acMainToggleButtonCheckAllContacts).performClick();
+        assertEquals(String.format("%.2f €", 3.4f), text(selection, R.id.tvSummeValue));
+        selection.finish();
+        app.resume();
+        AppRun.idle();
     }
 
     @Test
@@ -229,6 +255,16 @@ public class DPostJobsTest {
 
     /** Adds an Internetmarke and buys a Standardbrief stamp for every address. */
     private void buyStandardbriefForAllAddresses(AcMain main) throws Exception {
+        Activity selection = chooseStandardbriefForAllAddresses(main);
+        selection.findViewById(R.id.btnBuyStamp).performClick();
+        AppRun.waitUntil(selection::isFinishing, 10000);
+        shadowOf(main).receiveResult(selection.getIntent(), shadowOf(selection).getResultCode(), null);
+        app.resume();
+        AppRun.idle();
+    }
+
+    /** Adds an Internetmarke and goes to its purchase of a Standardbrief stamp for every address. */
+    private Activity chooseStandardbriefForAllAddresses(AcMain main) throws Exception {
         addInternetmarke(main);
         Activity selection = started();
         app.pause();
@@ -241,18 +277,18 @@ public class DPostJobsTest {
         AppRun.waitUntil(() -> addresses.getCount() == 4, 10000);
         selection.findViewById(R.id.acMainToggleButtonCheckAllContacts).performClick();
         assertEquals(String.format("%.2f €", 3.4f), text(selection, R.id.tvSummeValue));
-        selection.findViewById(R.id.btnBuyStamp).performClick();
-        AppRun.waitUntil(selection::isFinishing, 10000);
-        shadowOf(main).receiveResult(selection.getIntent(), shadowOf(selection).getResultCode(), null);
-        app.resume();
-        AppRun.idle();
+        return selection;
     }
 
     /** The activity started last, built as Android would. */
     private static Activity started() throws Exception {
+        return startedController().get();
+    }
+
+    private static ActivityController<? extends Activity> startedController() throws Exception {
         AppRun.idle();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
     }
 
     /** The first template of a size in a catalog category of the drawer, by their positions. */
