@@ -2,6 +2,7 @@ package com.daltemex.icon;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.Preference;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -201,6 +203,37 @@ public class DropboxTest {
         typeInDialog("Shipment");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.waitUntil(() -> Arrays.equals(parcel, read(shipment)), WATCH);
+    }
+
+    /** A label file with the older extension: a change on the server reaches the app, and it can be renamed. */
+    @Test
+    public void olderExtensionLabelChangedOnTheServerAndRenamed() throws Exception {
+        File echo = put("Echo.leitzlbl", ADDRESS, 1600000000000L);
+        ActivityController<AcMain> controller = AppRun.start();
+        AcMain main = controller.get();
+        ((ListView) main.findViewById(R.id.acMainNavigationDrawerListView)).performItemClick(null, 7, 7);
+        AppRun.idle();
+        main.findViewById(R.id.btnLinkToDrop).performClick();
+        AppRun.answerDropboxSignIn(controller);
+        RecyclerView list = main.findViewById(R.id.rvDropbox);
+        waitForList(list, "Echo");
+
+        // The server's copy now holds another label: opening the row shows that one.
+        File copy = new File(main.getDir("dropbox", Context.MODE_PRIVATE), "Echo.leitzlbl");
+        AppRun.waitUntil(copy::exists, WATCH);
+        Files.copy(new File("src/main/assets/templates/Small Multipurpose Label - Shapes.DaltemexLbl").toPath(), echo.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        echo.setLastModified(1700000000000L);
+        AppRun.waitUntil(() -> Arrays.equals(read(echo), read(copy)), WATCH);
+        list.getChildAt(0).performClick();
+        AppRun.idle();
+        assertEquals(3, main.getCurrentEditedLabel().getBaseLabel().getLabelElements().size());
+
+        list.getChildAt(0).performLongClick();
+        main.findViewById(R.id.action_rename).performClick();
+        typeInDialog("Foxtrot");
+        waitForList(list, "Foxtrot");
+        assertTrue(new File(standIn.getFolder(), "Foxtrot.DaltemexLbl").exists());
     }
 
     private static byte[] read(File file) {
