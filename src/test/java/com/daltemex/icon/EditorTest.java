@@ -43,6 +43,11 @@ import com.daltemex.icon.data.objects.ImageData;
 import com.daltemex.icon.gdata.GBaseManager;
 import com.daltemex.icon.gpropertiesmenu.menuitems.GPropertiesMenuItem;
 import com.daltemex.icon.views.ViewLabel;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.oned.Code128Reader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +64,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -110,7 +116,7 @@ public class EditorTest {
 
     /** Job 9: data that a barcode's rules refuse is drawn as the error the code gives for it. */
     @Test
-    public void refusedBarcodeDataShowsTheCodesError() {
+    public void refusedBarcodeDataShowsTheCodesError() throws Exception {
         start();
         add(R.id.rbAddBarcodeObjects, 0);
         menu(R.id.actionShowGObjectSettings);
@@ -120,6 +126,13 @@ public class EditorTest {
         List<String> drawn = drawn();
         assertTrue(drawn.toString(), drawn.contains(main.getResources().getStringArray(R.array.errorTitleStrings)[4]));
         assertTrue(drawn.contains(main.getResources().getStringArray(R.array.errorCodeStrings)[4]));
+
+        // data that a code takes is drawn so that a scanner reads it back: Code 128 Auto, digits then letters
+        add(R.id.rbAddBarcodeObjects, 6);
+        menu(R.id.actionShowGObjectSettings);
+        ((EditText) row(PropertyType.BARCODE_LINKED_OBJECT).findViewById(R.id.txtEditData)).setText("1234AB");
+        frame();
+        assertEquals("1234AB", scanned());
     }
 
     /** Job 10: clip art, a gallery picture and a camera photo land on the label; an image is replaced from its properties. */
@@ -265,6 +278,11 @@ public class EditorTest {
         assertEquals("No. ", counter.getTextBefore());
         assertFalse(counter.getPrintLeadingZeros());
         assertTrue(drawn().contains("No.    2"));
+        // a number too long for the field: the counter takes its highest value, and the app goes on
+        EditText startAt = row(PropertyType.COUNTER_START_AT).findViewById(R.id.txtEditValue);
+        startAt.setText("12345678901");
+        startAt.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(999999, counter.getValue());
 
         add(R.id.rbAddTextObjects, 3);
         DateTimeData date = (DateTimeData) selected();
@@ -278,6 +296,9 @@ public class EditorTest {
         EditText days = popup().findViewById(R.id.etNumberOfDays);
         days.setText("3");
         days.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        days.setText("12345678901"); // too many days: the 3 stays
+        days.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("3", days.getText().toString());
         back();
         back();
         tapRow(PropertyType.DATETIME_DATE_FORMAT);
@@ -514,6 +535,24 @@ public class EditorTest {
             }
         });
         return texts;
+    }
+
+    /** What a scanner reads from the selected Code 128 symbol, drawn four times as large, with a quiet zone. */
+    private String scanned() throws Exception {
+        Point from = onSelected(0, 0), to = onSelected(1, 1);
+        Bitmap picture = Bitmap.createBitmap((to.x - from.x) * 4 + 80, (to.y - from.y) * 4, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        Canvas canvas = new Canvas(picture);
+        canvas.translate(40, 0);
+        canvas.scale(4, 4);
+        canvas.translate(-from.x, -from.y);
+        canvas.clipRect(from.x + 2, from.y + 2, to.x - 2, to.y - 2); // not the selection frame
+        labelView.draw(canvas);
+        int width = picture.getWidth(), height = picture.getHeight();
+        int[] pixels = new int[width * height];
+        picture.getPixels(pixels, 0, width, 0, 0, width, height);
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
+        return new Code128Reader().decode(image, Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
     }
 
     /** An action bar item, as the user can tap it (only when enabled). */
