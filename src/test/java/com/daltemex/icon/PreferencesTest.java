@@ -120,6 +120,36 @@ public class PreferencesTest {
         }
     }
 
+    /** The settings of a first start follow the device's locale: a German device lists the German catalog. */
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void firstStartOnAGermanDeviceListsTheGermanCatalog() {
+        AcMain main = AppRun.start().get();
+        assertEquals(3, CatalogTest.openCategory(main, 2).getAdapter().getCount());
+    }
+
+    /** Settings left and destroyed, then opened again: a change there reaches only the open screen. */
+    @Test
+    public void settingsOpenedAgainAfterTheFirstWereDestroyed() {
+        ActivityController<AcMain> run = AppRun.start();
+        AcMain main = run.get();
+        shadowOf(main).clickMenuItem(R.id.actionShowSettings);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        run.pause().stop();
+        Class<? extends Activity> host = main.getResources().getBoolean(R.bool.isTablet)
+                ? AcAppPreferences.class : AcAppPreferencesPhone.class;
+        ActivityController<? extends Activity> first = Robolectric.buildActivity(host, intent).setup();
+        first.get().finish();
+        first.pause().stop().destroy();
+        run.restart().resume();
+        AppRun.idle();
+
+        PreferenceFragment settings = openSettings(run);
+        choose(settings, "pref_region", "DE");
+        close(run, settings);
+        assertEquals(3, CatalogTest.openCategory(main, 2).getAdapter().getCount());
+    }
+
     /** Waits until the main screen shows the text (the label is reloaded on the app's thread). */
     private static void shows(AcMain main, String text) {
         AppRun.waitUntil(() -> AppRun.describe(main.getWindow().getDecorView()).contains(text), 10000);
