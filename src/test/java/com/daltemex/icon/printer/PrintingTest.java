@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -94,6 +96,19 @@ public class PrintingTest {
             // turned 180 degrees: the sender line at the bottom, the address above it
             int h = label.image.getHeight();
             assertTrue(blackDots(label, h * 9 / 10, h) > 0 && blackDots(label, h / 4, h * 3 / 4) > 0);
+        }
+    }
+
+    /** Job 15: a host that takes the printer query on port 631 but never answers does not hold up the sweep; it ends and the list can be updated again. */
+    @Test
+    public void sweepEndsThoughAHostNeverAnswersOnPort631() throws Exception {
+        try (ServerSocket silent = new ServerSocket(PrinterStandIn.IPP_PORT, 50, InetAddress.getByName("127.0.0.2"))) {
+            printer = new PrinterStandIn("70170001", false).start();
+            AcMain acMain = (main = AppRun.startWithPrinter()).get();
+            View options = openPrintOptions(acMain);
+            options.findViewById(R.id.dlgPrinterOptionsFrameLayoutPrinterSelect).performClick();
+            View update = options.findViewById(R.id.dlgPrinterOptionsBtnUpdatePrinterList);
+            AppRun.waitUntil(update::isEnabled, 30000); // off while a sweep runs
         }
     }
 
@@ -183,6 +198,19 @@ public class PrintingTest {
             assertEquals("OK", command(client, "print"));
         }
         assertEquals(425, (int) printed().get(0).values.get("len")); // 2041 twips: the opened label
+    }
+
+    /** Job 31: a label whose name is not plain ASCII opens; a file that is not there is reported, not answered OK. */
+    @Test
+    public void remoteControlOpensANonAsciiNameAndReportsAMissingFile() throws Exception {
+        printer = new PrinterStandIn("70030001", false).start();
+        AcMain acMain = (main = AppRun.startWithPrinter()).get();
+        copyAsset(INTERNATIONAL, new File(downloads(), "Adressen-\u00fc.DaltemexLbl"));
+        try (Socket client = new Socket("127.0.0.1", 5353)) {
+            assertEquals("File not found", command(client, "open=missing.DaltemexLbl"));
+            assertEquals("OK", command(client, "open=Adressen-\u00fc.DaltemexLbl"));
+            AppRun.waitUntil(() -> "InternationalAddressLabel".equals(acMain.getCurrentEditedLabel().getId()), 10000);
+        }
     }
 
     /** Job 32: the debug screen shows the log and saves it to the downloads folder. */
