@@ -128,14 +128,15 @@ public class LeftPanelController extends BaseLeftController {
 				}
 				// Any running fling is ended before the adapter data is replaced.
 				stopScroll(listViewAddressBook);
+				checkAllContactsButton.setChecked(false);
 				if (isChecked) {
 					adtAddressBook.init(AddressBookSelectionType.AllContacts);
 				} else {
 					adtAddressBook.init(AddressBookSelectionType.OnlyWithAddress);
 				}
 
-				// Changing the contact filter drops all checks, so the label's address info and
-				// count are refreshed from an empty selection.
+				// Changing the contact filter drops all checks and turns off check-all, so the
+				// label's address info and count are refreshed from an empty selection.
 				AddressBook.setAllChecked(false);
 				if (frLabel != null) {
 					frLabel.showAddressCount();
