@@ -95,7 +95,7 @@ public class PrinterDiscoveryNSD implements PrinterDiscoveryInterface {
     }
 
     @Override
-    public void processOnWiFiStateChanged(Context context, WifiManager wifiManager) {
+    public void processOnWiFiStateChanged(final Context context, WifiManager wifiManager) {
         if (wifiManager.isWifiEnabled()) {
             WifiInfo connectionInfo = wifiManager.getConnectionInfo();
             if (connectionInfo != null) {
@@ -108,12 +108,13 @@ public class PrinterDiscoveryNSD implements PrinterDiscoveryInterface {
                         Printers.getInstance().clear(context);
 
                         stopDiscovery();
-                        try {
-                            Thread.sleep(2000);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        startDiscovery(context);
+                        Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                startDiscovery(context);
+                            }
+                        }, 2000);
                     }
                 }
             }
