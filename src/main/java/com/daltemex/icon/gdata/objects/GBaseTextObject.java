@@ -235,14 +235,14 @@ public class GBaseTextObject extends GObject<BaseTextData> {
         textWidth = 0;
         textHeight = 0;
 
-        // This holds the vertical-text flag: vertical text is measured one character per line.
-        boolean isTextWrap = dObject.getIsTextVertical();
+        // Vertical text is measured one character per line.
+        boolean isVertical = dObject.getIsTextVertical();
 
         // Width is the width of the widest line, height is the sum of all line heights.
 
         for (int i = 0; i < lines.size(); i++) {
             GTextLine l = lines.get(i);
-            if (isTextWrap) {
+            if (isVertical) {
                 l.calculateBoundsForVertical(txtPaint, getScale(), 1);
             } else {
 
@@ -287,27 +287,26 @@ public class GBaseTextObject extends GObject<BaseTextData> {
     }
 
     /**
-     * Despite their names, w1 sums the line heights and h1 holds the widest line. In the result, x
-     * is the width and y is the height.
+     * In the result, x is the width and y is the height.
      */
     @Override
     public PointF calculateContinuousObjectSize() {
         PointF result = new PointF();
-        float w1 = 0;
-        float h1 = 0;
+        float linesHeight = 0;
+        float linesWidth = 0;
 
-        boolean isTextWrap = dObject.getIsTextVertical();
+        boolean isVertical = dObject.getIsTextVertical();
         for (int i = 0; i < lines.size(); i++) {
             GTextLine l = lines.get(i);
-            if (isTextWrap) {
+            if (isVertical) {
                 l.calculateBoundsForVertical(paintForForeground, getScale(), 1);
             } else {
                 l.calculateBounds(paintForForeground, getScale(), 1, false);
 
             }
-            w1 += l.height;
-            if (h1 < l.width) {
-                h1 = l.width;
+            linesHeight += l.height;
+            if (linesWidth < l.width) {
+                linesWidth = l.width;
             }
 
             if (l.height > lineMaxHeight) {
@@ -317,23 +316,23 @@ public class GBaseTextObject extends GObject<BaseTextData> {
         }
 
         float resultHeight;
-        if (isTextWrap) {
-            resultHeight = w1 * getCurrentScaledWidth() / h1;
+        if (isVertical) {
+            resultHeight = linesHeight * getCurrentScaledWidth() / linesWidth;
         } else {
             // Keeps the text block's aspect ratio at the object's width. Example: bounds width
             // 100, scale 1, lines totalling 20 high and 200 wide gives 10.
-            resultHeight = ((float) bounds.width * getScale() * w1) / h1;
+            resultHeight = ((float) bounds.width * getScale() * linesHeight) / linesWidth;
             if (getIsRotated() && isContinuous) {
-                h1 = w1 * getCurrentScaledWidth() / h1;
+                linesWidth = linesHeight * getCurrentScaledWidth() / linesWidth;
             } else {
                 // Width that keeps the aspect ratio at the current height. Example: 200 wide, 20
                 // high, 50 available gives 500.
-                h1 = h1 * getCurrentScaledHeight() / w1;
+                linesWidth = linesWidth * getCurrentScaledHeight() / linesHeight;
             }
 
         }
 
-        result.x = h1;
+        result.x = linesWidth;
         result.y = resultHeight;
         return result;
     }
@@ -648,9 +647,8 @@ public class GBaseTextObject extends GObject<BaseTextData> {
             canvas.rotate(180f, rotationPointX, rotationPointY);
         }
 
-        // Despite its name, dx is the vertical cursor. Each line's draw returns where the next
-        // line starts.
-        float dx = rect.top;
+        // Each line's draw returns where the next line starts.
+        float top = rect.top;
         for (int i = 0; i < lines.size(); i++) {
             // Alignment is recomputed against the print rect, because the shifts from prepare were
             // computed for screen coordinates.
@@ -661,7 +659,7 @@ public class GBaseTextObject extends GObject<BaseTextData> {
         }
 
         for (GTextLine oneLine : lines) {
-            dx = oneLine.draw(canvas, paintForForeground, dx, koef, getScale(), rotate);
+            top = oneLine.draw(canvas, paintForForeground, top, koef, getScale(), rotate);
         }
     }
 
@@ -674,10 +672,10 @@ public class GBaseTextObject extends GObject<BaseTextData> {
             canvas.rotate(180f, rotationPointX, rotationPointY);
         }
 
-        float dx = rect.top;
+        float top = rect.top;
 
         for (GTextLine oneLine : lines) {
-            dx = oneLine.draw(canvas, paintForForeground, dx, koef, getScale(), rotate);
+            top = oneLine.draw(canvas, paintForForeground, top, koef, getScale(), rotate);
         }
     }
 
