@@ -94,9 +94,8 @@ public class LabelInfo {
 
         if (!isContinuousPaper && !isPageBasedPaper) {
 
-            // Despite the names, these come from PrintableAreaX/Y, not PageDimensionsX/Y.
-            int pageDimensionsX = Integer.parseInt(PrintableAreaX);
-            int pageDimensionsY = Integer.parseInt(PrintableAreaY);
+            int printableAreaX = Integer.parseInt(PrintableAreaX);
+            int printableAreaY = Integer.parseInt(PrintableAreaY);
 
 
             // Checked before the cartridge lookup, so a swapped label gets a result even without
@@ -108,7 +107,7 @@ public class LabelInfo {
 
                 // revertWidthHeight -> warnt das die Ausgangswerte Width/Height vertauscht sind, wir also für korrektes Layout die Dimensionen vertauschen müssen.
 
-                printInfo.setPrintingRect(new Rect(topBottomMargin,leftRightMargin, pageDimensionsY,pageDimensionsX));
+                printInfo.setPrintingRect(new Rect(topBottomMargin,leftRightMargin, printableAreaY,printableAreaX));
 
                 // AppointmentCard is the only ID mapped to a portrait type here and in the tall
                 // portrait case below.
@@ -131,8 +130,8 @@ public class LabelInfo {
 
                 // A tall area in portrait keeps its X/Y order, e.g. 300 × 900 gives Rect(lr, tb,
                 // 300, 900).
-                if (pageDimensionsX < pageDimensionsY) {
-                     printInfo.setPrintingRect(new Rect(leftRightMargin,topBottomMargin, pageDimensionsX, pageDimensionsY));
+                if (printableAreaX < printableAreaY) {
+                     printInfo.setPrintingRect(new Rect(leftRightMargin,topBottomMargin, printableAreaX, printableAreaY));
 
                     if (ID.equals("AppointmentCard"))
                         printInfo.setPrintType(Enums.PrintType.Portrait);
@@ -143,19 +142,19 @@ public class LabelInfo {
                     // The cartridge ID must equal the whole CompatibleSKUsForRotatedPrinting
                     // string, so an empty catalog value never matches a non-empty ID. The
                     // rectangle is the same as in the fallback below; only the print type differs.
-                    printInfo.setPrintingRect(new Rect(topBottomMargin,leftRightMargin, pageDimensionsY,pageDimensionsX));
+                    printInfo.setPrintingRect(new Rect(topBottomMargin,leftRightMargin, printableAreaY,printableAreaX));
 
                     printInfo.setPrintType(Enums.PrintType.Landscape);
 
                 } else {
-                    printInfo.setPrintingRect(new Rect(topBottomMargin,leftRightMargin, pageDimensionsY,pageDimensionsX));
+                    printInfo.setPrintingRect(new Rect(topBottomMargin,leftRightMargin, printableAreaY,printableAreaX));
 
                     printInfo.setPrintType(Enums.PrintType.Portrait);
                 }
             } else {
                 // Landscape keeps the catalog X/Y order; the cartridge only decides whether the
                 // type is rotated.
-                printInfo.setPrintingRect(new Rect(leftRightMargin,topBottomMargin, pageDimensionsX, pageDimensionsY));
+                printInfo.setPrintingRect(new Rect(leftRightMargin,topBottomMargin, printableAreaX, printableAreaY));
 
                 if (cartridgeInfo.getCartridgeID().equals(CompatibleSKUsForRotatedPrinting))
                     printInfo.setPrintType(Enums.PrintType.LandscapeRotated);
