@@ -165,19 +165,18 @@ public class BaseLeftController {
 		
 		this.saveActionType = saveActionType;
 		final Label currentLabel = ((AcMain)activity).getCurrentEditedLabel();
-    	// isZeroDpostLabel is true when isZeroDPostLabel() returns false. Labels with both flags
-    	// true are saved to DPost here, whatever the action type.
+    	// Labels with both flags true are saved to DPost here, whatever the action type.
     	boolean isDPostLabel = currentLabel.getBaseLabel().hasInternetMarke();
-    	boolean isZeroDpostLabel = !currentLabel.getBaseLabel().isZeroDPostLabel();
+    	boolean hasNonZeroStamp = !currentLabel.getBaseLabel().isZeroDPostLabel();
     	
-    	if (isDPostLabel && isZeroDpostLabel) {
+    	if (isDPostLabel && hasNonZeroStamp) {
     		DPostManager.getInstance().saveLabel(activity, currentLabel, false, false);
     	} 
 
 		// Such labels skip the dialog for Dropbox and are saved or replaced under their own file
 		// name.
 		if (saveActionType == Enums.SaveActionType.SaveToDropbox) {
-    		if (isDPostLabel && isZeroDpostLabel ) {
+    		if (isDPostLabel && hasNonZeroStamp ) {
 		    	final String dropBoxPathName = currentLabel.getFileNameWithoutExtension();
 		    	if (DropboxManager.getInstance().isNameAvailable(dropBoxPathName)) {
 		    		Label currentLabel1 = ((AcMain)activity).getCurrentEditedLabel();
@@ -570,10 +569,9 @@ public class BaseLeftController {
 	private void saveCurrentLabelAsTemplate(String newName, boolean isReplacing) {
 		Label labelToSave = ((AcMain)activity).getCurrentEditedLabel().clone();	    	
     	boolean isDPostLabel = labelToSave.getBaseLabel().hasInternetMarke();
-    	// True when isZeroDPostLabel() returns false. The stamp is zeroed on the clone only, so
-    	// the edited label keeps its value.
-    	boolean isZeroDPostLabel = !labelToSave.getBaseLabel().isZeroDPostLabel();
-    	if (isDPostLabel && isZeroDPostLabel){
+    	// The stamp is zeroed on the clone only, so the edited label keeps its value.
+    	boolean hasNonZeroStamp = !labelToSave.getBaseLabel().isZeroDPostLabel();
+    	if (isDPostLabel && hasNonZeroStamp){
     		labelToSave.getBaseLabel().transformStampToZero();
     	}
     	if (isReplacing){
