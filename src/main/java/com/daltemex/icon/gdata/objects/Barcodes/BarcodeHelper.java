@@ -38,8 +38,7 @@ public class BarcodeHelper {
      */
     public String errorMsgToManyLines = "";
 
-    // Returns true when the text is NOT made up of digits only
-    public boolean getContainsOnlyDigits(String text)
+    public boolean getContainsNonDigits(String text)
     {
         // An empty string fails the "+" match, so it also returns true. Only the ASCII digits 0 to
         // 9 count as digits, and a null text throws.

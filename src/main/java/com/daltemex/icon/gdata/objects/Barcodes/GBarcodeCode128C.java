@@ -22,7 +22,7 @@ public class GBarcodeCode128C extends GBarcodeCode128Auto
         boolean bPassed = true;
         
         // make sure we have a valid (digits only) string
-        if (BarcodeHelper.sharedinstance().getContainsOnlyDigits(text))
+        if (BarcodeHelper.sharedinstance().getContainsNonDigits(text))
         {
             BarcodeLastError = BarcodeErrorCode.BarcodeErrorCodeDigitsOnly;
             bPassed = false;

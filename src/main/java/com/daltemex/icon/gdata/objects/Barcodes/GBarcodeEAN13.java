@@ -156,7 +156,7 @@ public class GBarcodeEAN13 extends GLinearBarcode
         {
             // if we are dealing with the proper struc
             if ((text.length() == 12 || text.length() == 13) 
-                    && !BarcodeHelper.sharedinstance().getContainsOnlyDigits(text))
+                    && !BarcodeHelper.sharedinstance().getContainsNonDigits(text))
             {
                 BarcodeLastError = BarcodeErrorCode.BarcodeErrorCodeDigitsOnly;
             }

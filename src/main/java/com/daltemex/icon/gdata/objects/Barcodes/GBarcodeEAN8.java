@@ -38,7 +38,7 @@ public class GBarcodeEAN8 extends GBarcodeEAN13
         {
             // if we are dealing with the proper struc
             if ((text.length() == 7 || text.length() == 8)
-                    && BarcodeHelper.sharedinstance().getContainsOnlyDigits(text))
+                    && BarcodeHelper.sharedinstance().getContainsNonDigits(text))
             {
                 BarcodeLastError = BarcodeErrorCode.BarcodeErrorCodeDigitsOnly;
             }

@@ -64,7 +64,7 @@ public class GBarcodeInterleaved2Of5 extends GLinearBarcode {
     @Override
     protected boolean IsValid(String code)
     {
-        if (BarcodeHelper.sharedinstance().getContainsOnlyDigits(code))
+        if (BarcodeHelper.sharedinstance().getContainsNonDigits(code))
         {
             BarcodeLastError = BarcodeErrorCode.BarcodeErrorCodeDigitsOnly;
             return false;

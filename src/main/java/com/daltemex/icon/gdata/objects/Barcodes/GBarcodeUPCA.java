@@ -74,7 +74,7 @@ public class GBarcodeUPCA extends GBarcodeEAN13 {
         {
             // Non-digits at a length of 10 to 12 report DigitsOnly. Anything else, including
             // all-digit input of the wrong length, reports ExceedUPCALimit.
-            if (!BarcodeHelper.sharedinstance().getContainsOnlyDigits(inspectedString) &&
+            if (!BarcodeHelper.sharedinstance().getContainsNonDigits(inspectedString) &&
                     (inspectedString.length() == 10 || inspectedString.length() == 11 || inspectedString.length() == 12)) {
                 BarcodeLastError = GLinearBarcode.BarcodeErrorCode.BarcodeErrorCodeDigitsOnly;
             } else {

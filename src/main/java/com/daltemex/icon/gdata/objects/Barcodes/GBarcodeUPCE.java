@@ -80,7 +80,7 @@ public class GBarcodeUPCE extends GBarcodeUPCA {
 			}
 			return true;
 		} else if (!sCode.matches("")) {
-			if (BarcodeHelper.sharedinstance().getContainsOnlyDigits(sCode) && sCode.length() >= 6 && sCode.length() <= 8)
+			if (BarcodeHelper.sharedinstance().getContainsNonDigits(sCode) && sCode.length() >= 6 && sCode.length() <= 8)
 				super.BarcodeLastError = BarcodeErrorCode.BarcodeErrorCodeDigitsOnly;
 			else
 				super.BarcodeLastError = BarcodeErrorCode.BarcodeErrorCodeExceedUPCELimit;
