@@ -304,21 +304,21 @@ public class AdtMergeLabelTemplates extends BaseAdapter {
 
     /**
      * Scale in pixels per twip for the label's displayed width. This is the width in landscape,
-     * and the larger of height and width otherwise. trueWidthMM holds twips here. The formula
+     * and the larger of height and width otherwise. The formula
      * reduces to (parentWidth - 20dp in px) / twips. Example: parentWidth 1000px, 20dp = 40px,
      * width 2880 twips gives 960 / 2880 ≈ 0.333.
      */
     private void calculateScale(Label localLabel) {
         BaseLabel bl = localLabel.getBaseLabel();
-        float trueWidthMM = bl.getLabelWidthTWIPS();
+        float labelWidthTwips = bl.getLabelWidthTWIPS();
 
         if (!localLabel.isOrientationLandscape()) {
-            trueWidthMM = bl.getLabelHeightTWIPS();
-            trueWidthMM = trueWidthMM < bl.getLabelWidthTWIPS() ? bl.getLabelWidthTWIPS() : trueWidthMM;
+            labelWidthTwips = bl.getLabelHeightTWIPS();
+            labelWidthTwips = labelWidthTwips < bl.getLabelWidthTWIPS() ? bl.getLabelWidthTWIPS() : labelWidthTwips;
         }
-        float lw = Converter.twipToMm(trueWidthMM);
+        float lw = Converter.twipToMm(labelWidthTwips);
         float lwp = Screen.mmToPixelsX(activity, lw);
-        scale = (parentWidth - Utility.dpToPixel(activity, 20)) / lwp * (lwp / trueWidthMM);
+        scale = (parentWidth - Utility.dpToPixel(activity, 20)) / lwp * (lwp / labelWidthTwips);
     }
 
     /**
