@@ -421,87 +421,87 @@ public class NetworkPrinterScanner
     }
 
 
-    /* Parses the attribute starting at offset idx of kin and advances idx past it.
+    /* Parses the attribute starting at offset idx of buffer and advances idx past it.
        Returns null if there is nothing left to parse. */
-    private Attribute ParseAttribute(byte[] kin, AtomicInteger idx)
+    private Attribute ParseAttribute(byte[] buffer, AtomicInteger idx)
     {
-        if (kin == null || idx.intValue() >= kin.length) {
+        if (buffer == null || idx.intValue() >= buffer.length) {
             return null;
         }
 
-        Attribute k1 = new Attribute();
-        k1.tag = kin[idx.intValue()];
-        k1.int_value = 0;
-        k1.key = "";
-        k1.val = "";
+        Attribute attr = new Attribute();
+        attr.tag = buffer[idx.intValue()];
+        attr.int_value = 0;
+        attr.key = "";
+        attr.val = "";
         // These delimiter tags are one byte long, with no name or value.
-        switch (k1.tag) {
+        switch (attr.tag) {
             case 1:
             case 3:
             case 4:
             case 5:
                 idx.set(idx.intValue() + 1);
-                return k1;
+                return attr;
         }
 
         int pos = idx.intValue();
-        if (pos + 2 >= kin.length) {
-            idx.set(kin.length);
-            return k1;
+        if (pos + 2 >= buffer.length) {
+            idx.set(buffer.length);
+            return attr;
         }
         // The name length is 2 bytes big-endian. Above 127, only the tag and length bytes are
         // skipped and the attribute comes back with an empty key.
-        int key_sz = ((kin[pos + 1] & 0xff) << 8) | (kin[pos + 2] & 0xff);
+        int key_sz = ((buffer[pos + 1] & 0xff) << 8) | (buffer[pos + 2] & 0xff);
         if (key_sz > 127) {
             idx.set(pos + 3);
-            return k1;
+            return attr;
         }
-        k1.key_sz = key_sz;
+        attr.key_sz = key_sz;
 
         idx.set(pos + 3); /* Tag and 2 size*/
 
         // This check keeps both value-length bytes read below inside the buffer.
-        if (idx.intValue() + k1.key_sz + 1 >= kin.length) {
-            idx.set(kin.length);
-            return k1;
+        if (idx.intValue() + attr.key_sz + 1 >= buffer.length) {
+            idx.set(buffer.length);
+            return attr;
         }
 
-        byte[] key = Arrays.copyOfRange(kin, idx.intValue(), idx.intValue() + Math.abs(k1.key_sz));
-        k1.key = new String(key);
+        byte[] key = Arrays.copyOfRange(buffer, idx.intValue(), idx.intValue() + Math.abs(attr.key_sz));
+        attr.key = new String(key);
 
-        idx.set(idx.intValue() + k1.key_sz);      /* increment past name*/
+        idx.set(idx.intValue() + attr.key_sz);      /* increment past name*/
 
-        int val_sz = ((kin[idx.intValue()] & 0xff) << 8) | (kin[idx.intValue() + 1] & 0xff);
+        int val_sz = ((buffer[idx.intValue()] & 0xff) << 8) | (buffer[idx.intValue() + 1] & 0xff);
         if (val_sz > 127) {
             idx.set(idx.intValue() + 2);
-            return k1;
+            return attr;
         }
-        k1.val_sz = val_sz;
+        attr.val_sz = val_sz;
 
         idx.set(idx.intValue() + 2); /* keep pointer in sync*/
 
-        if (idx.intValue() + k1.val_sz > kin.length) {
-            idx.set(kin.length);
-            return k1;
+        if (idx.intValue() + attr.val_sz > buffer.length) {
+            idx.set(buffer.length);
+            return attr;
         }
 
         // Integer-like tags are decoded big-endian into int_value (00 00 01 F4 gives 500), and val
         // stays empty.
-        if (k1.tag == 0x21 ||
-            k1.tag == 0x22 ||
-            k1.tag == 0x23
+        if (attr.tag == 0x21 ||
+            attr.tag == 0x22 ||
+            attr.tag == 0x23
             ) {
-            for (int i = 0; i < k1.val_sz; i++) {
-                k1.int_value |= (int) ((((long) (kin[(int) (idx.intValue() + i)] & 0xff)) << (k1.val_sz - i - 1) * 8));
+            for (int i = 0; i < attr.val_sz; i++) {
+                attr.int_value |= (int) ((((long) (buffer[(int) (idx.intValue() + i)] & 0xff)) << (attr.val_sz - i - 1) * 8));
             }
         } else {
-            byte[] val = Arrays.copyOfRange(kin, idx.intValue(), idx.intValue() + k1.val_sz);
-            k1.val = new String(val);
+            byte[] val = Arrays.copyOfRange(buffer, idx.intValue(), idx.intValue() + attr.val_sz);
+            attr.val = new String(val);
         }
 
-        idx.set(idx.intValue() + k1.val_sz);
+        idx.set(idx.intValue() + attr.val_sz);
 
-        return k1;
+        return attr;
     }
 
 
