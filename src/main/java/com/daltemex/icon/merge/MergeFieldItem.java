@@ -17,10 +17,10 @@ public class MergeFieldItem {
 		return indexedFieldName;
 	}
 		
-	public MergeFieldItem(String str1,String str2)
+	public MergeFieldItem(String readableFieldName,String indexedFieldName)
 	{
-		readableFieldName=str1;
-		indexedFieldName=str2;
+		this.readableFieldName=readableFieldName;
+		this.indexedFieldName=indexedFieldName;
 	}
 	
 }

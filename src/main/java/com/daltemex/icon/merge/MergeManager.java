@@ -439,8 +439,8 @@ public class MergeManager {
                         mfi=new MergeFieldItem(mLetter+" "+i, mLetter+" "+i);
                     }
                     else {
-                        String str1 = cell.getText() == null ? mLetter + " " + i : cell.getText() != null && cell.getText().length() == 0 ? mLetter + " " + i : cell.getText();
-                        mfi = new MergeFieldItem(str1, mLetter+" "+i);
+                        String readableFieldName = cell.getText() == null ? mLetter + " " + i : cell.getText() != null && cell.getText().length() == 0 ? mLetter + " " + i : cell.getText();
+                        mfi = new MergeFieldItem(readableFieldName, mLetter+" "+i);
                     }
                     i++;
                     fieldNames.add(mfi);
