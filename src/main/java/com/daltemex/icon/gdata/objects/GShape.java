@@ -91,19 +91,19 @@ class GShape extends GObject<BaseFillData> {
 		from.bottom = rectHegiht;
 		Bitmap preparedBitmap = Bitmap.createBitmap(rectWidth, rectHegiht,
 				Bitmap.Config.ARGB_8888);
-		Canvas bfff = new Canvas(preparedBitmap);
-		bfff.drawBitmap(shapeBitmap, null, from, paint);
+		Canvas preparedCanvas = new Canvas(preparedBitmap);
+		preparedCanvas.drawBitmap(shapeBitmap, null, from, paint);
 		shapeBitmap.recycle();
 
 		PrintWrapper.processImage(preparedBitmap);
 
-		Paint oye = new Paint();
-		Rect too = new Rect();
-		too.left = this.getScaledRect().left;
-		too.top = this.getScaledRect().top;
-		too.right = too.left + rectWidth;
-		too.bottom = too.top + rectHegiht;
-		canvas.drawBitmap(preparedBitmap, null, too, oye);
+		Paint bitmapPaint = new Paint();
+		Rect to = new Rect();
+		to.left = this.getScaledRect().left;
+		to.top = this.getScaledRect().top;
+		to.right = to.left + rectWidth;
+		to.bottom = to.top + rectHegiht;
+		canvas.drawBitmap(preparedBitmap, null, to, bitmapPaint);
 
 		preparedBitmap.recycle();
 	}
