@@ -223,16 +223,16 @@ public class GContinuousResizer extends GBaseResizer {
         switch (currentPosition) {
             case LEFT_CENTER:
 
-                float newWidth = bounds.width - widthDiff;
+                float newSize = bounds.width - widthDiff;
 
                 if (gContinuousManager.isAutoLabel()) {
-                    if (gContinuousManager.canResizeGObjectWidth(gObject, newWidth, minSize)) {
+                    if (gContinuousManager.canResizeGObjectWidth(gObject, newSize, minSize)) {
                         bounds.setLeft(descaledP.x);
-                        bounds.setWidth(newWidth);
+                        bounds.setWidth(newSize);
                     }
                 } else {
-                    if (gContinuousManager.canResizeGObjectWidth(gObject, newWidth, minSize)) {
-                        bounds.setWidth(newWidth);
+                    if (gContinuousManager.canResizeGObjectWidth(gObject, newSize, minSize)) {
+                        bounds.setWidth(newSize);
                         gContinuousManager.validateWidthHeightOnResize(gObject);
                     }
                 }
@@ -254,17 +254,17 @@ public class GContinuousResizer extends GBaseResizer {
 
             case TOP_CENTER:
 
-                newWidth = bounds.height - heightDiff;
+                newSize = bounds.height - heightDiff;
 
                 if (gContinuousManager.isAutoLabel()) {
-                    if (gContinuousManager.canResizeGObjectHeight(gObject, newWidth, minSize)) {
+                    if (gContinuousManager.canResizeGObjectHeight(gObject, newSize, minSize)) {
                         bounds.setTop(descaledP.y);
-                        bounds.setHeight(newWidth);
+                        bounds.setHeight(newSize);
                         gContinuousManager.validateWidthHeightOnResize(gObject);
                     }
                 } else {
-                    if (gContinuousManager.canResizeGObjectHeight(gObject, newWidth, minSize)) {
-                        bounds.setHeight(newWidth);
+                    if (gContinuousManager.canResizeGObjectHeight(gObject, newSize, minSize)) {
+                        bounds.setHeight(newSize);
                         gContinuousManager.validateWidthHeightOnResize(gObject);
                     }
                 }
