@@ -53,6 +53,7 @@ import android.widget.Toast;
 import com.daltemex.icon.DPost.DPostManager;
 import com.daltemex.icon.R;
 import com.daltemex.icon.adapters.AdtLinearList;
+import com.daltemex.icon.constants.AppConstant;
 import com.daltemex.icon.constants.Paths;
 import com.daltemex.icon.core.AppConfig;
 import com.daltemex.icon.core.FileIO;
@@ -714,7 +715,7 @@ public class AcMain extends AppCompatActivity {
                 Intent intent = new Intent(
                         android.provider.Settings.ACTION_APPLICATION_SETTINGS);
                 startActivityForResult(intent,
-                        1500);
+                        AppConstant.REQUEST_OPEN_SETTTINGS);
             }
         });
         builder.setMessage(message);
@@ -837,15 +838,15 @@ public class AcMain extends AppCompatActivity {
                 R.id.menuLeftLayoutLabelsAndTemplates);
         menuSwitcher.addMenu(R.id.menuLeftImgAddressBook, R.id.menuLeftTxtAddressBook,
                 R.id.menuLeftLayoutAddressBook);
-        menuSwitcher.setImg(0, R.drawable.btn_home,
+        menuSwitcher.setImg(AppConstant.MENU_LABELS_AND_TEMPLATES, R.drawable.btn_home,
                 R.drawable.btn_home_off);
-        menuSwitcher.setImg(1, R.drawable.btn_addr_book,
+        menuSwitcher.setImg(AppConstant.MENU_ADDRESS_BOOK, R.drawable.btn_addr_book,
                 R.drawable.btn_addr_book_off);
-        menuSwitcher.setTxtAppearance(0, R.style.DaltemexMenuButtonActiveText,
+        menuSwitcher.setTxtAppearance(AppConstant.MENU_LABELS_AND_TEMPLATES, R.style.DaltemexMenuButtonActiveText,
                 R.style.DaltemexMenuButtonInactiveText);
-        menuSwitcher.setTxtAppearance(1, R.style.DaltemexMenuButtonActiveText,
+        menuSwitcher.setTxtAppearance(AppConstant.MENU_ADDRESS_BOOK, R.style.DaltemexMenuButtonActiveText,
                 R.style.DaltemexMenuButtonInactiveText);
-        menuSwitcher.setActive(0);
+        menuSwitcher.setActive(AppConstant.MENU_LABELS_AND_TEMPLATES);
     }
 
     private MenuSwitcher.Callback getMenuSwitcherCallback() {
@@ -856,12 +857,12 @@ public class AcMain extends AppCompatActivity {
                     leftPanelController.hideActions();
                 }
                 switch (pos) {
-                    case 0: {
+                    case AppConstant.MENU_LABELS_AND_TEMPLATES: {
                         processDPostLabelsWithAddressBookValuesOnHide(false);
                         leftPanelController.selectedMenuLabelsAndTemplates();
                         break;
                     }
-                    case 1: {
+                    case AppConstant.MENU_ADDRESS_BOOK: {
                         openAddressBook(true);
                         break;
                     }
@@ -1133,7 +1134,7 @@ public class AcMain extends AppCompatActivity {
                 Intent intent = new Intent(this,
                         AppConfig.isTablet ? AcAppPreferences.class : AcAppPreferencesPhone.class);
                 startActivityForResult(intent,
-                        1600);
+                        AppConstant.REQUEST_CODE_CLOSE);
                 return true;
             }
             case android.R.id.home: {
@@ -1301,7 +1302,7 @@ public class AcMain extends AppCompatActivity {
                         if (errorType == MergeLoadErrorType.NoError) {
                             Intent intent = new Intent(getBaseContext(),
                                     AppConfig.isTablet ? AcMergeTablet.class : AcMergePhone.class);
-                            startActivityForResult(intent, 1600);
+                            startActivityForResult(intent, AppConstant.REQUEST_CODE_CLOSE);
                             adb.dismiss();
                         } else {
                             String shortName = FilePath.getFileName(MergeManager.getInstance().getPathToDataFile());
@@ -1352,7 +1353,7 @@ public class AcMain extends AppCompatActivity {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         switch (requestCode) {
-            case 1888:
+            case AppConstant.REQUEST_CODE_CAMERA:
                 // The flag is saved so that the label screen retakes the camera image after the
                 // result. The orientation is locked again because the camera activity may have
                 // changed it.
@@ -1360,7 +1361,7 @@ public class AcMain extends AppCompatActivity {
                 AppConfig.save();
                 freezeOrientation();
                 break;
-            case 1600:
+            case AppConstant.REQUEST_CODE_CLOSE:
                 if (frLabel != null) {
                     frLabel.invalidateLabelView();
                 }
@@ -1378,7 +1379,7 @@ public class AcMain extends AppCompatActivity {
                 }
                 leftPanelController.processDropboxLinked();
                 break;
-            case 5000:
+            case AppConstant.REQUEST_ADD_INTERNETMARKE:
                 if (DPostManager.getInstance().isStampWasBought()) {
                     DPostManager.getInstance().setIsStampWasBought(false);
                     if (frLabel != null) {
@@ -1409,7 +1410,7 @@ public class AcMain extends AppCompatActivity {
         Label currentLabel = frLabel.getCurrentLabel().clone();
         DPostManager.getInstance().setData(currentLabel, frLabel.getGManager().getScale());
         Intent intent = new Intent(this, AcDPostProductSelection.class);
-        startActivityForResult(intent, 5000);
+        startActivityForResult(intent, AppConstant.REQUEST_ADD_INTERNETMARKE);
     }
 
     /**
@@ -1454,7 +1455,7 @@ public class AcMain extends AppCompatActivity {
         ArrayList<String> ext = new ArrayList<>();
         ext.add(".ttf");
         fileChooser.putStringArrayListExtra("EXTENSIONS", ext);
-        startActivityForResult(fileChooser, 1889);
+        startActivityForResult(fileChooser, AppConstant.REQUEST_CODE_FONT_CHOOSER);
     }
 
     private void startSendEmailIntent() {
@@ -1564,8 +1565,8 @@ public class AcMain extends AppCompatActivity {
             Uri outputFileUri = Paths.getUriToInternalImageFile(this, intent);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
             // The size limit is 512000 bytes, which is 500 KiB.
-            intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, 512000L);
-            startActivityForResult(intent, 1888);
+            intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, AppConstant.MAX_PHOTO_SIZE);
+            startActivityForResult(intent, AppConstant.REQUEST_CODE_CAMERA);
         } catch (Exception e) {
             e.printStackTrace();
             showCameraDisabledAlert();
@@ -1926,9 +1927,9 @@ public class AcMain extends AppCompatActivity {
 
     public void setActiveMenuSwitcher(boolean isAdressBookActive) {
         if (isAdressBookActive) {
-            menuSwitcher.setActive(1);
+            menuSwitcher.setActive(AppConstant.MENU_ADDRESS_BOOK);
         } else {
-            menuSwitcher.setActive(0);
+            menuSwitcher.setActive(AppConstant.MENU_LABELS_AND_TEMPLATES);
         }
     }
 
@@ -1954,7 +1955,7 @@ public class AcMain extends AppCompatActivity {
         if (isNeedCloseLeftDrawer) {
             drawerLayout.openDrawer(drawerPanel);
         }
-        menuSwitcher.setActive(1);
+        menuSwitcher.setActive(AppConstant.MENU_ADDRESS_BOOK);
     }
 
     /**

@@ -24,6 +24,7 @@ import android.widget.EditText;
 
 import com.daltemex.icon.DPost.DPostManager;
 import com.daltemex.icon.R;
+import com.daltemex.icon.constants.AppConstant;
 import com.daltemex.icon.core.AppConfig;
 import com.daltemex.icon.fragments.FrBaseStep1;
 import com.daltemex.icon.fragments.FrBaseStep3;
@@ -155,7 +156,7 @@ public class AcMergeBase extends AppCompatActivity {
         Intent intentDPostProductSelection = new Intent(this, AcDPostProductSelection.class);
         // 5000 is the request code that onActivityResult routes to the step-3 fragment. Any other
         // request code is treated as a file selection.
-        startActivityForResult(intentDPostProductSelection, 5000);
+        startActivityForResult(intentDPostProductSelection, AppConstant.REQUEST_ADD_INTERNETMARKE);
     }
     /**
      * true moves forward one page, false moves back one.
@@ -238,7 +239,7 @@ public class AcMergeBase extends AppCompatActivity {
         // resultCode and data are not checked. For any request other than 5000, the path is taken
         // from the FILE_SELECTED entry, and that entry is then emptied and saved so a later result
         // cannot reuse it.
-        if (requestCode == 5000) {
+        if (requestCode == AppConstant.REQUEST_ADD_INTERNETMARKE) {
             FrBaseStep3 fr = (FrBaseStep3) mPager.getAdapter().instantiateItem(mPager,
                     mPager.getCurrentItem());
             fr.updateAdapterForDPost();
