@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daltemex.icon.R;
+import com.daltemex.icon.constants.MenuConstant;
 import com.daltemex.icon.core.AppConfig;
 import com.daltemex.icon.data.LeftMenuItem;
 
@@ -34,18 +35,18 @@ public class AdtMenu extends BaseAdapter {
 
         // Ids equal list positions 0 to 9. getItem looks items up by id while getView uses
         // position, and the two agree only while this holds.
-        menuItems.add(new LeftMenuItem(0, R.string.pi_favorites, R.drawable.ic_cat_favorites, false, context));
-        menuItems.add(new LeftMenuItem(1, R.string.address, R.drawable.ic_cat_addres, true, context));
-        menuItems.add(new LeftMenuItem(2, R.string.shipping, R.drawable.ic_cat_shipping, false, context));
-        menuItems.add(new LeftMenuItem(3, R.string.filing, R.drawable.ic_cat_filing, false, context));
-        menuItems.add(new LeftMenuItem(4, R.string.multipurpose, R.drawable.ic_cat_multipurpose, false, context));
-        menuItems.add(new LeftMenuItem(5, R.string.name_badges, R.drawable.ic_cat_namebadges, false, context));
-        menuItems.add(new LeftMenuItem(6, R.string.continuous, R.drawable.ic_cat_continuous, true, context));
-        menuItems.add(new LeftMenuItem(7, R.string.dropbox, R.drawable.ic_cat_dropbox, true, context));
-        menuItems.add(new LeftMenuItem(8, R.string.pi_saved_labels, R.drawable.ic_cat_saved, false, context));
+        menuItems.add(new LeftMenuItem(MenuConstant.MENU_LABELS_AND_TEMPLATES_FAVORITES, R.string.pi_favorites, R.drawable.ic_cat_favorites, false, context));
+        menuItems.add(new LeftMenuItem(MenuConstant.MENU_LABELS_AND_TEMPLATES_ADDRESS, R.string.address, R.drawable.ic_cat_addres, true, context));
+        menuItems.add(new LeftMenuItem(MenuConstant.MENU_LABELS_AND_TEMPLATES_SHIPPING, R.string.shipping, R.drawable.ic_cat_shipping, false, context));
+        menuItems.add(new LeftMenuItem(MenuConstant.MENU_LABELS_AND_TEMPLATES_FILING, R.string.filing, R.drawable.ic_cat_filing, false, context));
+        menuItems.add(new LeftMenuItem(MenuConstant.MENU_LABELS_AND_TEMPLATES_MULTIPROSE, R.string.multipurpose, R.drawable.ic_cat_multipurpose, false, context));
+        menuItems.add(new LeftMenuItem(MenuConstant.MENU_LABELS_AND_TEMPLATES_NAME_AND_VISITORS_BADGES, R.string.name_badges, R.drawable.ic_cat_namebadges, false, context));
+        menuItems.add(new LeftMenuItem(MenuConstant.MENU_LABELS_AND_TEMPLATES_CONTINUOUS_LABELS, R.string.continuous, R.drawable.ic_cat_continuous, true, context));
+        menuItems.add(new LeftMenuItem(MenuConstant.MENU_LABELS_AND_TEMPLATES_DROPBOX, R.string.dropbox, R.drawable.ic_cat_dropbox, true, context));
+        menuItems.add(new LeftMenuItem(MenuConstant.MENU_LABELS_AND_TEMPLATES_SAVED_LABELS, R.string.pi_saved_labels, R.drawable.ic_cat_saved, false, context));
         // This entry must stay last, because getCount hides it outside region DE by dropping the
         // final item.
-        menuItems.add(new LeftMenuItem(9, R.string.pi_dpost_category_caption, R.drawable.ic_dpost_cat, true, context));
+        menuItems.add(new LeftMenuItem(MenuConstant.MENU_LABELS_AND_TEMPLATES_DPOST, R.string.pi_dpost_category_caption, R.drawable.ic_dpost_cat, true, context));
     }
 
     public CharSequence getTitle(int position) {

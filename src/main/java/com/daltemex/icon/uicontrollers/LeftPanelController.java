@@ -36,6 +36,7 @@ import com.daltemex.icon.adapters.AdtBaseTemplates;
 import com.daltemex.icon.adapters.AdtLabelsCategory;
 import com.daltemex.icon.adapters.AdtLabelsTemplates;
 import com.daltemex.icon.adapters.AdtMenu;
+import com.daltemex.icon.constants.MenuConstant;
 import com.daltemex.icon.core.AppConfig;
 import com.daltemex.icon.data.addressbook.AddressBook;
 import com.daltemex.icon.data.commons.Enums.AddressBookSelectionType;
@@ -515,24 +516,24 @@ public class LeftPanelController extends BaseLeftController {
 	private void selectLabelsAndTemplatesMenuItem(int position) {
 		activity.setTitle(adtMenu.getTitle(position));
 		switch (position) {
-			case 0:
+			case MenuConstant.MENU_LABELS_AND_TEMPLATES_FAVORITES:
 				showSavedLabelsCategory(true);
 				break;
-			case 9:
+			case MenuConstant.MENU_LABELS_AND_TEMPLATES_DPOST:
 				showDPostLabelsMasterCategory(null, true);
 				break;
-			case 8:
+			case MenuConstant.MENU_LABELS_AND_TEMPLATES_SAVED_LABELS:
 				showSavedLabelsCategory(false);
 				break;
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
+			case MenuConstant.MENU_LABELS_AND_TEMPLATES_ADDRESS:
+			case MenuConstant.MENU_LABELS_AND_TEMPLATES_SHIPPING:
+			case MenuConstant.MENU_LABELS_AND_TEMPLATES_FILING:
+			case MenuConstant.MENU_LABELS_AND_TEMPLATES_MULTIPROSE:
+			case MenuConstant.MENU_LABELS_AND_TEMPLATES_NAME_AND_VISITORS_BADGES:
+			case MenuConstant.MENU_LABELS_AND_TEMPLATES_CONTINUOUS_LABELS:
 				runLabelPicker(position);
 				break;
-			case 7:
+			case MenuConstant.MENU_LABELS_AND_TEMPLATES_DROPBOX:
 				showDropboxCategory();
 				break;
 			default:
