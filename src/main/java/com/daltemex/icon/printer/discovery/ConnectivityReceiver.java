@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
+import com.daltemex.icon.constants.AppConstant;
 import com.daltemex.icon.printer.printers.Printers;
 
 /**
@@ -54,7 +55,7 @@ public class ConnectivityReceiver {
                     Printers.getInstance().updatePrinterStatus(context);
                     try {
                         // An interrupt does not end the loop; only clearing runCheckStatus does.
-                        Thread.sleep(4000);
+                        Thread.sleep(AppConstant.PRINTER_UPDATE_STATUS_TIME_INTERVAL);
                     } catch (InterruptedException ex) {
                         // do nothing
                     }

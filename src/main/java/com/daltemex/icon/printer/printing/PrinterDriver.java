@@ -3,6 +3,7 @@ package com.daltemex.icon.printer.printing;
 import android.content.Context;
 import android.content.Intent;
 
+import com.daltemex.icon.constants.AppConstant;
 import com.daltemex.icon.constants.Paths;
 import com.daltemex.icon.data.addressbook.AddressBook;
 import com.daltemex.icon.data.commons.Enums;
@@ -81,7 +82,7 @@ public class PrinterDriver {
             socket = new Socket();
             socket.setReuseAddress(true);
             // Raw printing port 9100, with a 2000 ms connect timeout.
-            socket.connect(new InetSocketAddress(this.printer.getAddress(), 9100), 2000);
+            socket.connect(new InetSocketAddress(this.printer.getAddress(), AppConstant.DALTEMEX_PRINTER_PORT), AppConstant.CONNECTION_TIMEOUT);
 
             boolean isError = false;
 
@@ -212,7 +213,7 @@ public class PrinterDriver {
             if (existingSocket == null) {
                 socket = new Socket();
                 socket.setReuseAddress(true);
-                socket.connect(new InetSocketAddress(ipAddress, 9100), 2000);
+                socket.connect(new InetSocketAddress(ipAddress, AppConstant.DALTEMEX_PRINTER_PORT), AppConstant.CONNECTION_TIMEOUT);
             }
             else {
                 socket = existingSocket;
@@ -274,7 +275,7 @@ public class PrinterDriver {
 
         try {
             socket.setReuseAddress(true);
-            socket.connect(new InetSocketAddress(ipAddress, 9100), 2000);
+            socket.connect(new InetSocketAddress(ipAddress, AppConstant.DALTEMEX_PRINTER_PORT), AppConstant.CONNECTION_TIMEOUT);
 
             OutputStream out = socket.getOutputStream();
             InputStream in = socket.getInputStream();
