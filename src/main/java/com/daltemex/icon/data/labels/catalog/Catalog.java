@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.daltemex.icon.DPost.DPostManager;
 import com.daltemex.icon.core.AppConfig;
+import com.daltemex.icon.core.Converter;
 import com.daltemex.icon.core.FileIO;
 import com.daltemex.icon.core.FilePath;
 import com.daltemex.icon.data.commons.Enums;
@@ -70,7 +71,7 @@ public class Catalog {
         loadDeletedTemplatesList(ctx);
 
         // For example, a density of 2.0 gives about 0.00139.
-        oneToOneScale = Utility.getDensity(ctx) / 1440.0f;//one to one render
+        oneToOneScale = Utility.getDensity(ctx) / Converter.TWIPS_PER_INCH;//one to one render
 
         isLoading = false;
     }
