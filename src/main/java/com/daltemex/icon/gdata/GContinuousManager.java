@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import com.daltemex.icon.constants.AppConstant;
 import com.daltemex.icon.core.AppConfig;
 import com.daltemex.icon.core.Converter;
 import com.daltemex.icon.data.commons.BaseData;
@@ -910,14 +911,14 @@ public class GContinuousManager extends GBaseManager {
         float labelLength = continuousLabel.getLabelLength();
         if (Catalog.getIsUseMetric()) {
             float labelSizeMM = Converter.twipToMm(labelLength);
-            if (labelSizeMM < 28) {
-                float labelSizeTwip = Converter.mmToTwip(28);
+            if (labelSizeMM < AppConstant.MINCUSTOMSIZELENGTHMM) {
+                float labelSizeTwip = Converter.mmToTwip(AppConstant.MINCUSTOMSIZELENGTHMM);
                 continuousLabel.setLabelLength(labelSizeTwip);
             }
         } else {
             float labelSizeInch = Converter.twipToInch(labelLength);
-            if (labelSizeInch < 1.1) {
-                float labelSizeTwip = Converter.inchToTwip(1.1f);
+            if (labelSizeInch < AppConstant.MINCUSTOMSIZELENGTHINCH) {
+                float labelSizeTwip = Converter.inchToTwip(AppConstant.MINCUSTOMSIZELENGTHINCH);
                 continuousLabel.setLabelLength(labelSizeTwip);
             }
         }
@@ -1645,7 +1646,7 @@ public class GContinuousManager extends GBaseManager {
      */
     private void centerObjectIfLabelLengthLessThanMinimal() {
         float labelLength = continuousLabel.getLabelLength();
-        float minimumContinuousSize = Converter.mmToTwip(28); // minimal label length
+        float minimumContinuousSize = Converter.mmToTwip(AppConstant.MINCUSTOMSIZELENGTHMM); // minimal label length
         if (labelLength < minimumContinuousSize) {
             float lengthDelta = minimumContinuousSize - labelLength;
             continuousLabel.setNewLabelLength(minimumContinuousSize - (continuousLabel.getLabelLeader() * 2));

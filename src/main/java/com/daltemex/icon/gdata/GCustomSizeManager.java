@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 
+import com.daltemex.icon.constants.AppConstant;
 import com.daltemex.icon.core.Converter;
 import com.daltemex.icon.data.labels.Label;
 import com.daltemex.icon.data.labels.catalog.Catalog;
@@ -207,7 +208,7 @@ public class GCustomSizeManager extends GDieCutManager {
      * and converted back to twips only when raising.
      */
     private void validateSmallestLabelLength() {
-        float min = 1.1f;
+        float min = AppConstant.MINCUSTOMSIZELENGTHINCH;
         float labelLengthTWIPS = 0;
         if (isPortrait) {
             labelLengthTWIPS = label.getBaseLabel().getLabelHeightTWIPS();
@@ -215,7 +216,7 @@ public class GCustomSizeManager extends GDieCutManager {
             labelLengthTWIPS = label.getBaseLabel().getLabelWidthTWIPS();
         }
         if (Catalog.getIsUseMetric()) {
-            min = 28;
+            min = AppConstant.MINCUSTOMSIZELENGTHMM;
             float currentLabelHeightMM = Converter.twipToMm(labelLengthTWIPS);
             if (currentLabelHeightMM < min) {
                 setLabelLength(Converter.mmToTwip(min));

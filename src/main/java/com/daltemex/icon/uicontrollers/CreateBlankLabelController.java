@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daltemex.icon.R;
+import com.daltemex.icon.constants.AppConstant;
 import com.daltemex.icon.data.labels.Label;
 import com.daltemex.icon.data.labels.LabelFactory;
 import com.daltemex.icon.data.labels.catalog.Catalog;
@@ -109,28 +110,28 @@ class CreateBlankLabelController {
                 float contBlankLength = 0;
                 // An empty field skips the range clamping and uses the default minimum.
                 if (etLabelSize.getText().toString().isEmpty()) {
-                    contBlankLength = Catalog.getIsUseMetric() ? 28f : 1.1f;
+                    contBlankLength = Catalog.getIsUseMetric() ? AppConstant.MINCUSTOMSIZELENGTHMM : AppConstant.MINCUSTOMSIZELENGTHINCH;
                 } else {
                     // Whole numbers and decimals such as "2.5" are parsed. Any other text falls
                     // back to the default minimum.
                     if (!etLabelSize.getText().toString().matches("[0-9]*\\.?[0-9]+")) {
-                        contBlankLength = Catalog.getIsUseMetric() ? 28f : 1.1f;
+                        contBlankLength = Catalog.getIsUseMetric() ? AppConstant.MINCUSTOMSIZELENGTHMM : AppConstant.MINCUSTOMSIZELENGTHINCH;
                     } else {
                         contBlankLength = Float.parseFloat(etLabelSize.getText().toString());
                     }
 
                     // Clamp to 28–2800 mm in metric or 1.1–106.3 inches otherwise. For example,
                     // "5000" in metric becomes 2800.
-                    if (Catalog.getIsUseMetric() && contBlankLength < 28) {
-                        contBlankLength = 28;
-                    } else if (!Catalog.getIsUseMetric() && contBlankLength < 1.1) {
-                        contBlankLength = 1.1f;
+                    if (Catalog.getIsUseMetric() && contBlankLength < AppConstant.MINCUSTOMSIZELENGTHMM) {
+                        contBlankLength = AppConstant.MINCUSTOMSIZELENGTHMM;
+                    } else if (!Catalog.getIsUseMetric() && contBlankLength < AppConstant.MINCUSTOMSIZELENGTHINCH) {
+                        contBlankLength = AppConstant.MINCUSTOMSIZELENGTHINCH;
                     }
 
-                    if (Catalog.getIsUseMetric() && contBlankLength > 2800) {
-                        contBlankLength = 2800;
-                    } else if (!Catalog.getIsUseMetric() && contBlankLength > 106.3) {
-                        contBlankLength = 106.3f;
+                    if (Catalog.getIsUseMetric() && contBlankLength > AppConstant.MAXCUSTOMSIZELENGTHMM) {
+                        contBlankLength = AppConstant.MAXCUSTOMSIZELENGTHMM;
+                    } else if (!Catalog.getIsUseMetric() && contBlankLength > AppConstant.MAXCUSTOMSIZELENGTHINCH) {
+                        contBlankLength = AppConstant.MAXCUSTOMSIZELENGTHINCH;
                     }
 
                 }

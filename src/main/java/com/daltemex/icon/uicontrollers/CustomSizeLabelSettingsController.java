@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.daltemex.icon.R;
+import com.daltemex.icon.constants.AppConstant;
 import com.daltemex.icon.core.AppConfig;
 import com.daltemex.icon.core.Converter;
 import com.daltemex.icon.data.labels.CustomSizeLabel;
@@ -45,10 +46,10 @@ public class CustomSizeLabelSettingsController extends BaseController implements
 	// stepper increments and length limits, in twips
 	private float twipInMM = Converter.mmToTwip(10.0f);
 	private float twipInInch = Converter.inchToTwip(1.0f);
-	private float minMM = Converter.mmToTwip(28.0f);
-	private float maxMM = Converter.mmToTwip(2800.0f);
-	private float minInch = Converter.inchToTwip(1.1f);
-	private float maxInch = Converter.inchToTwip(106.3f);
+	private float minMM = Converter.mmToTwip(AppConstant.MINCUSTOMSIZELENGTHMM);
+	private float maxMM = Converter.mmToTwip(AppConstant.MAXCUSTOMSIZELENGTHMM);
+	private float minInch = Converter.inchToTwip(AppConstant.MINCUSTOMSIZELENGTHINCH);
+	private float maxInch = Converter.inchToTwip(AppConstant.MAXCUSTOMSIZELENGTHINCH);
 
 	private ViewLabel viewLabel;
 
@@ -126,14 +127,14 @@ public class CustomSizeLabelSettingsController extends BaseController implements
 	private float validateInputValue()
 	{
 		String str = editLabelLength.getText().toString();
-		float val = 1.1f;
+		float val = AppConstant.MINCUSTOMSIZELENGTHINCH;
 		float labelLength = 0f;
 		float mostObjectRight =  gCustomSizeManager.getMostObjectRight();
 
 		// Empty input or a lone separator falls back to the minimum length, 28 mm or 1.1 inches.
 		if (str.length() == 0 || str.equals(defaultSeperator)) {
-			val = isMetric ? 28.0f : 1.1f;
-			labelLength = isMetric ? Converter.mmToTwip(28.0f) : Converter.inchToTwip(1.1f);
+			val = isMetric ? AppConstant.MINCUSTOMSIZELENGTHMM : AppConstant.MINCUSTOMSIZELENGTHINCH;
+			labelLength = isMetric ? Converter.mmToTwip(AppConstant.MINCUSTOMSIZELENGTHMM) : Converter.inchToTwip(AppConstant.MINCUSTOMSIZELENGTHINCH);
 		} else {
 			// Float.parseFloat only accepts '.', so a comma separator is converted first.
 			str = str.contains(",") ? str.replace(',', '.'):str;
@@ -150,7 +151,7 @@ public class CustomSizeLabelSettingsController extends BaseController implements
 				// the stepper. For example, "5,5" becomes 55 mm.
 				labelLength = Converter.mmToTwip(val * 10);
 			} else {
-				val = val < 1.1f ? 1.1f : val > 106.3f ? 106.3f : val; 
+				val = val < AppConstant.MINCUSTOMSIZELENGTHINCH ? AppConstant.MINCUSTOMSIZELENGTHINCH : val > AppConstant.MAXCUSTOMSIZELENGTHINCH ? AppConstant.MAXCUSTOMSIZELENGTHINCH : val; 
 				labelLength = Converter.inchToTwip(val);
 			}
 		}
