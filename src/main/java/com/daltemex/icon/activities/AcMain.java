@@ -991,7 +991,7 @@ public class AcMain extends AppCompatActivity {
                 // -1 is MATCH_PARENT, so an expanded popup fills the screen height.
                 calculatedHeight = -1;
             } else { // Occupy 1/3 of screen height
-                calculatedHeight = (int) (Screen.getHeight(getBaseContext()) / 3);
+                calculatedHeight = Screen.getHeight(getBaseContext()) / 3;
                 initialPopupHeight = calculatedHeight;
             }
         }
@@ -1024,7 +1024,7 @@ public class AcMain extends AppCompatActivity {
             // On API 24 a phone popup is placed by an explicit offset. For a 1920 px screen and a
             // 640 px popup that is 1920 - 640 = 1280.
             if (SDK_INT == 24) {
-                offsetY = (int) (Screen.getHeight(getBaseContext()) - initialPopupHeight);
+                offsetY = Screen.getHeight(getBaseContext()) - initialPopupHeight;
             }
         }
         if (AppConfig.isTablet) {

@@ -63,7 +63,7 @@ public class FrMergePhoneStep1 extends FrBaseStep1 {
 		// When no sheet is selected yet, the first sheet becomes the selection. This calls get(0)
 		// unchecked, so the sheet list must not be empty here.
 		if (MergeManager.getInstance().getSelectedSheet() == null) {
-			sheetName = (String) MergeManager.getInstance().getSheetNames().get(0);
+			sheetName = MergeManager.getInstance().getSheetNames().get(0);
 			MergeManager.getInstance().setSelectedSheetName(sheetName);
 		} else {
 			sheetName = MergeManager.getInstance().getSelectedSheet().getName();
@@ -96,7 +96,7 @@ public class FrMergePhoneStep1 extends FrBaseStep1 {
 
     @Override
 	public int getPopupWidth() {
-		return (int) Screen.getWidth(getActivity().getBaseContext());
+		return Screen.getWidth(getActivity().getBaseContext());
 	}	
 	
 	@Override

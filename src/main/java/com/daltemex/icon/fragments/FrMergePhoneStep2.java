@@ -78,7 +78,7 @@ public class FrMergePhoneStep2 extends FrBaseStep2 {
 			            // example, with a 1920 px screen and a 100 px handle, heights 101 to 959
 			            // are accepted.
 			            int rawY = (int) event.getRawY();
-			            int bottomMargin = (int) Screen.getHeight(getContext()) / 2;
+			            int bottomMargin = Screen.getHeight(getContext()) / 2;
 			            
 			            if (rawY <= draggerHeight) {
 			            	return true;

@@ -63,7 +63,7 @@ public class FrMergePhoneStep3 extends FrBaseStep3 {
 	
     @Override
 	public int getPopupWidth() {
-		return (int) Screen.getWidth(getActivity().getBaseContext());
+		return Screen.getWidth(getActivity().getBaseContext());
 	}	
 
     @Override

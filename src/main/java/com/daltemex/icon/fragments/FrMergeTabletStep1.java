@@ -215,7 +215,7 @@ public class FrMergeTabletStep1 extends FrBaseStep1 {
 		if (MergeManager.getInstance().isWorkookLoaded()) {
 			
 			if (MergeManager.getInstance().getSelectedSheet() == null) {
-				sheetName = (String) MergeManager.getInstance().getSheetNames().get(0);
+				sheetName = MergeManager.getInstance().getSheetNames().get(0);
 				MergeManager.getInstance().setSelectedSheetName(sheetName);
 			} else {
 				sheetName = MergeManager.getInstance().getSelectedSheet().getName();

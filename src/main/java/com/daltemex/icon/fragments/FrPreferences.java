@@ -148,7 +148,7 @@ public class FrPreferences extends PreferenceFragment  implements OnSharedPrefer
 	}
 	
 	private void setupDropboxButtonState() {
-		final Preference prefDropbox = (Preference)findPreference("pref_Lenk_To_Dropbox");
+		final Preference prefDropbox = findPreference("pref_Lenk_To_Dropbox");
 		
 		prefDropbox.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			

@@ -163,8 +163,8 @@ public class GBaseManager {
 	public boolean onKeyboardShow(int height) {
 		boolean isScalingNow = false;
 		this.parentHeight = (float)height;
-		float labelNewHeight = (float)this.getLabelHeight();
-		int scaledLabelHeight = (int)((float)labelNewHeight * this.scalePercent);
+		float labelNewHeight = this.getLabelHeight();
+		int scaledLabelHeight = (int)(labelNewHeight * this.scalePercent);
 		if(scaledLabelHeight > height) {
 			float scale = this.parentHeight / (float)scaledLabelHeight;
 			this.setScalePercent(this.scalePercent * scale);
@@ -627,7 +627,7 @@ public class GBaseManager {
 			// Any editing object makes the tap count as OnObject wherever it lands. Otherwise the
 			// point is unzoomed and checked against the label paper placed at the negated clip
 			// origin.
-			return this.editingGObject != null?Enums.TappedArea.OnObject:(x / this.scalePercent > (float)(-this.rectClip.left) && x / this.scalePercent < (float)(-this.rectClip.left + this.labelPaper.getScaledWidth()) && y / this.scalePercent > (float)(-this.rectClip.top) && y / this.scalePercent < (float)(-this.rectClip.top + this.labelPaper.getScaledHeight())?Enums.TappedArea.OnLabel:(this.isPressedOnLabelResizer(x, y)?Enums.TappedArea.OnLabelResizer:Enums.TappedArea.OutsideLabel));
+			return this.editingGObject != null?Enums.TappedArea.OnObject:(x / this.scalePercent > (float)(-this.rectClip.left) && x / this.scalePercent < (-this.rectClip.left + this.labelPaper.getScaledWidth()) && y / this.scalePercent > (float)(-this.rectClip.top) && y / this.scalePercent < (-this.rectClip.top + this.labelPaper.getScaledHeight())?Enums.TappedArea.OnLabel:(this.isPressedOnLabelResizer(x, y)?Enums.TappedArea.OnLabelResizer:Enums.TappedArea.OutsideLabel));
 		} else {
 			return Enums.TappedArea.OutsideLabel;
 		}
@@ -686,7 +686,7 @@ public class GBaseManager {
 	public void setXOffset(float distanceX) {
 		float labelW = this.labelWidth * this.scalePercent;
 		if(this.labelType == Enums.LabelType.Continuous || this.labelType == Enums.LabelType.CustomSize) {
-			labelW = (float)this.label.getBaseLabel().getLabelWidthTWIPS() * this.scale * this.scalePercent;
+			labelW = this.label.getBaseLabel().getLabelWidthTWIPS() * this.scale * this.scalePercent;
 		}
 
 		if(labelW < this.parentWidth) {
@@ -727,7 +727,7 @@ public class GBaseManager {
 	public void setYOffset(float distanceY) {
 		float labelH = this.labelHeight * this.scalePercent;
 		if(this.labelType == Enums.LabelType.Continuous || this.labelType == Enums.LabelType.CustomSize) {
-			labelH = (float)this.label.getBaseLabel().getLabelHeightTWIPS() * this.scale * this.scalePercent;
+			labelH = this.label.getBaseLabel().getLabelHeightTWIPS() * this.scale * this.scalePercent;
 		}
 
 		if(labelH < this.parentHeight) {
@@ -1043,11 +1043,11 @@ public class GBaseManager {
 	}
 
 	public float getLabelWidth() {
-		return this.labelType != Enums.LabelType.Continuous && this.labelType != Enums.LabelType.CustomSize?this.labelWidth:(float)this.label.getBaseLabel().getLabelWidthTWIPS() * this.scale;
+		return this.labelType != Enums.LabelType.Continuous && this.labelType != Enums.LabelType.CustomSize?this.labelWidth:this.label.getBaseLabel().getLabelWidthTWIPS() * this.scale;
 	}
 
 	public float getLabelHeight() {
-		return this.labelType != Enums.LabelType.Continuous && this.labelType != Enums.LabelType.CustomSize?this.labelHeight:(float)this.label.getBaseLabel().getLabelHeightTWIPS() * this.scale;
+		return this.labelType != Enums.LabelType.Continuous && this.labelType != Enums.LabelType.CustomSize?this.labelHeight:this.label.getBaseLabel().getLabelHeightTWIPS() * this.scale;
 	}
 
 	public GObject<?> getEditingGObject() {
@@ -1167,7 +1167,7 @@ public class GBaseManager {
 				return lhs.compareToIgnoreCase(rhs);
 			}
 		});
-		return (String[])list.toArray(new String[list.size()]);
+		return list.toArray(new String[list.size()]);
 	}
 
 	/**
@@ -1579,7 +1579,7 @@ public class GBaseManager {
 		if(isAddOffsets) {
 			PointF p1 = null;
 			if(this.dictionaryLocations.containsKey(dataToClone.getId())) {
-				p1 = (PointF)this.dictionaryLocations.get(dataToClone.getId());
+				p1 = this.dictionaryLocations.get(dataToClone.getId());
 				p1.x += 100.0F;
 				p1.y += 100.0F;
 			} else {

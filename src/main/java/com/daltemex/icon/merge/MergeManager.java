@@ -570,7 +570,7 @@ public class MergeManager {
         if (baseTextData.objectType == Enums.ObjectType.Barcode)
             baseTextData.isPlaceholderText = false;
         
-		Row dataRow = (Row) getSelectedSheet().getRows().get(row);
+		Row dataRow = getSelectedSheet().getRows().get(row);
 		for (TextInfo textInfo : baseTextData.getTextInfos()) {                    
 			if (textInfo.getIsMergeToken()) {
 				Cell cell = dataRow.getCells()[textInfo.mergeIndex];

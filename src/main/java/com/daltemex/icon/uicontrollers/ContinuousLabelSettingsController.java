@@ -371,7 +371,7 @@ public class ContinuousLabelSettingsController extends BaseController implements
 
 		if (isMetric == true) {
 
-			float mmValue = (float) Converter.twipToMm(value) / 10;
+			float mmValue = Converter.twipToMm(value) / 10;
 			// Locale.US always gives a '.' separator; validateInputValue also accepts ',', so
 			// either form round-trips.
 			strValue = String.format(Locale.US, "%.2f", mmValue);

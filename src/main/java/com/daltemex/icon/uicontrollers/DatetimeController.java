@@ -58,7 +58,7 @@ class DatetimeController extends BaseController
 
         inflater = activity.getLayoutInflater();
         // The layout root must be a ViewSwitcher; it is cast to one below.
-        contentView = (View)inflater.inflate(R.layout.datetime_type, null);
+        contentView = inflater.inflate(R.layout.datetime_type, null);
 
         viewSwitcher = (ViewSwitcher) contentView;
 
@@ -184,7 +184,7 @@ class DatetimeController extends BaseController
         // The mode is set before the page is built; showNextStep highlights it afterwards through
         // onItemSelect.
         data.setDateInfo("DaysFromToday");
-        secondView = (View)inflater.inflate(R.layout.datetime_type_plusdays, null);
+        secondView = inflater.inflate(R.layout.datetime_type_plusdays, null);
 
         final EditText etNumberOfDays = secondView.findViewById(R.id.etNumberOfDays);
         etNumberOfDays.setText(data.getDateInfoDays());
@@ -244,7 +244,7 @@ class DatetimeController extends BaseController
     private void initPickDateView()
     {
         data.setDateInfo("SelectedDate");
-        secondView = (View)inflater.inflate(R.layout.datetime_type_pick_date, null);
+        secondView = inflater.inflate(R.layout.datetime_type_pick_date, null);
 
         DatePicker datePicker = secondView.findViewById(R.id.datePicker);
 

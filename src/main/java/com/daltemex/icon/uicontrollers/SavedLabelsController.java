@@ -91,7 +91,7 @@ class SavedLabelsController extends BaseLeftController {
             public void onClick(int position) {
                 // The listener receives the result of clone(), not the adapter's item;
                 // onLabelSelected must be set before the first click.
-                final Label clonedLabel = ((Label) adtSavedLabels.getItem(position)).clone();
+                final Label clonedLabel = adtSavedLabels.getItem(position).clone();
                 onLabelSelected.onSelected(clonedLabel);
             }
         });
@@ -101,7 +101,7 @@ class SavedLabelsController extends BaseLeftController {
             public void onLongClick(int position) {
                 // Stored first because onActionDeleteClick and the rename dialog read these fields
                 // later.
-                longClickedLabel = (Label) adtSavedLabels.getItem(position);
+                longClickedLabel = adtSavedLabels.getItem(position);
                 initialLabelName = longClickedLabel.getFileNameWithoutExtension();
                 onTemplateLongClick(position);
             }

@@ -140,9 +140,9 @@ public class ViewLabel extends ViewLabelReadOnly implements
                     BaseTextData data;
                     if(editingObject instanceof GBarcode){
                         // Barcodes and text objects both carry BaseTextData.
-                        data = (BaseTextData)((GBarcode)editingObject).getDObject();
+                        data = ((GBarcode)editingObject).getDObject();
                     }else{
-                        data = (BaseTextData) ((GBaseTextObject) editingObject).getDObject();
+                        data = ((GBaseTextObject) editingObject).getDObject();
                     }
                     data.resetSpans(editable, 0, 0, gManager.getScalePercentage());
                 }

@@ -2122,7 +2122,7 @@ public class LabelFactory {
             // truncated to int.
             if(label.labelType == Enums.LabelType.CustomSize){
                 _writeString(Tags.Type,"CustomSize");
-                int labelLength = (int) (label.isOrientationLandscape() ? (int)label.getLabelWidthTWIPS() : (int)label.getLabelHeightTWIPS()) ;
+                int labelLength = label.isOrientationLandscape() ? (int)label.getLabelWidthTWIPS() : (int)label.getLabelHeightTWIPS() ;
                  _writeInt(Tags.LabelLength, labelLength );
             }
 
@@ -2263,7 +2263,7 @@ public class LabelFactory {
                 _writeEndTag(Tags.Shape);
                 if(label.labelType == Enums.LabelType.CustomSize){
                     _writeString(Tags.Type,"CustomSize");
-                    int labelLength = (int) (label.isOrientationLandscape() ? (int)label.getLabelWidthTWIPS() : (int)label.getLabelHeightTWIPS()) ;
+                    int labelLength = label.isOrientationLandscape() ? (int)label.getLabelWidthTWIPS() : (int)label.getLabelHeightTWIPS() ;
                     _writeInt(Tags.LabelLength, labelLength );
                 }
 

@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 
-import com.daltemex.icon.data.commons.BaseTextData;
 import com.daltemex.icon.data.commons.Enums;
 import com.daltemex.icon.data.commons.TextInfo;
 import com.daltemex.icon.data.fonts.GFont;
@@ -195,18 +194,18 @@ public class GAddress extends GBaseTextObject {
 		barcodeTop += getCurrenScaledRect().top;
 
 		textRect.top = textTop;
-		textRect.bottom  = (textTop + (float)textHeight);
+		textRect.bottom  = (textTop + textHeight);
 		textRect.left  = (textLeft);
-		textRect.right  = (textLeft + (float)textWidth);
+		textRect.right  = (textLeft + textWidth);
 		calculateHorizontalShift(koef);		
 	}
 	
 	@Override
 	public RectF getDrawingBounds() {
 		textRect.top = textTop;
-		textRect.bottom  = (textTop + (float)textHeight);
+		textRect.bottom  = (textTop + textHeight);
 		textRect.left  = (textLeft);
-		textRect.right  = (textLeft + (float)textWidth);
+		textRect.right  = (textLeft + textWidth);
 
 		return textRect;
 	}
@@ -242,14 +241,14 @@ public class GAddress extends GBaseTextObject {
 			pCanvas.clipRect(bounds);
 		
 		// Placeholder text is shown on screen but never printed.
-		if(!isPrintingNow || !((BaseTextData)dObject).isPlaceholderText)
+		if(!isPrintingNow || !dObject.isPlaceholderText)
 		{
 			drawLines(pCanvas, rect, false, false);
 			if(getCanDrawIMBCBarcode()) {
 				imbcBarcode.drawBarcode(pCanvas, barcodeTop, barcodeLeft);
 			}
 		}
-		if((!isPrintingNow || !((BaseTextData)dObject).isPlaceholderText) && isReflected)
+		if((!isPrintingNow || !dObject.isPlaceholderText) && isReflected)
 		{
 			drawLines(pCanvas, rect, false, true);
 			if(getCanDrawIMBCBarcode()) {
@@ -406,7 +405,7 @@ public class GAddress extends GBaseTextObject {
 
 	@Override
 	public ArrayList<TextInfo> getTextInfos() {
-		return ((BaseTextData)dObject).getTextInfos();
+		return dObject.getTextInfos();
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class GBaseTextObject extends GObject<BaseTextData> {
         super(manager, dObject, scale);
         lines = new ArrayList<>();
         koef = 1;
-        checkTextInfosForNull((BaseTextData) dObject);
+        checkTextInfosForNull(dObject);
         init();
         prepare();
     }
@@ -321,7 +321,7 @@ public class GBaseTextObject extends GObject<BaseTextData> {
         } else {
             // Keeps the text block's aspect ratio at the object's width. Example: bounds width
             // 100, scale 1, lines totalling 20 high and 200 wide gives 10.
-            resultHeight = ((float) bounds.width * getScale() * linesHeight) / linesWidth;
+            resultHeight = (bounds.width * getScale() * linesHeight) / linesWidth;
             if (getIsRotated() && isContinuous) {
                 linesWidth = linesHeight * getCurrentScaledWidth() / linesWidth;
             } else {
@@ -466,7 +466,7 @@ public class GBaseTextObject extends GObject<BaseTextData> {
      */
     private TextInfo setupTextInfo(TextInfo textInfo, String str) {
         // Unless this is placeholder text, the text info takes the foreground color of the text object.
-        if (!textInfo.getForeground().equals(colorWithAlphaForeground) && !((BaseTextData) dObject).isPlaceholderText) {
+        if (!textInfo.getForeground().equals(colorWithAlphaForeground) && !dObject.isPlaceholderText) {
             textInfo.setForeground(colorWithAlphaForeground);
         }
         TextInfo txtInfo = new TextInfo();
@@ -484,7 +484,7 @@ public class GBaseTextObject extends GObject<BaseTextData> {
     private void drawForPrint(Canvas canvas) {
         int fakeWidth = (int) getScaledWidth();
         int fakeHeight = (int) getScaledHeight();
-        Bitmap tempBitmap = Bitmap.createBitmap((int) fakeWidth, (int) fakeHeight, Bitmap.Config.ARGB_8888);
+        Bitmap tempBitmap = Bitmap.createBitmap(fakeWidth, fakeHeight, Bitmap.Config.ARGB_8888);
         Canvas tempCanvas = new Canvas(tempBitmap);
         Paint txtPaint = new Paint();
         txtPaint.setStyle(Paint.Style.STROKE);
@@ -494,7 +494,7 @@ public class GBaseTextObject extends GObject<BaseTextData> {
 
         // Background and text are drawn on separate bitmaps so each can be dithered on its own.
 
-        printBitmap = Bitmap.createBitmap((int) fakeWidth, (int) fakeHeight, Bitmap.Config.ARGB_8888);
+        printBitmap = Bitmap.createBitmap(fakeWidth, fakeHeight, Bitmap.Config.ARGB_8888);
         printCanvas = new Canvas(printBitmap);
 
         drawBackgroundForPrint(printCanvas);
@@ -516,7 +516,7 @@ public class GBaseTextObject extends GObject<BaseTextData> {
         txtPaint.setFilterBitmap(false);
 
         // text only
-        printBitmap = Bitmap.createBitmap((int) fakeWidth, (int) fakeHeight, Bitmap.Config.ARGB_8888);
+        printBitmap = Bitmap.createBitmap(fakeWidth, fakeHeight, Bitmap.Config.ARGB_8888);
         printCanvas = new Canvas(printBitmap);
 
         drawTextForPrint(printCanvas);
@@ -531,8 +531,8 @@ public class GBaseTextObject extends GObject<BaseTextData> {
         txtPaint.setFilterBitmap(false);
 
         Rect target = new Rect();
-        target.left = (int) getScaledRect().left;
-        target.top = (int) getScaledRect().top;
+        target.left = getScaledRect().left;
+        target.top = getScaledRect().top;
         target.right = target.left + fakeWidth;
         target.bottom = target.top + fakeHeight;
         canvas.drawBitmap(tempBitmap, null, target, txtPaint);
@@ -575,11 +575,11 @@ public class GBaseTextObject extends GObject<BaseTextData> {
         // Rotation is about the bitmap centre, which is the object centre in print coordinates.
         float rotationPointX = canvas.getWidth() / 2;
         float rotationPointY = canvas.getHeight() / 2;
-        canvas.rotate((float) dObject.getRotateAngleDegrees(), rotationPointX, rotationPointY);
+        canvas.rotate(dObject.getRotateAngleDegrees(), rotationPointX, rotationPointY);
 
         // Placeholder text is not printed. restore must still pair with save above before
         // returning.
-        if (isPrintingNow && ((BaseTextData) dObject).isPlaceholderText) {
+        if (isPrintingNow && dObject.isPlaceholderText) {
             canvas.restore();
             return;
         }
@@ -621,8 +621,8 @@ public class GBaseTextObject extends GObject<BaseTextData> {
         canvas.save();
         // Clipping keeps enlarged or rotated text inside the object's bounds.
         canvas.clipRect(br);
-        canvas.rotate((float) dObject.getRotateAngleDegrees(), rotationPointX, rotationPointY);
-        if (isPrintingNow && ((BaseTextData) dObject).isPlaceholderText) {
+        canvas.rotate(dObject.getRotateAngleDegrees(), rotationPointX, rotationPointY);
+        if (isPrintingNow && dObject.isPlaceholderText) {
             canvas.restore();
             return;
         }
@@ -709,7 +709,7 @@ public class GBaseTextObject extends GObject<BaseTextData> {
         for (int i = 0; i < lines.size(); i++) {
             RectF drawingBounds = getDrawingBounds();
             // Reflected text aligns within half the height, matching getProposedTextHeight.
-            lines.get(i).setVerticalAlignment(dObject.getVerticalAlignment(), isReflected ? (float) (drawingBounds.height() / 2) : (float) drawingBounds.height(), textHeight);
+            lines.get(i).setVerticalAlignment(dObject.getVerticalAlignment(), isReflected ? drawingBounds.height() / 2 : drawingBounds.height(), textHeight);
         }
     }
 

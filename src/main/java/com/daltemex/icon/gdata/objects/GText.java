@@ -19,7 +19,7 @@ public class GText extends GBaseTextObject {
 
 	@Override
 	public ArrayList<TextInfo> getTextInfos() {
-		return ((BaseTextData)this.dObject).getTextInfos();
+		return this.dObject.getTextInfos();
 	}
 
 	@Override

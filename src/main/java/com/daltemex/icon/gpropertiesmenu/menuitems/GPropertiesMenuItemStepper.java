@@ -125,7 +125,7 @@ public class GPropertiesMenuItemStepper extends GPropertiesMenuItem {
         });
         
         if (hideSeparator) {
-            View delimitter = (View) linearLayout.findViewById(R.id.vwDelimiter);
+            View delimitter = linearLayout.findViewById(R.id.vwDelimiter);
             delimitter.setVisibility(View.GONE);
         }
         

@@ -359,7 +359,7 @@ public class NetworkPrinterScanner
             return null;
         }
         // Attributes start right after the 8-byte header.
-        AtomicInteger idx = new AtomicInteger((int)8);
+        AtomicInteger idx = new AtomicInteger(8);
         Map<String, Attribute> attributes = new HashMap<String, Attribute>();
         byte last_group_tag = 0;
         boolean in_media_col = false;
@@ -492,7 +492,7 @@ public class NetworkPrinterScanner
             attr.tag == 0x23
             ) {
             for (int i = 0; i < attr.val_sz; i++) {
-                attr.int_value |= (int) ((((long) (buffer[(int) (idx.intValue() + i)] & 0xff)) << (attr.val_sz - i - 1) * 8));
+                attr.int_value |= (int) ((((long) (buffer[idx.intValue() + i] & 0xff)) << (attr.val_sz - i - 1) * 8));
             }
         } else {
             byte[] val = Arrays.copyOfRange(buffer, idx.intValue(), idx.intValue() + attr.val_sz);
@@ -515,7 +515,7 @@ public class NetworkPrinterScanner
         Header header = new Header();
         header.Version = (short)buffer[0] << 8 | buffer[1];
         header.Status = (short)buffer[2] << 8 | buffer[3];
-        header.requestId = (int)((short)buffer[4] << 24 | (short)buffer[5] << 16 | (short)buffer[6] << 8 | buffer[7]);
+        header.requestId = (short)buffer[4] << 24 | (short)buffer[5] << 16 | (short)buffer[6] << 8 | buffer[7];
         return header;
     }
 

@@ -241,8 +241,8 @@ public class PrinterDiscoveryNSD implements PrinterDiscoveryInterface {
 
             String domainName = ipAdress;
             if (Build.VERSION.SDK_INT >= 21) {
-                byte[] product = (byte[]) serviceInfo.getAttributes().get("product");
-                byte[] adminUrl = (byte[]) serviceInfo.getAttributes().get("adminurl");
+                byte[] product = serviceInfo.getAttributes().get("product");
+                byte[] adminUrl = serviceInfo.getAttributes().get("adminurl");
 
                 boolean validProduct = product != null && product.length != 0;
                 if (validProduct) {

@@ -173,7 +173,7 @@ public class GBarcodeEAN13 extends GLinearBarcode
         // Only 13 digit barcodes with checksum will be validated
         if (text.length() == 13)
         {
-            modulo = (int) (digit - '0');
+            modulo = digit - '0';
 
             if (modulo != CalculateCRC(text.substring(0, text.length() - 1)))
             {

@@ -52,7 +52,7 @@ public class GBarcodeEAN8 extends GBarcodeEAN13
 	    // only 8 digit barcodes carry a checksum to verify
 	    if (text.length() == 8)
 	    {
-	        int mod = (int)(text.charAt(text.length() - 1) - '0');
+	        int mod = text.charAt(text.length() - 1) - '0';
 	        if (mod != CalculateCRC(text.substring(0, text.length() - 1)))
 	        {
 	            BarcodeLastError = BarcodeErrorCode.BarcodeErrorCodeWrongChecksum;

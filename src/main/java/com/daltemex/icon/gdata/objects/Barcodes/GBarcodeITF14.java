@@ -157,7 +157,7 @@ public class GBarcodeITF14 extends GBarcodeInterleaved2Of5  {
 
             r.left = offset;
             // Bars are inset one pixel from the top and bottom of the bar area.
-            r.top = (float) barcodeTop + 1;
+            r.top = barcodeTop + 1;
             r.right = r.left + widthX;
             r.bottom = r.top + boundsRectF.height() - barcodeTextHeight - 2;
 

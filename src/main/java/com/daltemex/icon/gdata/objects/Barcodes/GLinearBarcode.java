@@ -201,7 +201,7 @@ public abstract class GLinearBarcode {
      */
     protected float checkFontSize(float font, String text, float maxWidthInTwips) {
         float defaultFontSize = 8;
-        float fontSize = barcodeData.getFont() == null ? defaultFontSize : (float) barcodeData.getFont().getSize();
+        float fontSize = barcodeData.getFont() == null ? defaultFontSize : barcodeData.getFont().getSize();
 
         float fontSizeInTwip = Converter.ptToTwip(fontSize);
         float currentScale = gBarcode.getScale();
@@ -253,7 +253,7 @@ public abstract class GLinearBarcode {
         // Every return path below calls restore(), which balances this save() and undoes the
         // rotation.
         canvas.save();
-        canvas.rotate((float) barcodeData.getRotateAngleDegrees(), objectX, objectY);
+        canvas.rotate(barcodeData.getRotateAngleDegrees(), objectX, objectY);
 
         if (isEmptyText) {
             BarcodeLastError = BarcodeErrorCode.BarcodeErrorCodeEmptyString;
@@ -381,7 +381,7 @@ public abstract class GLinearBarcode {
 
     protected float ValidateTextHeight(String data, String text) {
         float fontSize=12;
-        fontSize = barcodeData.getFont() == null ? fontSize : (float) barcodeData.getFont().getSize();
+        fontSize = barcodeData.getFont() == null ? fontSize : barcodeData.getFont().getSize();
 
         float fontSizeInTwip = Converter.ptToTwip(fontSize);
         float currentScale = gBarcode.getScale();
@@ -473,7 +473,7 @@ public abstract class GLinearBarcode {
         paint.setTextSize(requiredWidth);
         Rect boundtext = new Rect();
         paint.getTextBounds(text, 0, text.length(), boundtext);
-        float multi = (float) requiredWidth / boundtext.width();
+        float multi = requiredWidth / boundtext.width();
         float result = paint.getTextSize() * multi;
         return result;
     }
