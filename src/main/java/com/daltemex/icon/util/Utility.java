@@ -130,9 +130,7 @@ public class Utility
 
 		float taktor = dpi / 160;
 
-		int pixel = Math.round(dp * taktor);
-
-		return pixel;
+		return Math.round(dp * taktor);
 
 	}
 

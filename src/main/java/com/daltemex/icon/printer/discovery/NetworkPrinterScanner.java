@@ -163,8 +163,7 @@ public class NetworkPrinterScanner
     private static ArrayList<String> getKnownIpAddressesForNetwork(Context context) {
         int networkId = WifiUtil.getWiFiID(context);
         SQLDBHelper helper = new SQLDBHelper(context);
-        ArrayList<String> ips = helper.getIPAddressesForNetworkWithID(networkId);
-        return ips;
+        return helper.getIPAddressesForNetworkWithID(networkId);
     }
 
 

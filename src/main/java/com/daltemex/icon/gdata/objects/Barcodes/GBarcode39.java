@@ -27,8 +27,7 @@ public class GBarcode39 extends GLinearBarcode  {
     @Override
     protected String FormatInputData() {
         // Wraps the text in '*' start/stop characters, e.g. "AB" becomes "*AB*".
-        String input =  String.format("*%s*",barcodeData.getText());
-        return input;
+        return String.format("*%s*",barcodeData.getText());
     }
     @Override
     protected boolean IsValid(String inputData) {

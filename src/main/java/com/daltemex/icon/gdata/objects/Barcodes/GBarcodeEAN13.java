@@ -215,8 +215,7 @@ public class GBarcodeEAN13 extends GLinearBarcode
         p.setTextSize(width);
         Rect bounds = new Rect();
         p.getTextBounds(text, 0, text.length(), bounds);
-        float newSize = p.getTextSize() * (width / bounds.width());
-        return newSize;
+        return p.getTextSize() * (width / bounds.width());
     }
     
     @Override
@@ -496,8 +495,7 @@ public class GBarcodeEAN13 extends GLinearBarcode
         w0 = rectangle.width();
         w01 = w0 * 0.1f;
 
-        float barcodeWidth = (BarWidth * encoded.length() + (BarWidth * 11f)) * getCurrentScale();
-        return barcodeWidth;
+        return (BarWidth * encoded.length() + (BarWidth * 11f)) * getCurrentScale();
     }
     
 }

@@ -138,8 +138,7 @@ public class GBarcodeEAN8 extends GBarcodeEAN13
         )) * gBarcode.getScale();
         paintBarcode.setTextSize(twips);
 
-        float barcodeWidth = (BarWidth * encoded.length() + (BarWidth * 11f)) * getCurrentScale();
-        return barcodeWidth;
+        return (BarWidth * encoded.length() + (BarWidth * 11f)) * getCurrentScale();
     }
 
 	@Override

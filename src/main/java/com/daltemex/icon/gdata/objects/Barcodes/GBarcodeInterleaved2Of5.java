@@ -128,9 +128,7 @@ public class GBarcodeInterleaved2Of5 extends GLinearBarcode {
         // add start-stop characters
         builder.append("wnn");
         // The start pattern nnnn goes in front; the stop pattern wnn was appended last.
-        String sCodeNew = String.format("%s%s", "nnnn", builder);
-
-        return sCodeNew;
+        return String.format("%s%s", "nnnn", builder);
     }
 
     @Override

@@ -304,8 +304,7 @@ public abstract class GLinearBarcode {
     }
 
     protected String FormatInputData() {
-        String text = barcodeData.getText();
-        return text;
+        return barcodeData.getText();
     }
 
     private boolean IsFitting(String inputStr, String barcodeStr) {
@@ -474,8 +473,7 @@ public abstract class GLinearBarcode {
         Rect boundtext = new Rect();
         paint.getTextBounds(text, 0, text.length(), boundtext);
         float multi = requiredWidth / boundtext.width();
-        float result = paint.getTextSize() * multi;
-        return result;
+        return paint.getTextSize() * multi;
     }
 
     private TextPaint createTextPaint() {
