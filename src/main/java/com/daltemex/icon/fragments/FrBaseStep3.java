@@ -85,10 +85,6 @@ public class FrBaseStep3 extends FrBaseStep {
      */
     private boolean internetMarkewasBought;
     /**
-     * Set to false before the printer status is asked, true once the status has been updated.
-     */
-    private volatile boolean canProceed = false;
-    /**
      * A broadcast receiver to receive the intent event when network state change (wifi on/off - meaning the connecting
      * or disconnecting from a printer source network)
      */
@@ -382,20 +378,18 @@ public class FrBaseStep3 extends FrBaseStep {
     }
 
     /**
-     * onDone, when given, is posted to the UI thread once updatePrinterStatus has finished, also
+     * onDone is posted to the UI thread once updatePrinterStatus has finished, also
      * when it throws.
      */
     private void askStatusOnce(final Context con, final Runnable onDone) {
-        canProceed = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Printers.getInstance().updatePrinterStatus(con);
                 } finally {
-                    canProceed = true;
                     Activity activity = getActivity();
-                    if (onDone != null && activity != null) {
+                    if (activity != null) {
                         activity.runOnUiThread(onDone);
                     }
                 }
