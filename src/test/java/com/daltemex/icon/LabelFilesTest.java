@@ -18,7 +18,10 @@ import com.daltemex.icon.activities.AcFileChooser;
 import com.daltemex.icon.activities.AcMain;
 import com.daltemex.icon.core.FileIO;
 import com.daltemex.icon.data.fonts.GFont;
+import com.daltemex.icon.data.labels.BaseLabel;
+import com.daltemex.icon.data.labels.LabelFactory;
 import com.daltemex.icon.data.labels.catalog.Catalog;
+import com.daltemex.icon.data.objects.BarcodeData;
 import com.daltemex.icon.filechooser.FileInfo;
 
 import org.junit.Test;
@@ -154,6 +157,29 @@ public class LabelFilesTest {
         AppRun.waitUntil(() -> main.getCurrentEditedLabel() != null, 10000);
         assertEquals("Shapes", main.getCurrentEditedLabel().getFileNameWithoutExtension());
         assertEquals(3, main.getCurrentEditedLabel().getBaseLabel().getLabelElements().size());
+    }
+
+    /** Job 6: a saved label reads back as it was: text with < and &, a barcode's content type; written twice alike. */
+    @Test
+    public void savedLabelReadsBackAsItWas() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Shelf.DaltemexLbl");
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets()
+                .open("templates/Multipurpose Label - QR Code.DaltemexLbl")) {
+            Files.write(file.toPath(), new String(in.readAllBytes(), "UTF-8").replace("ITEM-0001", "A&lt;B &amp; C")
+                    .replace("</Type>", "</Type><ContentType>Text</ContentType>").getBytes("UTF-8"));
+        }
+        AcMain main = view(file).get();
+        shadowOf(main.getApplication()).grantPermissions(WRITE);
+        saveAs(main, "Copy");
+        BaseLabel copy = view(new File(FileIO.getDir("saved"), "Copy.DaltemexLbl")).get().getCurrentEditedLabel().getBaseLabel();
+        BarcodeData code = (BarcodeData) copy.getLabelElements().get(1);
+        assertEquals(Arrays.asList("A<B & C", "Text"), Arrays.asList(code.getText(), code.getContentType()));
+
+        LabelFactory factory = new LabelFactory(main);
+        File first = new File(main.getCacheDir(), "first"), second = new File(main.getCacheDir(), "second");
+        factory.Save(first.getPath(), copy, main);
+        factory.Save(second.getPath(), copy, main);
+        assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(second.toPath()));
     }
 
     /** Job 20: a copy in the download folder goes out by a chooser with the provider's URI. */

@@ -1595,6 +1595,7 @@ public class LabelFactory {
     {
         if(category.equals("Continuous"))
             category = "ContinuousLabels";
+        _levelPlus();
         _write("<" + Tags.Id.toString());
         _write(" category=\"" + category+"\">");
         _writeLine( value +"</" + Tags.Id.toString() + ">");
@@ -1626,9 +1627,9 @@ public class LabelFactory {
     {
         String name = tag.toString();
         _levelPlus();
-        // Only '&' is replaced, and only for <string> items. Other callers replace it themselves
-        // where they need to.
-        value = tag == Tags.string ? value.replaceAll("&","&amp;") : value;
+        // Only '&' and '<' are replaced, and only for <string> items. Other callers replace them
+        // themselves where they need to.
+        value = tag == Tags.string ? value.replaceAll("&","&amp;").replaceAll("<", "&lt;") : value;
         _writeLine("<" + name + ">" + value + "</" + name + ">");
         _levelMinus();
     }
@@ -1742,8 +1743,8 @@ public class LabelFactory {
 
     private void _writeTextInfo(TextInfo textInfo){
         _writeStartTag(Tags.TextInfo);
-        // '&' is replaced so the text stays well-formed inside the element.
-        _writeValue(Tags.Text, textInfo.getText().replaceAll("&", "&amp;"));
+        // '&' and '<' are replaced so the text stays well-formed inside the element.
+        _writeValue(Tags.Text, textInfo.getText().replaceAll("&", "&amp;").replaceAll("<", "&lt;"));
         _writeFont(textInfo.getFont());
         _writeColor(Tags.Foreground, textInfo.getForeground());
         _writeEndTag(Tags.TextInfo);
@@ -1819,8 +1820,8 @@ public class LabelFactory {
     {
         _writeStartTag(Tags.DateTimeData);
         _writeBaseTextData(dateTimeData);
-        _writeValue(Tags.TextBefore, dateTimeData.getTextBefore() == null ? "" : dateTimeData.getTextBefore().replace("&", "&amp;"));
-        _writeValue(Tags.TextAfter, dateTimeData.getTextAfter() == null ? "" : dateTimeData.getTextAfter().replace("&", "&amp;"));
+        _writeValue(Tags.TextBefore, dateTimeData.getTextBefore() == null ? "" : dateTimeData.getTextBefore().replace("&", "&amp;").replace("<", "&lt;"));
+        _writeValue(Tags.TextAfter, dateTimeData.getTextAfter() == null ? "" : dateTimeData.getTextAfter().replace("&", "&amp;").replace("<", "&lt;"));
         _writeValue(Tags.DateFormat, dateTimeData.getDateFormat());
         _writeValue(Tags.TimeFormat, dateTimeData.getTimeFormat());
         writeDateInfo(dateTimeData.getDateInfo(), dateTimeData.getDateInfoValue());
@@ -1834,8 +1835,8 @@ public class LabelFactory {
 
         _writeBaseTextData(counterData);
 
-        _writeValue(Tags.TextBefore, counterData.getTextBefore() == null ? "" : counterData.getTextBefore().replace("&", "&amp;"));
-        _writeValue(Tags.TextAfter, counterData.getTextAfter() == null ? "" : counterData.getTextAfter().replace("&", "&amp;"));
+        _writeValue(Tags.TextBefore, counterData.getTextBefore() == null ? "" : counterData.getTextBefore().replace("&", "&amp;").replace("<", "&lt;"));
+        _writeValue(Tags.TextAfter, counterData.getTextAfter() == null ? "" : counterData.getTextAfter().replace("&", "&amp;").replace("<", "&lt;"));
 
         _writeInt(Tags.Value, counterData.getValue());
         _writeInt(Tags.Step, counterData.getStep());
@@ -1969,6 +1970,8 @@ public class LabelFactory {
         _writeValue(Tags.Type, barcodeData.getType());
         _writeValue(Tags.Size, barcodeData.getSize());
         _writeValue(Tags.TextAlignment, barcodeData.getTextAlignment().toString());
+        if (barcodeData.getContentType() != null)
+            _writeValue(Tags.ContentType, barcodeData.getContentType());
 
         // ReferenceId is written only when it is non-empty.
         if(barcodeData.getReferenceId() != null && barcodeData.getReferenceId().length() > 0)

@@ -93,6 +93,10 @@ public class BarcodeData extends BaseTextData {
 		}
 	}
 
+	public String getContentType() {
+		return ContentType;
+	}
+
 	public void setContentType(String contentType) {
 		ContentType = contentType;
 		raiseOnPropertyChanged();
