@@ -42,6 +42,7 @@ import com.daltemex.icon.data.objects.DateTimeData;
 import com.daltemex.icon.data.objects.ImageData;
 import com.daltemex.icon.gdata.GBaseManager;
 import com.daltemex.icon.gpropertiesmenu.menuitems.GPropertiesMenuItem;
+import com.daltemex.icon.views.ContinuousBorderView;
 import com.daltemex.icon.views.ViewLabel;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -454,6 +455,11 @@ public class EditorTest {
         assertEquals("Line", continuous.getStyle());
         assertEquals(60, continuous.getBorderWidth(), 0);
         assertEquals(!auto, continuous.getIsAutoLabel());
+        // a border sample made in code has no style yet and shows its word inside it
+        ContinuousBorderView sample = new ContinuousBorderView(main);
+        sample.layout(0, 0, 200, 40);
+        Bitmap none = picture(sample);
+        assertFalse(none.sameAs(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888)));
         popupDismiss();
         float length = continuous.getLabelWidthTWIPS();
         drag(lengthHandle(), -40, 0);

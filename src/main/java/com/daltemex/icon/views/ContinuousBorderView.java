@@ -56,9 +56,9 @@ public class ContinuousBorderView extends View
         paintBorder.setStyle(Paint.Style.FILL);
         paintBorder.setColor(Color.BLACK);
 
-        // In the layout editor the tag is not parsed, so the style stays None and the preview
-        // shows the "None" text.
-        if (isInEditMode())
+        // In the layout editor the tag is not parsed, and a view made in code has no tag until
+        // setTagValue, so the style stays None and the view shows the "None" text.
+        if (isInEditMode() || getTag() == null)
             return;
 
         setupBorderStyle();
@@ -118,7 +118,7 @@ public class ContinuousBorderView extends View
         }
         else
         {
-            canvas.drawText("None", 10, this.getWidth(), paintBorder);
+            canvas.drawText("None", 10, this.getHeight(), paintBorder);
         }
     }
 
