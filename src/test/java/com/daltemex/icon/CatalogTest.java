@@ -11,6 +11,8 @@ import com.daltemex.icon.adapters.AdtBaseTemplates;
 import com.daltemex.icon.data.commons.Enums.LabelType;
 import com.daltemex.icon.data.labels.DieCutLabelEsselte;
 import com.daltemex.icon.data.labels.Label;
+import com.daltemex.icon.data.labels.catalog.LabelInfo;
+import com.daltemex.icon.views.ViewCategoryLabel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +46,17 @@ public class CatalogTest {
             }
             home(main);
         }
+
+        // a size preview given another size takes that size at the next layout
+        ListView sizes = openCategory(main, 1);
+        AppRun.idle();
+        ViewCategoryLabel preview = sizes.getChildAt(0).findViewById(R.id.adtLabelsCategoryViewLabel);
+        View other = sizes.getChildAt(1).findViewById(R.id.adtLabelsCategoryViewLabel);
+        assertNotEquals(other.getHeight(), preview.getHeight());
+        preview.setLabelInfo((LabelInfo) sizes.getItemAtPosition(1));
+        AppRun.idle();
+        assertEquals(other.getHeight(), preview.getHeight());
+        home(main);
 
         View screen = openSize(main, openCategory(main, 6), 0);
         String file = templates(screen).getItem(0).getFileName();

@@ -189,7 +189,8 @@ public class ViewCategoryLabel extends View
 
         prepare();
 
-        // This only redraws. A changed size takes effect when the view is next measured.
+        // A changed size needs a new layout; the redraw follows it.
+        requestLayout();
         invalidate();
     }
 
