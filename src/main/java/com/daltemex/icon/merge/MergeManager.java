@@ -640,8 +640,11 @@ public class MergeManager {
             
             MergeDatarowItem mdi = new MergeDatarowItem();
             mdi.setRowIndex(i);
-            // A null row produces no item and does not advance i.
-            if (row == null) continue;
+            // A null row produces no item but still advances i, so rowIndex keeps its sheet row.
+            if (row == null) {
+                i++;
+                continue;
+            }
                 
             Cell[] cells = row.getCells();
             // display value is the first non-empty cell among the dropped fields
