@@ -22,6 +22,8 @@ import com.daltemex.icon.activities.AcMergePhone;
 import com.daltemex.icon.activities.AcMergeTablet;
 import com.daltemex.icon.filechooser.FileInfo;
 import com.daltemex.icon.gdata.GObject;
+import com.daltemex.icon.data.labels.Label;
+import com.daltemex.icon.data.labels.catalog.Catalog;
 import com.daltemex.icon.printer.printers.Printers;
 import com.daltemex.icon.services.SrvPrint;
 import com.daltemex.icon.views.ViewLabelMerge;
@@ -179,10 +181,14 @@ public class MergeTest {
         shadowOf((ListView) popup(R.id.viewPrintersListView)).performItemClick(0);
         AppRun.waitUntil(() -> Printers.getInstance().isPrinterSelected(), 10000);
         int jobs = printer.getJobs().size();
+        // the recent merge prints with no label on the main screen, as after Android restored the app into it
+        Label shown = Catalog.getCurrentLabel();
+        if (file == null) Catalog.setCurrentLabel(null);
         step.findViewById(R.id.btnMergePrint).performClick();
         // The printer's status is asked off the UI thread; the print starts once it is in.
         AppRun.waitUntil(merge::isFinishing, 10000);
         AppRun.runStartedService(SrvPrint.class);
+        Catalog.setCurrentLabel(shown);
         List<Integer> dots = new ArrayList<>();
         for (PrinterStandIn.Label label : printer.awaitJobs(jobs + 1, 30000).get(jobs).labels()) {
             dots.add(label.blackDots());

@@ -194,9 +194,9 @@ public class SrvPrint extends IntentService
                 e.printStackTrace();
             }
 
-            // getLabel returns null when the catalog has no current label, so this path needs one
-            // to be present.
-            if (getLabel().getBaseLabel().hasInternetMarke())
+            // getLabel returns null when the catalog has no current label; a merge then prints its
+            // own template.
+            if (getLabel() != null && getLabel().getBaseLabel().hasInternetMarke())
             {
                 printLabelWithInternetMarke(isMergePrinting, context);
             }
