@@ -194,8 +194,9 @@ public class GBarcodeUPCE extends GBarcodeUPCA {
 		}			
 	
 		if (code.length() == 10) {
+			String tempCode = String.format("", code.toString());
 			code.delete(0, code.toString().length());
-			code.append(String.format("", code.toString()));
+			code.append(tempCode);
 		}
 		
 		// 11 digits: compute the check digit; 12 digits: verify and strip it
@@ -218,44 +219,51 @@ public class GBarcodeUPCE extends GBarcodeUPCA {
 		
 		if (code.toString().matches("")) {		
 			manufacturer = 0;
-			buttonText = code.delete(3, 5).toString();
+			buttonText = code.delete(3, 8).toString();
 			code.delete(0, code.toString().length());
 			code.append(String.format("", buttonText, manufacturer, crc));
 			
 		} else if (code.toString().matches("")) {
 			manufacturer = 1;
-			buttonText = code.delete(3, 5).toString();
+			buttonText = code.delete(3, 8).toString();
 			code.delete(0, code.toString().length());
 			code.append(String.format("", buttonText, manufacturer, crc));		
 		} else if (code.toString().matches("")) {
 			manufacturer = 2;
-			buttonText = code.delete(3, 5).toString();
+			buttonText = code.delete(3, 8).toString();
 			code.delete(0, code.toString().length());
 			code.append(String.format("", buttonText, manufacturer, crc));	
 		} else if (code.toString().matches("")) {
 			manufacturer = 3;
-			buttonText = code.delete(4, 5).toString();
+			buttonText = code.delete(4, 9).toString();
+			code.delete(0, code.toString().length());
 			code.append(String.format("", buttonText, manufacturer, crc));
 
 		} else if (code.toString().matches("")) {
 			manufacturer = 4;
-			buttonText = code.delete(5, 5).toString();
+			buttonText = code.delete(5, 10).toString();
+			code.delete(0, code.toString().length());
 			code.append(String.format("", buttonText, manufacturer, crc));	
 		} else if (code.toString().matches("")) {
-			buttonText = code.delete(6, 4).toString();
+			buttonText = code.delete(6, 10).toString();
+			code.delete(0, code.toString().length());
 			code.append(String.format("", buttonText, crc));
 			
 		} else if (code.toString().matches("")) {
-			buttonText = code.delete(6, 4).toString();
+			buttonText = code.delete(6, 10).toString();
+			code.delete(0, code.toString().length());
 			code.append(String.format("", buttonText, crc));
 		} else if (code.toString().matches("")) {
-			buttonText = code.delete(6, 4).toString();
+			buttonText = code.delete(6, 10).toString();
+			code.delete(0, code.toString().length());
 			code.append(String.format("", buttonText, crc));	
 		} else if (code.toString().matches("")) {
-			buttonText = code.delete(6, 4).toString();
+			buttonText = code.delete(6, 10).toString();
+			code.delete(0, code.toString().length());
 			code.append(String.format("", buttonText, crc));	
 		} else if (code.toString().matches("")) {
-			buttonText = code.delete(6, 4).toString();
+			buttonText = code.delete(6, 10).toString();
+			code.delete(0, code.toString().length());
 			code.append(String.format("", buttonText, crc));
 		} else {
 			return false;
