@@ -427,7 +427,8 @@ public class DPostManager {
         private final String productCode;
         private final int priceCents;
         private final int count;
-        private int balance;
+        /** The balance after the checkout, null until the checkout has answered. */
+        private Integer balance;
 
         BuyTask(Context context, String productCode, int priceCents, int count) {
             this.context = context;
@@ -480,8 +481,11 @@ public class DPostManager {
          */
         @Override
         protected void onPostExecute(ArrayList<String> stamps) {
-            if (stamps != null && stamps.size() > 0) {
+            // A checkout that was charged updates the balance, even when its stamps were not fetched.
+            if (balance != null) {
                 walletBalance = balance;
+            }
+            if (stamps != null && stamps.size() > 0) {
                 putStampsOnLabel(context, stamps);
                 isStampWasBought = true;
             }

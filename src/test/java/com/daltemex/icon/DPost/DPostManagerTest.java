@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.daltemex.icon.core.AppConfig;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.DPostStandIn;
 
@@ -67,6 +69,22 @@ public class DPostManagerTest {
             Thread.sleep(5);
         }
         assertEquals(count, events);
+    }
+
+    /** A stamp that is paid for but cannot be fetched: the balance shows what was taken. */
+    @Test
+    public void aPaidStampThatCannotBeFetchedStillShowsInTheBalance() throws Exception {
+        manager.login("anna", "secret");
+        manager.getProductList();
+        awaitEvents(2);
+        ReflectionHelpers.<HttpServer>getField(standIn, "server").removeContext("/order/");
+        manager.setSelectedProdWSID(manager.getNationalProductItems().get(0).getProdWSID());
+        DPostSalesProductItem item = manager.getSubProductItems().get(0);
+        manager.setSelectedSalesItem(item);
+        manager.buyInternetMarke(context, item.getFloatPrice());
+        awaitEvents(3);
+        assertFalse(manager.isStampWasBought());
+        assertEquals(String.format("%.2f €", (1000 - Math.round(item.getFloatPrice() * 100)) / 100f), manager.getBalanceFormatted());
     }
 
     @Test
