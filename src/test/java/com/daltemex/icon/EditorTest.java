@@ -503,6 +503,24 @@ public class EditorTest {
         assertTrue(saved("<LabelLength>").contains("<LabelLength>" + Math.round(100 * 1440 / 25.4f)));
     }
 
+    /** Job 13: a barcode on a continuous label of fixed length keeps its width when the label is opened again. */
+    @Test
+    public void continuousLabelBarcodeKeepsItsWidthWhenOpenedAgain() {
+        start();
+        View sizes = CatalogTest.openSize(main, CatalogTest.openCategory(main, 6), 0);
+        ((RecyclerView) sizes.findViewById(R.id.rvTemplates)).getChildAt(0).performClick();
+        frame();
+        click(R.id.btnContLabelSettings);
+        inPopup(R.id.rlLabelIsAuto);
+        popupDismiss();
+        add(R.id.rbAddBarcodeObjects, 0);
+        float width = selected().getWidth();
+        saved("<BarcodeData>");
+        app.stop().destroy();
+        start();
+        assertEquals(width, ((BarcodeData) elements().get(elements().size() - 1)).getWidth(), 1);
+    }
+
     private void start() {
         // a new process: no label or edited object held in memory from an earlier test
         Catalog.setCurrentLabel(null);

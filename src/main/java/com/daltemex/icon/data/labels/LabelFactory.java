@@ -1045,9 +1045,10 @@ public class LabelFactory {
 
     /**
      * Widens a continuous label's barcode by a size-dependent amount: a Medium barcode 2000 wide
-     * becomes 2060. Any size other than Small, Medium or Large leaves the width unchanged.
+     * becomes 2060, and a direction of -1 narrows it back. Any size other than Small, Medium or
+     * Large leaves the width unchanged.
      */
-    private void correctContinuousBarcodesWidth(BarcodeData barcodeData){
+    private void correctContinuousBarcodesWidth(BarcodeData barcodeData, int direction){
         float correction = 0;
         switch (barcodeData.getSize()){
             case "Small":
@@ -1060,7 +1061,18 @@ public class LabelFactory {
                 correction = 240;//4.23mm;
                 break;
         }
-        barcodeData.setWidth(barcodeData.getWidth()+correction);
+        barcodeData.setWidth(barcodeData.getWidth()+direction*correction);
+    }
+
+    /**
+     * A copy of a continuous label's barcode without the widening that loading added, so a saved
+     * file keeps the width it was loaded with.
+     */
+    private BarcodeData barcodeAsLoaded(BarcodeData barcodeData){
+        BarcodeData copy = new BarcodeData();
+        barcodeData.copyTo(copy);
+        correctContinuousBarcodesWidth(copy, -1);
+        return copy;
     }
 
 
@@ -1078,9 +1090,10 @@ public class LabelFactory {
                     labelElement = readContinuousLabelElement();
                     if(labelElement != null) {
                         if(labelElement instanceof BarcodeData){
-                            // Applied only when loading continuous labels. Die-cut elements read
-                            // through readLabelElements are left as stored.
-                            correctContinuousBarcodesWidth((BarcodeData)labelElement);
+                            // Applied only when loading continuous labels, and taken off again
+                            // when they are saved. Die-cut elements read through readLabelElements
+                            // are left as stored.
+                            correctContinuousBarcodesWidth((BarcodeData)labelElement, 1);
                         }
                         labelElements.add(labelElement);
                     }
@@ -2161,7 +2174,7 @@ public class LabelFactory {
                     case Barcode:
                         if(isContinuous)
                             _writeStartTag(Tags.LabelElement);
-                        _writeBarcodeData((BarcodeData)labelElement);
+                        _writeBarcodeData(isContinuous ? barcodeAsLoaded((BarcodeData)labelElement) : (BarcodeData)labelElement);
                         writeContinuesObjectEndTag(labelElement, isContinuous);
                         break;
                     case DateTime:
@@ -2301,7 +2314,7 @@ public class LabelFactory {
                         case Barcode:
                             if(isContinuous)
                                 _writeStartTag(Tags.LabelElement);
-                            _writeBarcodeData((BarcodeData)labelElement);
+                            _writeBarcodeData(isContinuous ? barcodeAsLoaded((BarcodeData)labelElement) : (BarcodeData)labelElement);
                             writeContinuesObjectEndTag(labelElement, isContinuous);
                             break;
                         case DateTime:
